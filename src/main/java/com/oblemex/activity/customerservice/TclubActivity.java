@@ -1,0 +1,17 @@
+package com.oblemex.activity.customerservice;
+
+import android.os.Bundle;
+
+import com.oblemex.activity.main.WebViewActivity;
+
+import util.ApiUrls;
+import app.util.AppHelper;
+
+public class TclubActivity extends WebViewActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		openLoginForCurrentPage(true);
+		setUrl(AppHelper.appendAppToken(ApiUrls.getTclubZone(this)));
+		super.onCreate(savedInstanceState);
+	}
+}

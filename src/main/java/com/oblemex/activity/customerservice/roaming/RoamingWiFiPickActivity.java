@@ -1,0 +1,19 @@
+package com.oblemex.activity.customerservice.roaming;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+import picker.RoamingPickBaseActivity;
+
+public class RoamingWiFiPickActivity extends RoamingPickBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ArrayList extras = (ArrayList)getIntent().getExtras().getSerializable("wifi_country_list");
+        showWifiCountryList(extras);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.oblemex.activity.main;
+
+import android.content.DialogInterface;
+
+import app.util.Analytics;
+import app.util.AppHelper;
+
+class SecondaryDialogListener implements DialogInterface.OnClickListener {
+    final DisconnectClickListener parent;
+    SecondaryDialogListener(DisconnectClickListener parent) {
+        this.parent = parent;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        if (parent.trialInfo.earlyLeftBtnAction.equals( "BROWSER")) {
+            Analytics.logEvent(parent.activity.currentPageId, "AA_5G_DISC_EC");
+            AppHelper.openUrlInBrowser(parent.activity,  parent.trialInfo.earlyRightBtnUrl);
+        }
+        dialog.dismiss();
+    }
+}
