@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * ZipCode API
  */
 public class ZipCodeResponse extends BaseResponse {
-    public ArrayList<ZipCodeItem> zipCodes = new ArrayList<>();
+    public ArrayList<ZipCodeEntry> zipCodes = new ArrayList<>();
 
     public ZipCodeResponse() {
     }
@@ -32,7 +32,7 @@ public class ZipCodeResponse extends BaseResponse {
                     String district = json.optString("district");
                     String zipCode = json.optString("zipCode");
 
-                    ZipCodeItem item = new ZipCodeItem(city, district, zipCode);
+                    ZipCodeEntry item = new ZipCodeEntry(city, district, zipCode);
 
                     this.zipCodes.add(item);
                 }

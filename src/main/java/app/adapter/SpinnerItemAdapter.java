@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.oblemex.tstarcs.R;
 
-import app.model.Town;
+import model.Town;
 
 import java.util.List;
 

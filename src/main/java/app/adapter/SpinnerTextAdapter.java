@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.oblemex.tstarcs.R;
 
-import app.model.City;
+import model.City;
 
 import java.util.List;
 

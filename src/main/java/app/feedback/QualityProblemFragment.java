@@ -24,8 +24,8 @@ import api.NameValue;
 import api.NoticeData;
 import api.TextInfo;
 
-import app.location.City;
-import app.location.Town;
+import model.City;
+import model.Town;
 
 import net.HttpResult;
 

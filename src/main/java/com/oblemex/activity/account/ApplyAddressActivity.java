@@ -118,13 +118,13 @@ public class ApplyAddressActivity extends BaseActivity {
             int townCount = cities.size();
             // If no city matches, the first city is kept and pendingTownIndex is left unchanged.
             for (int i = 0 ; i < townCount ; i++){
-                if (((City) cities.get(i)).cityName.equals(AppHelper.billingProfile.billingState)){
+                if (((City) cities.get(i)).name.equals(AppHelper.billingProfile.billingState)){
                     cityPosition = i;
                     List towns = ((City) cities.get(i)).towns;
                     for (int j = 0 ; j < towns.size() ; j++){
                         // Towns are matched by zip code, not by name; with no match the pending
                         // index stays as it was.
-                        if(((Town)towns.get(j)).zipCode.equals(AppHelper.billingProfile.billingZipCode)){
+                        if(((Town)towns.get(j)).zipcode.equals(AppHelper.billingProfile.billingZipCode)){
                             pendingTownIndex = j;
                             break;
                         }
@@ -215,7 +215,7 @@ public class ApplyAddressActivity extends BaseActivity {
 
             if (errorMessage.isEmpty()) {
                 // City name, zip and town name are trimmed; the street text was trimmed above.
-                final Address2 address2 = new Address2(city.cityName.trim(), town.zipCode.trim(), town.townName.trim(), address);
+                final Address2 address2 = new Address2(city.name.trim(), town.zipcode.trim(), town.name.trim(), address);
                 Map map = AppHelper.memoryCache;
                 hideKeyboard();
                 submitAddress(address2);

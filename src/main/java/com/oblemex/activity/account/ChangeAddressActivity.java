@@ -91,7 +91,7 @@ public class ChangeAddressActivity extends BaseActivity {
             if (message != null) {
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             } else {
-                Address2 address = new Address2(city.name.trim(), town.name.trim(), town.zipCode.trim(), addr);
+                Address2 address = new Address2(city.name.trim(), town.name.trim(), town.zipcode.trim(), addr);
                 hideKeyboard();
                 submitAddress(address);
                 Analytics.logEvent(Analytics.changeAddressEvent);
