@@ -32,7 +32,7 @@ import api.ResultMessageSimpleParser;
 import api.ResultWithItems;
 import api.TripleHolder;
 
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.BankSpinnerAdapter;

@@ -45,14 +45,14 @@ import app.data.EventTable;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.MsisdnSpinnerAdapter;
 
 import net.HttpResult;
 
 import base.BaseFragment;
 
-import expand.ExpandAdapter;
+import adapter.ExpandAdapter;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

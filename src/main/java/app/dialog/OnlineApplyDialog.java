@@ -28,7 +28,7 @@ import net.HttpResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

@@ -20,7 +20,7 @@ import api.BaseResponse;
 import api.EmptyParser2;
 import api.ResultCallback;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.ApiUrls;

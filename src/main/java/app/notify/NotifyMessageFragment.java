@@ -24,7 +24,7 @@ import api.NoOpResponse;
 import api.NotificationListResponse;
 
 import app.adapter.NotifyExpandableAdapter;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

@@ -16,7 +16,7 @@ import com.oblemex.activity.bill.mybill.MyBillActivity;
 import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.activity.mypackage.UnbillDetailActivity;
 import com.oblemex.tstarcs.R;
-import com.oblemex.tstarcs.utils.Analytics;
+import app.util.Analytics;
 import com.oblemex.tstarcs.utils.CommonUtils;
 
 /**

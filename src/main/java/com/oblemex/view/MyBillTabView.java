@@ -20,8 +20,8 @@ import com.oblemex.activity.payment.PayWithBankActivity;
 import com.oblemex.activity.payment.PayWithBarCodeActivity;
 import com.oblemex.activity.payment.PayWithCreditActivity;
 import com.oblemex.tstarcs.R;
-import com.oblemex.tstarcs.utils.Analytics;
-import com.oblemex.tstarcs.utils.AppSession;
+import app.util.Analytics;
+import app.util.AppSession;
 import com.oblemex.tstarcs.utils.BillState;
 import com.oblemex.tstarcs.utils.CommonUtils;
 

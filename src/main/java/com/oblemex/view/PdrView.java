@@ -10,7 +10,7 @@ import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.tstarcs.R;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 
 public class PdrView extends LinearLayout {

@@ -15,7 +15,7 @@ import com.oblemex.tstarcs.R;
 
 import java.util.List;
 
-import poster.PosterClickListener;
+import listener.PosterClickListener;
 
 public class PostBanner extends RelativeLayout implements OnClickListener {
 

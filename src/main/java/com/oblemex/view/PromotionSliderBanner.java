@@ -12,7 +12,7 @@ import com.oblemex.tstarcs.R;
 
 import java.util.List;
 
-import poster.PosterClickListener;
+import listener.PosterClickListener;
 
 import app.util.AppHelper;
 

@@ -26,7 +26,7 @@ import model.City;
 import model.Town;
 import app.util.AccountService;
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

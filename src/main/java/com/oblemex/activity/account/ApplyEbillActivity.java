@@ -18,7 +18,7 @@ import api.ApiClient;
 import api.ResultMessageResponse2;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

@@ -18,7 +18,7 @@ import app.data.ZipcodeDao;
 import app.util.Analytics;
 import app.util.AppHelper;
 import app.util.AppSession;
-import util.ApiUrls;
+import app.util.ApiUrls;
 
 import api.ApiClient;
 import api.BillingProfile;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import api.ApiClient;
 import api.BaseResponse;
 
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.DeviceInfo;

@@ -15,7 +15,7 @@ import api.ApiClient;
 import api.ResultCodeInfo;
 
 import app.util.AppHelper;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppSession;
 import app.util.Analytics;
 

@@ -23,7 +23,7 @@ import api.VoladdParser;
 import app.util.Analytics;
 import app.util.AppHelper;
 import app.util.AppSession;
-import util.ApiUrls;
+import app.util.ApiUrls;
 
 import net.HttpResult;
 

@@ -23,7 +23,7 @@ import api.OldBirdInfo;
 import api.SubscriptionResponse;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.DeviceInfo;

@@ -25,7 +25,7 @@ import api.VasAppliedResponse;
 
 import app.util.AppHelper;
 import app.util.AppSession;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.Analytics;
 
 import net.HttpResult;

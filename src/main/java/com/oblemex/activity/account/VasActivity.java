@@ -23,9 +23,9 @@ import com.ixrelor.view.AsyncImageView;
 import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.activity.main.WebViewActivity;
 import com.oblemex.tstarcs.R;
-import com.oblemex.tstarcs.utils.Analytics;
-import com.oblemex.tstarcs.utils.ApiUrls;
-import com.oblemex.tstarcs.utils.AppSession;
+import app.util.Analytics;
+import app.util.ApiUrls;
+import app.util.AppSession;
 import com.oblemex.tstarcs.utils.CommonUtils;
 
 import org.json.JSONException;

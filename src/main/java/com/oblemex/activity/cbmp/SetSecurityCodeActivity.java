@@ -17,7 +17,7 @@ import api.ApiClient;
 import api.BitmapHolder;
 import api.ResultInfo;
 
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

@@ -27,7 +27,7 @@ import api.ResultInfo;
 import net.HttpResult;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.BankSpinnerAdapter;

@@ -24,7 +24,7 @@ import api.FeeItem;
 import api.FeeListParser;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

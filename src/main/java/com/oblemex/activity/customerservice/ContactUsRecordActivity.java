@@ -10,7 +10,7 @@ import app.notify.ContactUsRecordFragment;
 import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.tstarcs.R;
 
-import pager.MyBillPagerAdapter;
+import adapter.MyBillPagerAdapter;
 
 public class ContactUsRecordActivity extends BaseActivity {
 

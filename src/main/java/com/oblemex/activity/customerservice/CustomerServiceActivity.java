@@ -15,8 +15,8 @@ import core.data.api.ServiceGroup;
 import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.activity.main.WebViewActivity;
 import com.oblemex.tstarcs.R;
-import com.oblemex.tstarcs.utils.AppSession;
-import com.oblemex.tstarcs.utils.Analytics;
+import app.util.AppSession;
+import app.util.Analytics;
 import com.oblemex.tstarcs.utils.CommonUtils;
 
 import java.util.ArrayList;

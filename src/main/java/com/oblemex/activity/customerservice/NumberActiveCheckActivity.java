@@ -18,7 +18,7 @@ import api.SimApplicationResponse;
 import net.HttpResult;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 
 import org.json.JSONException;

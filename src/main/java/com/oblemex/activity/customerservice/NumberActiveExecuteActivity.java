@@ -19,7 +19,7 @@ import api.ApiClient;
 import api.SimApplicationResponse;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.DeviceInfo;

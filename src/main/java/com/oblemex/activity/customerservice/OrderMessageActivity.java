@@ -14,7 +14,7 @@ import api.NotificationList;
 
 import app.adapter.NotifyExpandableAdapter;
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

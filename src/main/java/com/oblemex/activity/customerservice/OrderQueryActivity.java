@@ -17,7 +17,7 @@ import api.NotificationList;
 import api.SeqParser;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.DeviceInfo;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.oblemex.activity.main.WebViewActivity;
 
 import app.util.AppHelper;
-import util.ApiUrls;
+import app.util.ApiUrls;
 
 public class OrderSearchActivity extends WebViewActivity {
 

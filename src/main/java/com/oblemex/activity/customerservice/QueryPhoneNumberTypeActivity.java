@@ -36,7 +36,7 @@ import api.ApiClient;
 import api.ResultMessageParser;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.DeviceInfo;
 import app.util.PermissionHelper;

@@ -26,7 +26,7 @@ import api.TicketInfo;
 import api.TicketListResponse;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

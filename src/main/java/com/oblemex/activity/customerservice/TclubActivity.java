@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.oblemex.activity.main.WebViewActivity;
 
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 
 public class TclubActivity extends WebViewActivity {

@@ -24,7 +24,7 @@ import api.VolteStateResponse;
 
 import app.util.AppHelper;
 import app.util.AppSession;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.Analytics;
 import app.util.DeviceInfo;
 

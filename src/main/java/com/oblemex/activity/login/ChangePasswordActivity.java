@@ -21,7 +21,7 @@ import net.HttpResult;
 import org.json.JSONObject;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

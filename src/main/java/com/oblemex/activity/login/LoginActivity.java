@@ -17,7 +17,7 @@ import com.oblemex.tstarcs.R;
 import net.HttpResult;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 
 public class LoginActivity extends LoginBaseActivity {

@@ -39,7 +39,7 @@ import api.ProfileParser;
 import app.dialog.FullScreenDialog;
 import app.dialog.TwmApplyDialog;
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.DeviceInfo;

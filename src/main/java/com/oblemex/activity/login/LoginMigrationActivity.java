@@ -16,7 +16,7 @@ import api.LoginInfo;
 import com.oblemex.tstarcs.R;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 
 import net.HttpResult;

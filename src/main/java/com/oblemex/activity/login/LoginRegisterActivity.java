@@ -13,7 +13,7 @@ import api.OtpParser;
 import com.oblemex.tstarcs.R;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 
 import net.HttpResult;

@@ -17,7 +17,7 @@ import api.OtpVerifyParser;
 import com.oblemex.tstarcs.R;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 
 import net.HttpResult;

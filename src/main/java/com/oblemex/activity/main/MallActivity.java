@@ -15,7 +15,7 @@ import api.BannerItem;
 import api.HomeInfo;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

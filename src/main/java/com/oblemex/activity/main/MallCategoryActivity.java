@@ -21,7 +21,7 @@ import api.Category;
 import api.CategoryList;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 
 import net.HttpResult;

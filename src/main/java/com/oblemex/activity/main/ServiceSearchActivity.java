@@ -29,7 +29,7 @@ import api.KwtService;
 import api.PanelListParser;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

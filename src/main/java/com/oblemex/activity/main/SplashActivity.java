@@ -25,7 +25,7 @@ import app.data.ZipcodeDao;
 
 import net.HttpResult;
 
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.DeviceInfo;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.dialog.OnlineApplyDialog;
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

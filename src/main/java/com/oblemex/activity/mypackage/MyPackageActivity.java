@@ -68,7 +68,7 @@ import api.LockStatus;
 
 import app.util.AccountService;
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.BankSpinnerAdapter;

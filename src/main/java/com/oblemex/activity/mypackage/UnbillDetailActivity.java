@@ -13,9 +13,9 @@ import core.data.network.ApiResponse;
 
 import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.tstarcs.R;
-import com.oblemex.tstarcs.utils.Analytics;
-import com.oblemex.tstarcs.utils.ApiUrls;
-import com.oblemex.tstarcs.utils.AppSession;
+import app.util.Analytics;
+import app.util.ApiUrls;
+import app.util.AppSession;
 import com.oblemex.tstarcs.utils.CommonUtils;
 import com.oblemex.view.button.TstarRingButton;
 

@@ -25,7 +25,7 @@ import api.StatusFlag;
 import api.VasAppliedResponse;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.BankSpinnerAdapter;

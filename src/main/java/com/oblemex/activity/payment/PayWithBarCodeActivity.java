@@ -32,7 +32,7 @@ import api.CustomerProfile;
 import net.HttpResult;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 import app.util.DeviceInfo;

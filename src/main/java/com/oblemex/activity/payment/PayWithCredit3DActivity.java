@@ -31,7 +31,7 @@ import api.PopupConfig;
 
 import net.HttpResult;
 
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

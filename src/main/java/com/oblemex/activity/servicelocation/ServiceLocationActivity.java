@@ -37,7 +37,7 @@ import api.ApiClient;
 import api.StoreLocationList;
 
 import h1.Address2;
-import h1.StoreLocation;
+import model.StoreLocation;
 
 import i1.MapInfoWindowAdapter;
 

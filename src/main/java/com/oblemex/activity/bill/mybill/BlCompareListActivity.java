@@ -16,11 +16,11 @@ import api.KeyValueList;
 import api.ProjectListResponse;
 import api.Settings;
 
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 
-import expand.ExpandAdapter;
+import adapter.ExpandAdapter;
 
 import net.HttpResult;
 

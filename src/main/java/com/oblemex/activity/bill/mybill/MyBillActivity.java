@@ -12,7 +12,7 @@ import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.tstarcs.R;
 import com.oblemex.view.UnLoginMaskLayout;
 
-import pager.MyBillPagerAdapter;
+import adapter.MyBillPagerAdapter;
 
 import app.util.AppSession;
 

@@ -19,7 +19,7 @@ import api.NotificationListResponse;
 
 import app.notify.ContactUsRecordFragment;
 import app.notify.NotifyMessageFragment;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

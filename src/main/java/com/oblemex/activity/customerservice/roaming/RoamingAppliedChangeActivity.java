@@ -17,7 +17,7 @@ import api.RoamingAppliedInfo;
 import api.ResultEnvelope;
 
 import app.util.Analytics;
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 import app.util.AppSession;
 

@@ -8,7 +8,7 @@ import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.activity.mypackage.MyPackageActivity;
 import com.oblemex.tstarcs.R;
 
-import util.ApiUrls;
+import app.util.ApiUrls;
 import app.util.AppHelper;
 
 public class RoamingActionPageActivity extends BaseActivity {
