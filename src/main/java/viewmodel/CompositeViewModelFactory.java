@@ -2,7 +2,7 @@ package viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public final class CompositeViewModelFactory implements ViewModelProvider.Factory {
     private final InitializerEntry[] initializers;
@@ -14,7 +14,7 @@ public final class CompositeViewModelFactory implements ViewModelProvider.Factor
 
     @Override
     public ViewModel create(Class modelClass) {
-        return d0_2.a(this, modelClass);
+        return ViewModelProvider.Factory.super.create(modelClass);
     }
 
     /**

@@ -2,13 +2,14 @@ package app.parcel;
 
 import android.os.Bundle;
 
-import connection.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 /**
  * Forwards connected and suspended events unchanged to the wrapped callbacks, letting them serve
  * as a ConnectionListener.
  */
-final class ConnectionCallbacksAdapter implements BaseClient.ConnectionListener {
+final class ConnectionCallbacksAdapter implements BaseGmsClient.BaseConnectionCallbacks {
 
     final ConnectionCallbacks callbacks;
 
@@ -22,7 +23,7 @@ final class ConnectionCallbacksAdapter implements BaseClient.ConnectionListener 
     }
 
     @Override
-    public final void onSuspended(int cause) {
-        callbacks.onSuspended(cause);
+    public final void onConnectionSuspended(int cause) {
+        callbacks.onConnectionSuspended(cause);
     }
 }

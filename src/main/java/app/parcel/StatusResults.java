@@ -2,19 +2,19 @@ package app.parcel;
 
 import com.google.android.gms.common.api.Status;
 
-import errors.ResolvableStatusException;
-import errors.StatusException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.ApiException;
 
 public abstract class StatusResults {
 
     /**
-     * Returns ResolvableStatusException when status.m() is true, otherwise a plain
-     * StatusException.
+     * Returns ResolvableApiException when status.hasResolution() is true, otherwise a plain
+     * ApiException.
      */
-    public static StatusException fromStatus(Status status) {
-        if (status.m()) {
-            return new ResolvableStatusException(status);
+    public static ApiException fromStatus(Status status) {
+        if (status.hasResolution()) {
+            return new ResolvableApiException(status);
         }
-        return new StatusException(status);
+        return new ApiException(status);
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.parcel.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import org.json.JSONException;
 
@@ -67,7 +67,7 @@ public class SignInAccountStore {
       String accountJson = readString(buildKey(GOOGLE_SIGN_IN_ACCOUNT_KEY, defaultAccountId));
       if (accountJson != null) {
         try {
-          return GoogleSignInAccount.w(accountJson);
+          return GoogleSignInAccount.zab(accountJson);
         } catch (JSONException ignored) {
           // an unparsable stored account is treated as absent
         }

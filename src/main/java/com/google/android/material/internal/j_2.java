@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -11,7 +14,7 @@ import java.lang.ref.WeakReference;
  * dirty, telling a weakly held delegate when that happens.
  */
 public class j_2 {
-    private y3.d_2 f;
+    private TextAppearance f;
     private float c;
     // Set whenever the cached width in c must be measured again.
     private boolean d = true;
@@ -21,9 +24,9 @@ public class j_2 {
      */
     private WeakReference e = new WeakReference(null);
     private final TextPaint a = new TextPaint(1);
-    private final y3.f_2 b = new y3.f_2() { // from class: com.google.android.material.internal.j_2.1
-        @Override // y3.f_2
-        public void a(int reason) {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() { // from class: com.google.android.material.internal.j_2.1
+        @Override
+        public void onFontRetrievalFailed(int reason) {
             j_2.this.d = true;
             b_2 delegate = (b_2) j_2.this.e.get();
             if (delegate != null) {
@@ -31,8 +34,8 @@ public class j_2 {
             }
         }
 
-        @Override // y3.f_2
-        public void b(Typeface typeface, boolean fontResolvedSynchronously) {
+        @Override
+        public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
             // When resolution was synchronous nothing is marked dirty or reported here; h marks
             // the width dirty itself after its calls.
             if (fontResolvedSynchronously) {
@@ -65,7 +68,7 @@ public class j_2 {
         return this.a.measureText(text, 0, text.length());
     }
 
-    public y3.d_2 d() {
+    public TextAppearance d() {
         return this.f;
     }
 
@@ -88,19 +91,19 @@ public class j_2 {
         this.e = new WeakReference(delegate);
     }
 
-    public void h(y3.d_2 textAppearance, Context context) {
+    public void h(TextAppearance textAppearance, Context context) {
         // Passing the same appearance again is a no-op and the delegate is not notified.
         if (this.f != textAppearance) {
             this.f = textAppearance;
             if (textAppearance != null) {
-                textAppearance.o(context, this.a, this.b);
+                textAppearance.updateMeasureState(context, this.a, this.b);
                 b_2 delegate = (b_2) this.e.get();
                 if (delegate != null) {
                     // The delegate's state is copied into the paint between the two calls, so only
                     // the later call sees it.
                     this.a.drawableState = delegate.getState();
                 }
-                textAppearance.n(context, this.a, this.b);
+                textAppearance.updateDrawState(context, this.a, this.b);
                 this.d = true;
             }
             // The delegate is notified even when the appearance is cleared to null.
@@ -118,6 +121,6 @@ public class j_2 {
 
     public void j(Context context) {
         // Requires an appearance set through h; with none, f is null and this call throws.
-        this.f.n(context, this.a, this.b);
+        this.f.updateDrawState(context, this.a, this.b);
     }
 }
