@@ -112,6 +112,7 @@ public class AppConfig extends BaseResponse {
             contract.ubaAction = funcItem.optString("ubaAction");
             contract.alertMsg = funcItem.optString("alertMsg");
             contract.html = funcItem.optString("html");
+            contract.upgradeCheckFlag = funcItem.optString("upgradeCheckFlag");
         } catch (Exception ignored) {
         }
     }

@@ -15,7 +15,7 @@ import app.util.AppSession;
 /**
  * Parses the bill response: summary fields into billInfo, per-bill details into bills, rate
  * suggestions into four integer lists. After parsing, the result is merged with and stored in
- * AppHelper.billCache under cacheKey.
+ * AppHelper.memoryCache under cacheKey.
  */
 public class BillParser extends BaseResponse {
 
@@ -39,7 +39,7 @@ public class BillParser extends BaseResponse {
 
     public BillParser() {
         // The key is captured when the parser is built, not when it parses.
-        cacheKey = AppSession.currentKey;
+        cacheKey = AppSession.msisdn;
     }
 
     public BillParser(String key) {
@@ -107,7 +107,7 @@ public class BillParser extends BaseResponse {
         // Merge with the previous parse under the same key: an empty bill list or empty totDebt
         // falls back to the cached values. If parseData stopped at a billing message, bills is
         // empty here, so cached bills are kept.
-        BillParser old = (BillParser)AppHelper.billCache.get(cacheKey);
+        BillParser old = (BillParser)AppHelper.memoryCache.get(cacheKey);
 
         if(old != null){
 
@@ -121,7 +121,7 @@ public class BillParser extends BaseResponse {
         }
 
         // This parser replaces the cache entry even when it borrowed fields from the old one.
-        AppHelper.billCache.put(cacheKey, this);
+        AppHelper.memoryCache.put(cacheKey, this);
     }
 
 

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import app.util.AppHelper;
 
 /**
- * Reads card status and its messages, then publishes itself as AppHelper.cardParser after parsing.
+ * Reads card status and its messages, then publishes itself as AppHelper.cardInfo after parsing.
  */
 public class CardParser extends BaseResponse {
     public String msisdn = "";
@@ -29,7 +29,7 @@ public class CardParser extends BaseResponse {
     @Override
     protected void onParsed() {
         super.onParsed();
-        AppHelper.cardParser = this;
+        AppHelper.cardInfo = this;
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.util.AppHelper;
 
 /**
  * Reads coupon settings from a JSON object and, once parsed, publishes itself as
- * AppHelper.couponParser.
+ * AppHelper.couponInfo.
  */
 public class CouponParser extends BaseResponse {
 
@@ -26,7 +26,7 @@ public class CouponParser extends BaseResponse {
     @Override
     protected void onParsed() {
     	super.onParsed();
-    	AppHelper.couponParser = this;
+    	AppHelper.couponInfo = this;
     }
     
     protected void parseData(Object data) {
@@ -57,7 +57,7 @@ public class CouponParser extends BaseResponse {
 			                    if(item2 != null){
 									TextValue c = new TextValue();
 									c.text = item2.optString("text");
-									c.desc = item2.optString("desc");
+									c.value = item2.optString("desc");
 		                 		    quota.items.add(c);
 			                    }
 	

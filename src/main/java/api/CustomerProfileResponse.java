@@ -10,7 +10,7 @@ import app.util.AppHelper;
 
 /**
  * Holds the customer profiles from "custProfiles" and publishes itself through
- * AppHelper.customerProfileResponse.
+ * AppHelper.customerProfile.
  */
 public class CustomerProfileResponse extends BaseResponse {
 	public List profiles;
@@ -23,7 +23,7 @@ public class CustomerProfileResponse extends BaseResponse {
 	@Override
 	protected void onParsed() {
 		super.onParsed();
-		AppHelper.customerProfileResponse = this;
+		AppHelper.customerProfile = this;
 	}
 	
 	@Override

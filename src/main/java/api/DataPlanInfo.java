@@ -131,7 +131,7 @@ public class DataPlanInfo extends BaseResponse {
     @Override
     protected void onParsed() {
         super.onParsed();
-        AppHelper.dataPlanInfo = this;
+        AppHelper.dataPlan = this;
     }
 
     /**

@@ -13,13 +13,13 @@ public class DeliveryStatusResponse extends BaseResponse {
     public List<RoamingWifiOrderInfo> deliveries = new ArrayList<>();
 
     /**
-     * Publishes this instance to AppHelper.deliveryStatusResponse after the base handling, so
+     * Publishes this instance to AppHelper.deliveryStatus after the base handling, so
      * readers there see the last parsed response.
      */
     @Override
     protected void onParsed() {
         super.onParsed();
-        AppHelper.deliveryStatusResponse = this;
+        AppHelper.deliveryStatus = this;
     }
 
     private void resetFields() {

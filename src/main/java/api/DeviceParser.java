@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import app.util.AppHelper;
 
 /**
- * Reads device capability fields and publishes itself as AppHelper.deviceParser after parsing.
+ * Reads device capability fields and publishes itself as AppHelper.deviceInfo after parsing.
  */
 public class DeviceParser extends BaseResponse {
 
@@ -27,7 +27,7 @@ public class DeviceParser extends BaseResponse {
     @Override
     protected void onParsed() {
     	super.onParsed();
-    	AppHelper.deviceParser = this;
+    	AppHelper.deviceInfo = this;
     }
     
     protected void parseData(Object data) {

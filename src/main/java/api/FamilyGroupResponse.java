@@ -10,7 +10,7 @@ import app.util.AppHelper;
 
 /**
  * Family group details and records. All text goes through AppHelper.normalizeText, and the
- * instance publishes itself through AppHelper.familyGroupResponse.
+ * instance publishes itself through AppHelper.familyGroup.
  */
 public class FamilyGroupResponse extends BaseResponse {
 	public String cgsErrorCode;
@@ -85,7 +85,7 @@ public class FamilyGroupResponse extends BaseResponse {
 	@Override
 	protected void onParsed() {
 		super.onParsed();
-		AppHelper.familyGroupResponse = this;
+		AppHelper.familyGroup = this;
 	}
 	
 	@Override

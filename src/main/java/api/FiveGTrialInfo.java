@@ -35,13 +35,13 @@ public class FiveGTrialInfo extends BaseResponse {
     public String earlyNotice = "";
 
     /**
-     * Publishes this instance as AppHelper.fiveGTrialInfo after the base handling, replacing any
+     * Publishes this instance as AppHelper.fiveGTrial after the base handling, replacing any
      * earlier one.
      */
     @Override
     protected void onParsed() {
         super.onParsed();
-        AppHelper.fiveGTrialInfo = this;
+        AppHelper.fiveGTrial = this;
     }
 
     @Override

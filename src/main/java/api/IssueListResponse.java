@@ -46,7 +46,7 @@ public class IssueListResponse extends BaseResponse {
     @Override
     protected void onParsed() {
         super.onParsed();
-        AppHelper.issueListResponse = this;
+        AppHelper.issueList = this;
     }
 
     @Override

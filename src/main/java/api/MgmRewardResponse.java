@@ -69,12 +69,12 @@ public class MgmRewardResponse extends BaseResponse {
     }
 
     /**
-     * Publishes this instance to AppHelper.mgmRewardResponse after the base handling.
+     * Publishes this instance to AppHelper.mgmReward after the base handling.
      */
     @Override
     protected void onParsed() {
         super.onParsed();
-        AppHelper.mgmRewardResponse = this;
+        AppHelper.mgmReward = this;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class NotificationList extends BaseResponse {
                     message.action = item.optString("action");
                     message.actionParam = item.optString("actionParam");
                     // This is the only field normalized before its exact "Y" check.
-                    message.readStatus = AppHelper.normalizeText(item.optString("readStatus")).equals("Y");
+                    message.read = AppHelper.normalizeText(item.optString("readStatus")).equals("Y");
                     message.createTime = item.optString("createTime");
                     notifications.add(message);
                 }

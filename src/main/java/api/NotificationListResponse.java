@@ -9,7 +9,7 @@ import app.util.AppHelper;
 
 /**
  * The data here is a JSON array, not an object. Publishes itself through
- * AppHelper.notificationListResponse.
+ * AppHelper.notificationList.
  */
 public class NotificationListResponse extends BaseResponse {
 	public ArrayList notifications;
@@ -22,7 +22,7 @@ public class NotificationListResponse extends BaseResponse {
 	@Override
 	protected void onParsed() {
 		super.onParsed();
-		AppHelper.notificationListResponse = this;
+		AppHelper.notificationList = this;
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ import app.util.AppHelper;
 
 /**
  * Reads product details and its accessory list; after parsing it publishes itself as
- * AppHelper.productParser.
+ * AppHelper.product.
  */
 public class ProductParser extends BaseResponse {
 
@@ -69,7 +69,7 @@ public class ProductParser extends BaseResponse {
     @Override
     protected void onParsed() {
     	super.onParsed();
-    	AppHelper.productParser = this;
+    	AppHelper.product = this;
     }
     
     @Override

@@ -20,7 +20,7 @@ public class PromoParser extends BaseResponse {
 	public String buttonText = "";
 	public String buttonUrl = "";
 	public String notice = "";
-	public List panelItems = new ArrayList();
+	public List<KeyValue> panelItems = new ArrayList<KeyValue>();
 	
 	
 

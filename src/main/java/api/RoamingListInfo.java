@@ -66,7 +66,7 @@ public class RoamingListInfo extends BaseResponse {
     @Override
     protected void onParsed() {
         super.onParsed();
-        AppHelper.roamingListInfo = this;
+        AppHelper.roamingList = this;
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.util.AppHelper;
 
 /**
  * Parses the applied value-added services and the service groups from the response's "data"
- * object, then publishes itself through AppHelper.vasAppliedResponse.
+ * object, then publishes itself through AppHelper.vasApplied.
  */
 public class VasAppliedResponse extends BaseResponse {
 	public String subtitle;
@@ -60,7 +60,7 @@ public class VasAppliedResponse extends BaseResponse {
 		super.onParsed();
 		// Runs after every parse, even when the response code is not a success, so the published
 		// instance may hold only defaults.
-		AppHelper.vasAppliedResponse = this;
+		AppHelper.vasApplied = this;
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ import app.util.AppHelper;
 
 /**
  * Parses the VAS DIY summary with its applied and candidate service lists, and publishes itself
- * through AppHelper.vasDiyResponse.
+ * through AppHelper.vasDiy.
  */
 public class VasDiyResponse extends BaseResponse {
 	public boolean showVasDiy;
@@ -22,8 +22,8 @@ public class VasDiyResponse extends BaseResponse {
 	public String vasDiyUrl;
 	public String shareText;
 	public boolean showShareButton;
-	public List appliedList;
-	public List candidateList;
+	public List<TripleText> appliedList;
+	public List<TripleText> candidateList;
 	
 	public VasDiyResponse() {
 		super();
@@ -36,8 +36,8 @@ public class VasDiyResponse extends BaseResponse {
 		vasDiyUrl = "";
 		shareText = "";
 		showShareButton = false;
-		appliedList = new ArrayList();
-		candidateList = new ArrayList();
+		appliedList = new ArrayList<TripleText>();
+		candidateList = new ArrayList<TripleText>();
 	}
 	
 	private void resetFields() {
@@ -57,7 +57,7 @@ public class VasDiyResponse extends BaseResponse {
 	@Override
 	protected void onParsed() {
 		super.onParsed();
-		AppHelper.vasDiyResponse = this;
+		AppHelper.vasDiy = this;
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class VersionInfoResponse extends JsonHelper {
 
         try {
             // Only the first element of the "data" array is read.
-            JSONObject itemObject = getJsonArray(rootObject, "data").getJSONObject(0);
+            JSONObject itemObject = getJsonArray(this.json, "data").getJSONObject(0);
 
             this.title = getString(itemObject, "title");
             this.message = getString(itemObject, "message");
@@ -46,6 +46,6 @@ public class VersionInfoResponse extends JsonHelper {
         }
 
         // Drops the parsed tree once the fields are copied out.
-        rootObject = null;
+        this.json = null;
     }
 }

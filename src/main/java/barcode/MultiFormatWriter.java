@@ -1,10 +1,14 @@
 package barcode;
 
-import oned.EAN13Writer;
-import oned.EAN8Writer;
-import oned.ITFWriter;
-import oned.UPCAWriter;
-import oned.UPCEWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.UPCAWriter;
+import com.google.zxing.oned.UPCEWriter;
 
 import java.util.Map;
 
@@ -13,7 +17,12 @@ import java.util.Map;
  */
 public final class MultiFormatWriter implements Writer {
     @Override
-    public common.BitMatrix encode(String contents,
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents,
                              BarcodeFormat format,
                              int width, int height,
                              Map hints)
@@ -37,31 +46,31 @@ public final class MultiFormatWriter implements Writer {
                 next = new UPCAWriter();
                 break;
             case QR_CODE:
-                next = new qrcode.QRCodeWriter();
+                next = new com.google.zxing.qrcode.QRCodeWriter();
                 break;
             case CODE_39:
-                next = new oned.Code39Writer();
+                next = new com.google.zxing.oned.Code39Writer();
                 break;
             case CODE_93:
-                next = new oned.Code93Writer();
+                next = new com.google.zxing.oned.Code93Writer();
                 break;
             case CODE_128:
-                next = new oned.Code128Writer();
+                next = new com.google.zxing.oned.Code128Writer();
                 break;
             case ITF:
                 next = new ITFWriter();
                 break;
             case PDF_417:
-                next = new pdf417.PDF417Writer();
+                next = new com.google.zxing.pdf417.PDF417Writer();
                 break;
             case CODABAR:
-                next = new oned.CodaBarWriter();
+                next = new com.google.zxing.oned.CodaBarWriter();
                 break;
             case DATA_MATRIX:
-                next = new datamatrix.DataMatrixWriter();
+                next = new com.google.zxing.datamatrix.DataMatrixWriter();
                 break;
             case AZTEC:
-                next = new aztec.AztecWriter();
+                next = new com.google.zxing.aztec.AztecWriter();
                 break;
             default:
                 throw new IllegalArgumentException("No encoder available for format " + format);

@@ -24,19 +24,19 @@ public class ThumbnailWorker implements Runnable {
         while (ApiClient.downloadQueue.peek() != null) {
             DownloadRequest currentRequest = (DownloadRequest) ApiClient.downloadQueue.poll();
             final String localFilePath = currentRequest.fileName;
-            File imageFile = new File(DeviceInfo.getCachePath() + localFilePath);
+            File imageFile = new File(DeviceInfo.getStoragePath() + localFilePath);
 
             // A cached file is reused as is; only a missing file is downloaded.
             if (!imageFile.exists()) {
                 HttpRequest httpRequest = new HttpRequest(currentRequest.url, "GET", true, false, null);
-                httpRequest.saveToFile(DeviceInfo.getCachePath(), localFilePath);
+                httpRequest.saveToFile(DeviceInfo.getStoragePath(), localFilePath);
             }
 
             try {
                 // Decode bounds only, to read the image width
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(DeviceInfo.getCachePath() + localFilePath, bmOptions);
+                BitmapFactory.decodeFile(DeviceInfo.getStoragePath() + localFilePath, bmOptions);
                 // Holds the pixel width for now; below it becomes the sample factor.
                 int inSampleSize = bmOptions.outWidth;
 
@@ -51,7 +51,7 @@ public class ThumbnailWorker implements Runnable {
                     // Ratios up to 1.001 leave the file untouched.
                     bmOptions.inJustDecodeBounds = false;
                     bmOptions.inSampleSize = inSampleSize;
-                    Bitmap bitmap = BitmapFactory.decodeFile(DeviceInfo.getCachePath() + localFilePath, bmOptions);
+                    Bitmap bitmap = BitmapFactory.decodeFile(DeviceInfo.getStoragePath() + localFilePath, bmOptions);
                     imageFile.delete();
                     OutputStream stream = new FileOutputStream(imageFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);

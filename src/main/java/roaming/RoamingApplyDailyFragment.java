@@ -57,13 +57,13 @@ public class RoamingApplyDailyFragment extends BaseRoamingFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
   	super.onCreateView(inflater, container, savedInstanceState);
-    context = s();
+    context = getActivity();
 	View view = inflater.inflate(R.layout.fragment_roaming_apply_daily_overview, container, false);
 	bindViews(view);
 
     // Tabs are wired only when the host is RoamingApplyOverviewActivity.
-    if (this.s() instanceof RoamingApplyOverviewActivity) {
-      RoamingApplyOverviewActivity mainActivity = (RoamingApplyOverviewActivity) this.s();
+    if (this.getActivity() instanceof RoamingApplyOverviewActivity) {
+      RoamingApplyOverviewActivity mainActivity = (RoamingApplyOverviewActivity) this.getActivity();
       mainActivity.setupTabs((TabLayout) view.findViewById(R.id.tabs));
     }
 
@@ -180,8 +180,8 @@ public class RoamingApplyDailyFragment extends BaseRoamingFragment {
   }
 
   @Override
-  public void Q0() {
-    super.Q0();
+  public void onResume() {
+    super.onResume();
     loadRoamingList();
   }
 
@@ -204,10 +204,10 @@ public class RoamingApplyDailyFragment extends BaseRoamingFragment {
               ((BaseActivity) context).setResult(2000);
               showErrorDialog("", envelope.errorMessage);
             } else {
-              showAlertDialog("", envelope.errorMessage);
+              showAlert("", envelope.errorMessage);
             }
           } else {
-            showAlertDialog("", envelope.message);
+            showAlert("", envelope.message);
           }
       } else if (requestCode == 5122) {
       hideLoading();
@@ -238,10 +238,10 @@ public class RoamingApplyDailyFragment extends BaseRoamingFragment {
               .create()
               .show();
         } else {
-          showAlertDialog("", envelope.errorMessage);
+          showAlert("", envelope.errorMessage);
         }
       } else {
-        showAlertDialog("", envelope.message);
+        showAlert("", envelope.message);
       }
     }
 	else  {
@@ -313,8 +313,8 @@ public class RoamingApplyDailyFragment extends BaseRoamingFragment {
             // Every time is compared against the server's systemTime, not the device clock, and
             // all of them are read as GMT+8.
             long currentTime = parseTimeMillis(roamingInfo.systemTime, "+8");
-            long effectTime = parseTimeMillis(appliedInfo.effectiveDate, "+8");
-            long expireTime = parseTimeMillis(appliedInfo.expiredDate, "+8");
+            long effectTime = parseTimeMillis(appliedInfo.effectiveTime, "+8");
+            long expireTime = parseTimeMillis(appliedInfo.expiryTime, "+8");
 
             // Only the first row starts expanded.
             if (i == 0) {
@@ -334,7 +334,7 @@ public class RoamingApplyDailyFragment extends BaseRoamingFragment {
             else if (appliedInfo.statusCode.equals("W")) {
               appliedView.setCancelVisible(false);
             }
-            else if (!appliedInfo.cancellable) {
+            else if (!appliedInfo.showButton) {
               appliedView.setCancelVisible(false);
             }
             else {
@@ -343,7 +343,7 @@ public class RoamingApplyDailyFragment extends BaseRoamingFragment {
 
             // 修改功能
             if (expireTime > currentTime + 93600000
-                  && appliedInfo.cancellable
+                  && appliedInfo.showButton
                   && appliedInfo.statusCode.equals("A")) {
               appliedView.setChangeVisible(true);
             }
@@ -352,7 +352,7 @@ public class RoamingApplyDailyFragment extends BaseRoamingFragment {
             }
 
             // The change text appears only for items that cannot be cancelled.
-            if (appliedInfo.cancellable) appliedView.setChangeTextVisible(false);
+            if (appliedInfo.showButton) appliedView.setChangeTextVisible(false);
             else appliedView.setChangeTextVisible(true);
           }
         } else {

@@ -111,7 +111,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
     };
 
     private void requestInitialInfo() {
-        showProgress("讀取資訊中...");
+        showLoading("讀取資訊中...");
 
         JSONObject json = new JSONObject();
         JSONObject postData = new JSONObject();
@@ -121,7 +121,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             json.put("msisdn", AppSession.msisdn);
 
             String body = json.toString();
-            String data = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", body);
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", body);
 
             postData.put("moduleName", "app");
             postData.put("data", data);
@@ -129,14 +129,14 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5071, this, ApiUrls.dataRoamingStatusUrl(), "POST", postData, null);
+        ApiClient.sendRequest(5071, this, ApiUrls.getQueryRoamingStatusUrl(), "POST", postData, null);
     }
 
     private void requestContractInfo() {
         if (contractLoaded) {
             return;
         }
-        showProgress("讀取資訊中...");
+        showLoading("讀取資訊中...");
         resetRateViews();
 
         JSONObject json = new JSONObject();
@@ -146,10 +146,10 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             json.put("osType", "2");
             json.put("msisdn", AppSession.msisdn);
             json.put("contractId", AppSession.contractId);
-            json.put("acctId", AppSession.accountId);
+            json.put("acctId", AppSession.acctId);
 
             String body = json.toString();
-            String data = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", body);
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", body);
 
             postData.put("moduleName", "app");
             postData.put("data", data);
@@ -157,14 +157,14 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5127, this, ApiUrls.roamingGreetingUrl(), "POST", postData, null);
+        ApiClient.sendRequest(5127, this, ApiUrls.getRoamingGreetingUrl(), "POST", postData, null);
     }
 
     private int getApplyDays() {
         if (applyDaySpinner == null) {
             return 0;
         }
-        return AppHelper.toInt((String) applyDaySpinner.getSelectedItem());
+        return AppHelper.parseIntSafe((String) applyDaySpinner.getSelectedItem());
     }
 
     private String getCountryCode() {
@@ -226,7 +226,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
 
     private String getEffectiveTime() {
         String[] selectedHour = ((String)applyHourSpinner.getSelectedItem()).split("：");
-        int hour = AppHelper.toInt(selectedHour[0]);
+        int hour = AppHelper.parseIntSafe(selectedHour[0]);
         if (applyDateText == null || applyDateText.getText().toString().isEmpty()) {
             return "";
         }
@@ -392,8 +392,8 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         currentRate = null;
     }
 
@@ -415,12 +415,12 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             return;
         }
 
-        int applyDays = AppHelper.toInt((String)applyDaySpinner.getSelectedItem());
+        int applyDays = AppHelper.parseIntSafe((String)applyDaySpinner.getSelectedItem());
         String rawTime = getEffectiveTime();
 
         //Local time
-        currentRate.localTimeName.isEmpty();
-        String displayedStartTime = convertDateTimeZone(rawTime, currentRate.timeZone);
+        currentRate.gmtNote.isEmpty();
+        String displayedStartTime = convertDateTimeZone(rawTime, currentRate.gmtValue);
         startLocalDateText.setText(displayedStartTime);
 
         //Expire time
@@ -428,8 +428,8 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
         endDateText.setText(displayedEndTime + " \n台灣時間");
 
         //Expire local time
-        String localEndTime = convertDateTimeZone(displayedEndTime, currentRate.timeZone);
-        endLocalDateText.setText(localEndTime + " \n" + currentRate.localTimeName);
+        String localEndTime = convertDateTimeZone(displayedEndTime, currentRate.gmtValue);
+        endLocalDateText.setText(localEndTime + " \n" + currentRate.gmtNote);
     }
 
     private void showRates(CountryRate rate) {
@@ -439,23 +439,23 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
 
         countryText.setText(rate.countryName + "");
 
-        if (AppSession.showSpecialRates && !rate.specialRates.isEmpty()) {
-            for (int i = 0; i < rate.specialRates.size(); i++) {
-                ResultStatus obj = (ResultStatus) rate.specialRates.get(i);
+        if (AppSession.showSpecialRates && !rate.vipRatesList.isEmpty()) {
+            for (int i = 0; i < rate.vipRatesList.size(); i++) {
+                ResultStatus obj = (ResultStatus) rate.vipRatesList.get(i);
                 rateStartText.setVisibility(View.VISIBLE);
                 rateEndText.setVisibility(View.VISIBLE);
-                ratesText.setText("$" + obj.dailyPrice + "/日");
-                rateStartText.setText("自" + obj.startDate + "起");
-                rateEndText.setText("至" + obj.endDate + "止");
+                ratesText.setText("$" + obj.code + "/日");
+                rateStartText.setText("自" + obj.message + "起");
+                rateEndText.setText("至" + obj.errorMessage + "止");
             }
-        } else if (!rate.rates.isEmpty()) {
-            for (int i = 0; i < rate.rates.size(); i++) {
-                ResultStatus obj = (ResultStatus) rate.rates.get(i);
+        } else if (!rate.ratesList.isEmpty()) {
+            for (int i = 0; i < rate.ratesList.size(); i++) {
+                ResultStatus obj = (ResultStatus) rate.ratesList.get(i);
                 rateStartText.setVisibility(View.VISIBLE);
                 rateEndText.setVisibility(View.VISIBLE);
-                ratesText.setText("$" + obj.dailyPrice + "/日");
-                rateStartText.setText("自" + obj.startDate + "起");
-                rateEndText.setText("至" + obj.endDate + "止");
+                ratesText.setText("$" + obj.code + "/日");
+                rateStartText.setText("自" + obj.message + "起");
+                rateEndText.setText("至" + obj.errorMessage + "止");
             }
         }
     }
@@ -514,7 +514,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
 
     private void requestApply(String countryId, String effectiveTime, int applyDay) {
         Analytics.logEvent(Analytics.roamingApplyEvent);
-        showProgress("讀取資訊中...");
+        showLoading("讀取資訊中...");
 
         JSONObject json = new JSONObject();
         JSONObject postData = new JSONObject();
@@ -527,10 +527,10 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             json.put("immediately", immediateEffect ? "Y" : "N");
             json.put("applyDays", applyDay);
             json.put("contractId", AppSession.contractId);
-            json.put("acctId", AppSession.accountId);
+            json.put("acctId", AppSession.acctId);
 
             String body = json.toString();
-            String data = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", body);
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", body);
 
             postData.put("moduleName", "app");
             postData.put("data", data);
@@ -538,12 +538,12 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5068, this, ApiUrls.dailyRoamingApplyUrl(), "POST", postData, null);
+        ApiClient.sendRequest(5068, this, ApiUrls.getCmsRoamingApplyUrl(), "POST", postData, null);
     }
 
     private void requestStatusChange(boolean status) {
         Analytics.logEvent(Analytics.dataStatusEvent);
-        showProgress("讀取資訊中...");
+        showLoading("讀取資訊中...");
         JSONObject json = new JSONObject();
         JSONObject postData = new JSONObject();
 
@@ -554,7 +554,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             json.put("status", status ? "Y" : "N");
 
             String body = json.toString();
-            String data = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", body);
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", body);
 
             postData.put("moduleName", "app");
             postData.put("data", data);
@@ -562,11 +562,11 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5072, this, ApiUrls.dataRoamingStatusChangeUrl(), "POST", postData, null);
+        ApiClient.sendRequest(5072, this, ApiUrls.getChangeRoamingStatusUrl(), "POST", postData, null);
     }
 
     private void requestOrderStatus() {
-        showProgress("讀取資訊中...");
+        showLoading("讀取資訊中...");
         JSONObject json = new JSONObject();
         JSONObject postData = new JSONObject();
 
@@ -574,7 +574,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             json.put("osType", "2");
             json.put("msisdn", AppSession.msisdn);
             String body = json.toString();
-            String data = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", body);
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", body);
 
             postData.put("moduleName", "app");
             postData.put("data", data);
@@ -582,11 +582,11 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5122, this, ApiUrls.roamingOrderStatusUrl(), "POST", postData, null);
+        ApiClient.sendRequest(5122, this, ApiUrls.getRoamingAppliedListUrl(), "POST", postData, null);
     }
 
     private void requestRoamingPlan() {
-        showProgress("讀取資訊中...");
+        showLoading("讀取資訊中...");
         JSONObject json = new JSONObject();
         JSONObject postData = new JSONObject();
 
@@ -594,7 +594,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             json.put("osType", "2");
             json.put("msisdn", AppSession.msisdn);
             String body = json.toString();
-            String data = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", body);
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", body);
 
             postData.put("moduleName", "app");
             postData.put("data", data);
@@ -602,12 +602,12 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5121, this, ApiUrls.roamingPlanUrl(), "POST", postData, null);
+        ApiClient.sendRequest(5121, this, ApiUrls.getRoamingCountryUrl(), "POST", postData, null);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
         sendTrackingStart();
     }
 
@@ -619,8 +619,8 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
         showRates(rate);
         updatePriceSummary();
 
-        if (rate != null && !rate.notice.isEmpty()) {
-            AppHelper.showMessage(context, "", rate.notice);
+        if (rate != null && !rate.tips.isEmpty()) {
+            AppHelper.showAlert(context, "", rate.tips);
         }
     }
 
@@ -633,8 +633,8 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         if (currentRate != null && startDate != null && !startDate.isEmpty()) {
             refreshData(currentRate);
@@ -699,15 +699,15 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
         super.onResult(requestCode, result);
 
         if (requestCode == 5121) {
-            hideProgress();
+            hideLoading();
             CountryPricing obj = new CountryPricing();
             obj.parse(result.body);
 
             if (obj.isSuccess()) {
-                title = obj.rateQueryUrl;
-                message = obj.countryQueryUrl;
-                startDate = obj.serverTime;
-                countryList = obj.countries;
+                title = obj.dailyPricingUrl;
+                message = obj.amountPricingUrl;
+                startDate = obj.systemTime;
+                countryList = obj.countryList;
 
                 if (countryList != null && countryList.size() > 0) {
                     refreshData(currentRate);
@@ -715,28 +715,28 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
 
                 noticeText = obj.notice;
             } else {
-                showError("", obj.message);
+                showAlert("", obj.message);
             }
         } else if (requestCode == 5068) {
-            hideProgress();
+            hideLoading();
             ResultEnvelope obj = new ResultEnvelope();
             obj.parse(result.body);
             String message = "";
 
             if (obj.code.equals("00000")) {
                 requestOrderStatus();
-                message = obj.applyResultMessage;
+                message = obj.statusDesc;
                 DialogInterface.OnClickListener listener = null;
-                if (obj.applyResultCode.equals("0000")) {
+                if (obj.statusCode.equals("0000")) {
                     listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onConfirmed();
+                            closePage();
                         }
                     };
                 }
 
-                showDialog(message, listener);
+                showDialog("", message, listener);
                 return;
             } else {
                 message = obj.message;
@@ -744,7 +744,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
 
             showAlert("", message);
         } else if (requestCode == 5127) {
-            hideProgress();
+            hideLoading();
 
             GreetingInfo obj = new GreetingInfo();
             obj.parse(result.body);
@@ -761,29 +761,29 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
                 }
             }
         } else if (requestCode == 5122) {
-            hideProgress();
+            hideLoading();
 
             RoamingListInfo obj = new RoamingListInfo();
             obj.parse(result.body);
         } else if (requestCode == 5072) {
-            hideProgress();
+            hideLoading();
             ResultEnvelope obj = new ResultEnvelope();
             obj.parse(result.body);
             String message = "";
 
             if (obj.code.equals("00000")) {
-                message = obj.resultMessage;
+                message = obj.statusDesc;
                 DialogInterface.OnClickListener listener = null;
-                if (obj.resultCode.equals("0000")) {
+                if (obj.statusCode.equals("0000")) {
                     listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onConfirmed();
+                            closePage();
                         }
                     };
                 }
 
-                showDialog(message, listener);
+                showDialog("", message, listener);
                 return;
             } else {
                 message = obj.message;
@@ -791,7 +791,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
 
             showAlert("", message);
         } else if (requestCode == 5071) {
-            hideProgress();
+            hideLoading();
 
             StatusResponse obj = new StatusResponse();
             obj.parse(result.body);
@@ -810,7 +810,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
         switch (v.getId()) {
             case R.id.roaming_notice_button:
                 if (!noticeText.isEmpty()) {
-                    AppHelper.showMessage(context, "注意事項", noticeText);
+                    AppHelper.showAlert(context, "注意事項", noticeText);
                 }
                 break;
             case R.id.roaming_country_text:
@@ -838,7 +838,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
                     nextActivity = new Intent();
                     nextActivity.setClass(context, WebViewActivity.class);
                     nextActivity.putExtra("gomain", false);
-                    WebViewActivity.url = AppHelper.prepareUrl(title);
+                    WebViewActivity.url = AppHelper.appendAppToken(title);
                     launchActivityForResult(nextActivity);
                 }
                 break;
@@ -848,7 +848,7 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
                     nextActivity = new Intent();
                     nextActivity.setClass(context, WebViewActivity.class);
                     nextActivity.putExtra("gomain", false);
-                    WebViewActivity.url = AppHelper.prepareUrl(message);
+                    WebViewActivity.url = AppHelper.appendAppToken(message);
                     launchActivityForResult(nextActivity);
                 } else if (getCountryCode().isEmpty()) {
                     // without a country URL the button acts like the date field
@@ -905,13 +905,13 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        context = s();
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_roaming_apply_daily, container, false);
         bindViews(view);
 
-        if (s() instanceof RoamingActivity) {
+        if (getActivity() instanceof RoamingActivity) {
             TabLayout tabLayout = view.findViewById(R.id.tabs);
-            ((RoamingActivity) s()).setupTabs(tabLayout);
+            ((RoamingActivity) getActivity()).setupTabs(tabLayout);
         }
         return view;
     }

@@ -89,13 +89,13 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
 
     /**
      * Static, so every instance of this fragment sees the same value. It is only read here:
-     * setupMachineSpinner and confirmSubmit use its message and items. The A0 override sets it
+     * setupMachineSpinner and confirmSubmit use its message and items. The onDestroy override sets it
      * back to null.
      */
     public static ResultWithItems sharedResult;
 
     public RoamingWifiFragment() {
-        pageName = "AP_WIFI_RENT";
+        screenName = "AP_WIFI_RENT";
         departureInfo = "";
         arrivalInfo = "";
         returnInfo = "";
@@ -105,8 +105,8 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         sharedResult = null;
     }
 
@@ -115,8 +115,8 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
      * and the country text keep their current contents.
      */
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         if (sharedResult != null) {
             setupMachineSpinner();
         }
@@ -143,8 +143,8 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
             if (response.isSuccess()) {
                 CountryListResponse r = (CountryListResponse) response;
                 departureInfo = r.noticeDeparture;
-                returnInfo = r.noticeArrival;
-                arrivalInfo = r.noticeReturnDate;
+                returnInfo = r.noticeReturnDate;
+                arrivalInfo = r.noticeArrival;
                 noticeText = r.notice;
                 countryList = r.countries;
                 earliestDate = r.systemTime;
@@ -162,7 +162,7 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
             if (response.isSuccess()) {
                 ResultMessageSimpleParser p = (ResultMessageSimpleParser) response;
 
-                showMessageDialog(p.resultMessage, new DialogInterface.OnClickListener() {
+                showDialog("", p.resultMessage, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         closePage();
@@ -175,7 +175,7 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
             return;
         }
 
-        showErrorDialog("", response.message);
+        showAlert("", response.message);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
                 if (selectedPlace != null) {
                     AppHelper.showImageDialog(context, selectedPlace.second, selectedPlace.third, null);
                 } else {
-                    showAlertDialog("", "請選擇取機機場");
+                    showAlert("", "請選擇取機機場");
                 }
 
                 break;
@@ -286,7 +286,7 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
 
             // The product is computed as a long because elapsedDays is a long. For example, 3 days
             // × price 150 × qty 2 = 900, shown as "$900" after AppHelper.formatNumberString.
-            int price = Integer.parseInt(selectedRate.price);
+            int price = Integer.parseInt(selectedRate.wifiPrice);
             int qty = Integer.parseInt(qtySpinner.getSelectedItem().toString());
 
             //計算總金額
@@ -363,7 +363,7 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
                     })
                     .setNegativeButton(android.R.string.cancel, null).show();
         } else {
-            showAlertDialog("", alertMsg);
+            showAlert("", alertMsg);
         }
     }
 
@@ -446,12 +446,12 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
             data.put("departureDate", departDate);
             data.put("arrivalDate", arrivalDate);
             data.put("deliver", selectedPlace.first);
-            data.put("ratePlan", selectedRate.ratePlan);
-            data.put("ratePackage", selectedRate.ratePackage);
+            data.put("ratePlan", selectedRate.machineRatePlan);
+            data.put("ratePackage", selectedRate.machineRatePackage);
             data.put("machineType", selectedRate.machineType);
             data.put("duration", duration);
             data.put("qty", quantity);
-            data.put("price", selectedRate.price);
+            data.put("price", selectedRate.wifiPrice);
             data.put("amount", amount);
 
             String encryptedData = AppHelper.aesEncrypt(key, iv, data.toString());
@@ -707,7 +707,7 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
         countryText.setText(sharedResult.message);
         // Picking a row stores the rate and refreshes the total. Since the selected view's tag is
         // read, a null tag leaves the previous rate in place.
-        machineTypeSpinner.setAdapter(new RatePlanAdapter(s(), sharedResult.items));
+        machineTypeSpinner.setAdapter(new RatePlanAdapter(getActivity(), sharedResult.items));
         machineTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Object obj = view.getTag();
@@ -716,10 +716,10 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
                     selectedRate =  rate;
                     dailyUsageText.setText(rate.machineType);
 
-                    rateText.setText("每台$"+rate.price+"/日");
-                    // The tag keeps the raw price string. updateTotal parses selectedRate.price,
+                    rateText.setText("每台$"+rate.wifiPrice+"/日");
+                    // The tag keeps the raw price string. updateTotal parses selectedRate.wifiPrice,
                     // not this tag.
-                    rateText.setTag(rate.price);
+                    rateText.setTag(rate.wifiPrice);
 
                     updateTotal();
                 }
@@ -752,7 +752,7 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
 
             MachineItem item = (MachineItem) items.get(position);
             CheckedTextView ctv = (CheckedTextView) convertView.findViewById(android.R.id.text1);
-            ctv.setText(item.name);
+            ctv.setText(item.machineName);
 
             return convertView;
         }
@@ -775,7 +775,7 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
                 TextView tv = (TextView) view.findViewById(R.id.text1);
                 MachineItem item = (MachineItem) items.get(position);
 
-                tv.setText(item.name);
+                tv.setText(item.machineName);
                 view.setTag(item);
             }
             return view;
@@ -847,14 +847,14 @@ public class RoamingWifiFragment extends BaseRoamingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        context = s();
+        context = getActivity();
 
         View v = inflater.inflate(R.layout.fragment_roaming_wifi, container, false);
 
         bindViews(v);
 
-        if (s() instanceof RoamingActivity) {
-            RoamingActivity act = (RoamingActivity) s();
+        if (getActivity() instanceof RoamingActivity) {
+            RoamingActivity act = (RoamingActivity) getActivity();
             TabLayout tabLayout = (TabLayout) v.findViewById(R.id.tabs);
             act.setupTabs(tabLayout);
         }

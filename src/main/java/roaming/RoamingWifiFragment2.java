@@ -44,7 +44,7 @@ public class RoamingWifiFragment2 extends BaseRoamingFragment {
     Context context;
 
     public RoamingWifiFragment2() {
-        eventName = "AP_ROAM_LIST_WIFI";
+        screenName = "AP_ROAM_LIST_WIFI";
     }
 
     final void cancelWifiOrder(String orderId) {
@@ -128,7 +128,7 @@ public class RoamingWifiFragment2 extends BaseRoamingFragment {
             if (res.isSuccess()) {
                 showWifiList(res);
             } else {
-                showErrorDialog("", res.message);
+                showAlert("", res.message);
             }
         } else if (httpStateCode == 5132) {
 
@@ -136,14 +136,14 @@ public class RoamingWifiFragment2 extends BaseRoamingFragment {
             res.parse(result.body);
 
             if (res.isSuccess()) {
-                showDialogWithAction("", res.resultMessage, new DialogInterface.OnClickListener() {
+                showDialog("", res.resultMessage, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadWifiList();
                     }
                 });
             } else {
-                showAlertDialog("", res.message);
+                showAlert("", res.message);
             }
         } else {
             super.onResult(httpStateCode, result);
@@ -166,13 +166,13 @@ public class RoamingWifiFragment2 extends BaseRoamingFragment {
         for (RoamingWifiOrderInfo orderInfo : deliveryStatusResponse.deliveries) {
             RoamingWifiView wifiView = new RoamingWifiView(context, orderInfo);
             // Without a notice the order can still be cancelled; otherwise the notice is shown instead
-            if(orderInfo.notice.isEmpty()) {
+            if(orderInfo.statusMessage.isEmpty()) {
                 wifiView.setCancelButtonState(true, new WifiCancelListener(this,orderInfo));
             } else {
                 wifiView.setCancelButtonState(false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppHelper.showAlert(context, "",Html.fromHtml(orderInfo.notice)+"");
+                        AppHelper.showAlert(context, "",Html.fromHtml(orderInfo.statusMessage)+"");
                     }
                 });
             }

@@ -86,7 +86,7 @@ public class NotifyExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         TextView textView = convertView.findViewById(R.id.notifyContent);
-        textView.setText(((MessageItem)groups.get(groupPosition)).content);
+        textView.setText(((MessageItem)groups.get(groupPosition)).body);
         textView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MessageItem item = (MessageItem)groups.get(groupPosition);
@@ -173,14 +173,14 @@ public class NotifyExpandableAdapter extends BaseExpandableListAdapter {
         // Keeps the first 11 characters, trimmed; a 16-character value keeps 11, while a value of
         // 11 characters or fewer shows nothing.
         String date = "";
-        if (item.date.length() > 11) {
-            date = item.date.substring(0, 11).trim();
+        if (item.createTime.length() > 11) {
+            date = item.createTime.substring(0, 11).trim();
         }
         textView = convertView.findViewById(R.id.notifyDate);
         textView.setText(date);
 
         textView = convertView.findViewById(R.id.notifySimpleContent);
-        textView.setText(item.content);
+        textView.setText(item.body);
 
         int resId = isExpanded ? R.drawable.arrow_up : R.drawable.arrow_down;
         ImageView imageView = convertView.findViewById(R.id.notifyArrow);

@@ -117,7 +117,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
     private void loadCachedBill() {
 
-        BillParser parser = (BillParser) AppHelper.billCache.get(selectedContract.msisdn);
+        BillParser parser = (BillParser) AppHelper.memoryCache.get(selectedContract.msisdn);
 
         if (parser == null) {
             requestContractBill();
@@ -126,7 +126,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
         }
 
         {
-            PaymentHistoryResponse response = (PaymentHistoryResponse) AppHelper.paymentHistoryCache.get(selectedContract.msisdn);
+            PaymentHistoryResponse response = (PaymentHistoryResponse) AppHelper.bitmapCache.get(selectedContract.msisdn);
             if (response == null)
                 requestPaymentHistory();
         }
@@ -163,7 +163,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
             jsonobj.put("channel", "APP");
             jsonobj.put("osType", "2");
 
-            String cryptStr = AppHelper.encrypt("YOUR_KEY_16BYTES", "YOUR_KEY_16BYTES", jsonobj.toString());
+            String cryptStr = AppHelper.aesEncrypt("YOUR_KEY_16BYTES", "YOUR_KEY_16BYTES", jsonobj.toString());
             json.put("moduleName", "app");
             json.put("data", cryptStr);
 
@@ -173,7 +173,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
         } catch (JSONException e) {
         }
 
-        ApiClient.sendRequest(5019, this, ApiUrls.billUrl(), "POST", json, null);
+        ApiClient.sendRequest(5019, this, ApiUrls.getBillInfoByContractUrl(), "POST", json, null);
     }
 
 
@@ -203,7 +203,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
             jsonobj.put("channel", "APP");
             jsonobj.put("osType", "2");
 
-            String cryptStr = AppHelper.encrypt("YOUR_KEY_16BYTES", "YOUR_KEY_16BYTES", jsonobj.toString());
+            String cryptStr = AppHelper.aesEncrypt("YOUR_KEY_16BYTES", "YOUR_KEY_16BYTES", jsonobj.toString());
             json.put("moduleName", "app");
             json.put("data", cryptStr);
 
@@ -213,7 +213,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
         } catch (JSONException e) {
         }
 
-        ApiClient.sendRequest(5156, this, ApiUrls.billUrl(), "POST", json, null);
+        ApiClient.sendRequest(5156, this, ApiUrls.getBillInfoByContractUrl(), "POST", json, null);
     }
 
 
@@ -233,7 +233,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
             jsonobj.put("channel", "APP");
             jsonobj.put("osType", "2");
 
-            String cryptStr = AppHelper.encrypt("YOUR_KEY_16BYTES", "YOUR_KEY_16BYTES", jsonobj.toString());
+            String cryptStr = AppHelper.aesEncrypt("YOUR_KEY_16BYTES", "YOUR_KEY_16BYTES", jsonobj.toString());
             json.put("moduleName", "app");
             json.put("data", cryptStr);
 
@@ -241,7 +241,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
         }
 
-        ApiClient.sendRequest(5157, this, ApiUrls.paymentHistoryUrl(), "POST", json, null);
+        ApiClient.sendRequest(5157, this, ApiUrls.getEbillPaymentHistoryUrl(), "POST", json, null);
     }
 
 
@@ -259,7 +259,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
             jsonobj.put("channel", "APP");
             jsonobj.put("osType", "2");
 
-            String cryptStr = AppHelper.encrypt("YOUR_KEY_16BYTES", "YOUR_KEY_16BYTES", jsonobj.toString());
+            String cryptStr = AppHelper.aesEncrypt("YOUR_KEY_16BYTES", "YOUR_KEY_16BYTES", jsonobj.toString());
             json.put("moduleName", "app");
             json.put("data", cryptStr);
 
@@ -267,7 +267,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
         }
 
-        ApiClient.sendRequest(5155, this, ApiUrls.customerProfilesUrl(), "POST", json, null);
+        ApiClient.sendRequest(5155, this, ApiUrls.getBillingCustListUrl(), "POST", json, null);
     }
 
 
@@ -319,16 +319,16 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
         }
 
         billCombineTabLayout = (TabLayout) v.findViewById(R.id.billCombineTabLayout);
-        billCombineTabLayout.h(this);
+        billCombineTabLayout.addOnTabSelectedListener(this);
 
         if (billCombineTabLayout != null) {
 
-            if (((Activity) z()) instanceof MyBillActivity) {
-                if (((MyBillActivity) z()).isPaymentHistory) {
+            if (((Activity) getContext()) instanceof MyBillActivity) {
+                if (((MyBillActivity) getContext()).isPaymentHistory) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            billCombineTabLayout.getTabAt(1).l();
+                            billCombineTabLayout.getTabAt(1).select();
                         }
                     }, 1000);
 
@@ -348,7 +348,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
         if (AppSession.custType.equals("1")) {
             msisdnLayout.setVisibility(View.GONE);
         } else {
-            CustomerProfileResponse response = AppHelper.customerProfiles;
+            CustomerProfileResponse response = AppHelper.customerProfile;
 
             if (response == null) {
                 requestMsisdnList();
@@ -384,19 +384,19 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 billProjectName.setText(AppSession.projectName);
             }
 
-            BillInfo billInfo = parser.currentBill;
+            BillInfo billInfo = parser.billInfo;
 
-            if (billInfo.errorHtml.isEmpty()) {
+            if (billInfo.billingMessage.isEmpty()) {
                 payInfoLayout.setVisibility(View.VISIBLE);
                 billCombineTabLayout.setVisibility(View.VISIBLE);
-                billCombineTabLayout.getTabAt(0).l();
+                billCombineTabLayout.getTabAt(0).select();
 
-                if (billInfo.hasBillingInfo.equals("Y")) {
+                if (billInfo.showPayment.equals("Y")) {
                     billingInfoLayout.setVisibility(View.VISIBLE);
-                    billingCycleText.setText(billInfo.billingDay + "日");
+                    billingCycleText.setText(billInfo.billingCycle + "日");
 
-                    int totalPay = AppHelper.parseAmount(billInfo.totalAmount);
-                    totalNeedPayText.setText("$" + AppHelper.formatNumber(totalPay));
+                    int totalPay = AppHelper.parseIntSafe(billInfo.totDebt);
+                    totalNeedPayText.setText("$" + AppHelper.formatInt(totalPay));
 
 
                     try {
@@ -405,20 +405,20 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
-                        cal.setTime(sdf.parse(billInfo.payDeadline));
+                        cal.setTime(sdf.parse(billInfo.dueDate));
 
                         String time = String.format("%02d", cal.get(Calendar.MONTH) + 1) + "/" + String.format("%02d", cal.get(Calendar.DAY_OF_MONTH));
 
                         payDeadlineText.setText(time);
                     } catch (Exception e) {
-                        payDeadlineText.setText(billInfo.payDeadline);
+                        payDeadlineText.setText(billInfo.dueDate);
                     }
 
                     //判斷是否可立即繳款
-                    if (totalPay > 0 && billInfo.canPayNow.equals("Y")) {
+                    if (totalPay > 0 && billInfo.showPaymentButton.equals("Y")) {
                         highlightPaymentMethod(true);
                         setPaymentClickable(true);
-                    } else if ((totalPay > 0 && billInfo.canPayNow.equals("N")) || totalPay <= 0) {
+                    } else if ((totalPay > 0 && billInfo.showPaymentButton.equals("N")) || totalPay <= 0) {
                         highlightPaymentMethod(false);
                         setPaymentClickable(false);
                     }
@@ -427,7 +427,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
                 if (parser.bills.size() > 0) {
                     billCombineLayout.setVisibility(View.VISIBLE);
-                    BillItemAdapter adapter = new BillItemAdapter(z(), parser.bills);
+                    BillItemAdapter adapter = new BillItemAdapter(getContext(), parser.bills);
                     billListView.setAdapter(adapter);
                 } else {
                     billCombineLayout.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
                 payInfoLayout.setVisibility(View.GONE);
 
-                errorWebView.loadDataWithBaseURL(null, billInfo.errorHtml, "text/html", "utf-8", null);
+                errorWebView.loadDataWithBaseURL(null, billInfo.billingMessage, "text/html", "utf-8", null);
                 errorWebView.setVisibility(View.VISIBLE);
             }
 
@@ -471,7 +471,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         CustomerProfile profile = (CustomerProfile) msisdnSpinner.getAdapter().getItem(position);
                         if (profile != null) {
-                            Analytics.logEvent(((MyBillActivity) z()).screenName, "AA_PAYMENT_SWITCH");
+                            Analytics.logEvent(((MyBillActivity) getContext()).currentPageId, "AA_PAYMENT_SWITCH");
                             selectedContract = profile;
                             loadCachedBill();
                         } else {
@@ -504,34 +504,34 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
         if (state) {
             payAtStoreImage.setImageResource(R.drawable.icon_barcode_b);
-            payAtStoreText.setTextColor(S().getColor(R.color.unbillGray));
+            payAtStoreText.setTextColor(getResources().getColor(R.color.unbillGray));
             creditCardImage.setImageResource(R.drawable.icon_credit_card_b);
             transferImage.setImageResource(R.drawable.icon_atm_b);
-            creditCardText.setTextColor(S().getColor(R.color.unbillGray));
-            transferText.setTextColor(S().getColor(R.color.unbillGray));
+            creditCardText.setTextColor(getResources().getColor(R.color.unbillGray));
+            transferText.setTextColor(getResources().getColor(R.color.unbillGray));
         } else {
             creditCardImage.setImageResource(R.drawable.icon_gray_credit_card);
             transferImage.setImageResource(R.drawable.icon_gray_atm);
             payAtStoreImage.setImageResource(R.drawable.icon_gray_barcode);
-            creditCardText.setTextColor(S().getColor(R.color.unbillGray));
-            transferText.setTextColor(S().getColor(R.color.unbillGray));
-            payAtStoreText.setTextColor(S().getColor(R.color.unbillGray));
+            creditCardText.setTextColor(getResources().getColor(R.color.unbillGray));
+            transferText.setTextColor(getResources().getColor(R.color.unbillGray));
+            payAtStoreText.setTextColor(getResources().getColor(R.color.unbillGray));
         }
 
     }
 
 
     @Override
-    public void A0() {
+    public void onDestroy() {
 
         requestManager.close();
 
-        super.A0();
+        super.onDestroy();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
         if (AppSession.isLoggedIn()) {
 
@@ -549,8 +549,8 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
             highlightPaymentMethod(false);
             setPaymentClickable(false);
 
-            BillParser parser = (BillParser) AppHelper.billCache.get(selectedContract.msisdn);
-            PaymentHistoryResponse response = (PaymentHistoryResponse) AppHelper.paymentHistoryCache.get(selectedContract.msisdn);
+            BillParser parser = (BillParser) AppHelper.memoryCache.get(selectedContract.msisdn);
+            PaymentHistoryResponse response = (PaymentHistoryResponse) AppHelper.bitmapCache.get(selectedContract.msisdn);
 
             if (parser == null || pendingRedirect || (!AppHelper.billRequested)) {
                 requestBillDetail();
@@ -559,7 +559,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
             }
 
             try {
-                ((MyBillActivity) s()).showMask();
+                ((MyBillActivity) getActivity()).showMask();
             } catch (Exception e) {
             }
 
@@ -569,22 +569,22 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
         } else {
 
             try {
-                ((MyBillActivity) s()).hideMask();
+                ((MyBillActivity) getActivity()).hideMask();
             } catch (Exception e) {
             }
 
             BillParser parser = new BillParser();
 
             parser.code = "00000";
-            parser.currentBill.payDeadline = "20170829";
-            parser.currentBill.totalAmount = "388";
-            parser.currentBill.payMessage = "請立即繳款";
-            parser.currentBill.canPayNow = "Y";
+            parser.billInfo.dueDate = "20170829";
+            parser.billInfo.totDebt = "388";
+            parser.billInfo.paymentText = "請立即繳款";
+            parser.billInfo.showPaymentButton = "Y";
 
             for (int i = 5; i >= 0; i--) {
 
                 BillInfo info = new BillInfo();
-                info.billingDate = "20170" + (i + 3) + "29";
+                info.billDate = "20170" + (i + 3) + "29";
 
                 parser.bills.add(info);
             }
@@ -613,7 +613,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        context = z();
+        context = getContext();
 
         bindViews(view);
     }
@@ -645,19 +645,19 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
             response.parse(httpResult.body);
 
-            AppHelper.paymentHistoryCache.put(selectedContract.msisdn, response);
+            AppHelper.bitmapCache.put(selectedContract.msisdn, response);
         } else {
             super.onApiResult(apiId, httpResult);
         }
     }
 
     @Override
-    public void g(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void n(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
@@ -672,21 +672,21 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 if (AppSession.isLoggedIn()) {
                     if (AppSession.isMainMsisdn) {
 
-                        if (AppHelper.appConfig == null || (!AppHelper.appConfig.creditCardStatus.suspend.equals("Y"))) {
+                        if (AppHelper.appConfig == null || (!AppHelper.appConfig.ctcbMaintain.flag.equals("Y"))) {
                             Analytics.logEvent(screenName, "AA_PAY_CREDIT");
                             //非主門號繳款
                             if (!AppSession.msisdn.equals(selectedContract.msisdn)) {
                                 if (AppHelper.appConfig != null) {
                                     if (AppHelper.appConfig.fastPay != null) {
-                                        AppHelper.openUrl(context, AppHelper.appConfig.fastPay.url, false);
+                                        AppHelper.openUrl(context, AppHelper.appConfig.fastPay.link, false);
                                     }
                                 }
                             } else {
-                                if (AppHelper.billCache != null) {
-                                    BillParser parser = (BillParser) AppHelper.billCache.get(AppSession.msisdn);
+                                if (AppHelper.memoryCache != null) {
+                                    BillParser parser = (BillParser) AppHelper.memoryCache.get(AppSession.msisdn);
                                     if (parser != null) {
-                                        if (!parser.creditCardUrl.isEmpty()) {
-                                            AppHelper.openPaymentPage(context, parser.creditCardUrl);
+                                        if (!parser.creditCardPayUrl.isEmpty()) {
+                                            AppHelper.openUrlInBrowser(context, parser.creditCardPayUrl);
                                             pendingRedirect = true;
                                         }
                                     }
@@ -694,8 +694,8 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                             }
                             return;
                         } else {
-                            new AlertDialog.Builder(context).setTitle(AppHelper.appConfig.creditCardStatus.title)
-                                    .setMessage(AppHelper.appConfig.creditCardStatus.message)
+                            new AlertDialog.Builder(context).setTitle(AppHelper.appConfig.ctcbMaintain.detail)
+                                    .setMessage(AppHelper.appConfig.ctcbMaintain.message)
                                     .setNegativeButton(android.R.string.ok, null).setCancelable(false).create().show();
                         }
 
@@ -712,29 +712,29 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 if (AppSession.isLoggedIn()) {
                     if (AppSession.isMainMsisdn) {
 
-                        if (AppHelper.appConfig == null || (!AppHelper.appConfig.transferStatus.suspend.equals("Y"))) {
+                        if (AppHelper.appConfig == null || (!AppHelper.appConfig.megaMaintain.flag.equals("Y"))) {
                             Analytics.logEvent(screenName, "AA_PAY_BANK");
                             //非主門號繳款
                             if (!AppSession.msisdn.equals(selectedContract.msisdn)) {
                                 if (AppHelper.appConfig != null) {
                                     if (AppHelper.appConfig.fastPay != null) {
-                                        AppHelper.openUrl(context, AppHelper.appConfig.fastPay.url, false);
+                                        AppHelper.openUrl(context, AppHelper.appConfig.fastPay.link, false);
                                     }
                                 }
                             } else {
-                                if (AppHelper.billCache != null) {
-                                    BillParser parser = (BillParser) AppHelper.billCache.get(AppSession.msisdn);
+                                if (AppHelper.memoryCache != null) {
+                                    BillParser parser = (BillParser) AppHelper.memoryCache.get(AppSession.msisdn);
                                     if (parser != null) {
-                                        if (!parser.transferUrl.isEmpty()) {
-                                            AppHelper.openPaymentPage(context, parser.transferUrl);
+                                        if (!parser.bankAcctPayUrl.isEmpty()) {
+                                            AppHelper.openUrlInBrowser(context, parser.bankAcctPayUrl);
                                             pendingRedirect = true;
                                         }
                                     }
                                 }
                             }
                         } else {
-                            new AlertDialog.Builder(context).setTitle(AppHelper.appConfig.transferStatus.title)
-                                    .setMessage(AppHelper.appConfig.transferStatus.message)
+                            new AlertDialog.Builder(context).setTitle(AppHelper.appConfig.megaMaintain.detail)
+                                    .setMessage(AppHelper.appConfig.megaMaintain.message)
                                     .setNegativeButton(android.R.string.ok, null).setCancelable(false).create().show();
                         }
 
@@ -762,13 +762,13 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 break;
             case R.id.billNoticeButton:
                 if (!noticeText.isEmpty()) {
-                    showNoticeDialog("注意事項", noticeText, null);
+                    showDialog("注意事項", noticeText, null);
                 }
                 break;
 
             case R.id.blCompareListBtn:
                 Analytics.logEvent(screenName, "AA_BL");
-                intent = new Intent(z(), BlCompareListActivity.class);
+                intent = new Intent(getContext(), BlCompareListActivity.class);
                 startActivity(intent);
                 break;
 
@@ -779,20 +779,20 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     @Override
-    public void p(TabLayout.Tab tab) {
-        if (tab.g() == 0) {
+    public void onTabSelected(TabLayout.Tab tab) {
+        if (tab.getPosition() == 0) {
             Analytics.logEvent(screenName, "AA_BIL_CDR");
-            BillParser billParser = (BillParser) AppHelper.billCache.get(selectedContract.msisdn);
+            BillParser billParser = (BillParser) AppHelper.memoryCache.get(selectedContract.msisdn);
             if (billParser != null && billParser.isSuccess()) {
-                BillItemAdapter adapter = new BillItemAdapter(z(), billParser.bills);
+                BillItemAdapter adapter = new BillItemAdapter(getContext(), billParser.bills);
                 billListView.setAdapter(adapter);
                 return;
             }
-        } else if (tab.g() == 1) {
+        } else if (tab.getPosition() == 1) {
             Analytics.logEvent(screenName, "AA_PAY_HIS");
-            PaymentHistoryResponse response = (PaymentHistoryResponse) AppHelper.paymentHistoryCache.get(selectedContract.msisdn);
+            PaymentHistoryResponse response = (PaymentHistoryResponse) AppHelper.bitmapCache.get(selectedContract.msisdn);
             if (response != null && response.isSuccess()) {
-                PaymentHistoryAdapter adapter = new PaymentHistoryAdapter(z(), response.records);
+                PaymentHistoryAdapter adapter = new PaymentHistoryAdapter(getContext(), response.records);
                 billListView.setAdapter(adapter);
                 return;
             }
@@ -804,11 +804,11 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        requestManager = new EventTable(new DatabaseHelper(z()));
+        requestManager = new EventTable(new DatabaseHelper(getContext()));
 
-        super.v0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -843,8 +843,8 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
             PaymentRecord p = (PaymentRecord) payments.get(position);
 
             institutionText.setText(p.institution);
-            paymentChannelText.setText(p.channel);
-            payAmtText.setText("$" + AppHelper.formatAmount(p.payAmount));
+            paymentChannelText.setText(p.paymentChannel);
+            payAmtText.setText("$" + AppHelper.formatNumberString(p.payAmount));
 
             Analytics.logEvent(screenName, "AA_PAY_HIS_" + p.payDate);
         }
@@ -927,13 +927,13 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
             BillInfo b = (BillInfo) items.get(position);
 
-            Analytics.logEvent(screenName, "AA_BIL_CDR_" + b.billingDate);
+            Analytics.logEvent(screenName, "AA_BIL_CDR_" + b.billDate);
 
 
-            if(!b.combineMessage.isEmpty()){
+            if(!b.combineNote.isEmpty()){
 
                 combineMessageText.setText(
-                        Build.VERSION.SDK_INT>=24?Html.fromHtml(b.combineMessage,Html.FROM_HTML_MODE_COMPACT):Html.fromHtml(b.combineMessage)
+                        Build.VERSION.SDK_INT>=24?Html.fromHtml(b.combineNote,Html.FROM_HTML_MODE_COMPACT):Html.fromHtml(b.combineNote)
                 );
 
                 combineMessageText.setVisibility(View.VISIBLE);
@@ -945,23 +945,23 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 combineMessageText.setVisibility(View.GONE);
                 billInfoLayout.setVisibility(View.VISIBLE);
 
-                msisdnText.setText(AppHelper.formatMsisdn(selectedContract.msisdn));
+                msisdnText.setText(AppHelper.maskDigits(selectedContract.msisdn));
 
-                billingDateText.setText(b.billingDate);
+                billingDateText.setText(b.billDate);
 
-                currentAddedText.setText("$" + AppHelper.formatAmount(b.currentAdded));
-                currentPayText.setText("$" + AppHelper.formatAmount(b.currentPay));
-                payDeadlineDayText.setText(b.payDeadline);
-                prePayDoneText.setText("$" + AppHelper.formatAmount(b.prePayDone));
-                preMustPayText.setText("$" + AppHelper.formatAmount(b.preMustPay));
+                currentAddedText.setText("$" + AppHelper.formatNumberString(b.curBalance));
+                currentPayText.setText("$" + AppHelper.formatNumberString(b.curPayment));
+                payDeadlineDayText.setText(b.dueDate);
+                prePayDoneText.setText("$" + AppHelper.formatNumberString(b.prePaid));
+                preMustPayText.setText("$" + AppHelper.formatNumberString(b.preBalance));
 
 
-                infoText.setText( Build.VERSION.SDK_INT>=24?Html.fromHtml(b.info,Html.FROM_HTML_MODE_COMPACT):Html.fromHtml(b.info)
+                infoText.setText( Build.VERSION.SDK_INT>=24?Html.fromHtml(b.billingNote,Html.FROM_HTML_MODE_COMPACT):Html.fromHtml(b.billingNote)
 
                 );
                 if (b.showDetail.equals("Y")) {
                     detailText.setVisibility(View.VISIBLE);
-                    detailText.setText(b.detailTitle);
+                    detailText.setText(b.detailText);
                     if (b.detailType.equals(BillInfo.LINK_TYPE) && !b.detailUrl.isEmpty()) {
                         final BillInfo info = b;
                         detailText.setOnClickListener(new View.OnClickListener() {
@@ -981,7 +981,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
                 if (b.showDetail.equals("Y")) {
                     mpDetailText.setVisibility(View.VISIBLE);
-                    mpDetailText.setText(b.mpDetailTitle);
+                    mpDetailText.setText(b.mpDetailText);
                     if (b.mpDetailType.equals(BillInfo.LINK_TYPE) && !b.mpDetailUrl.isEmpty()) {
                         final BillInfo info = b;
                         mpDetailText.setOnClickListener(new View.OnClickListener() {
@@ -998,9 +998,9 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                     mpDetailText.setVisibility(View.GONE);
                 }
 
-                for (int j = 0; j < b.eventGroups.size(); j++) {
+                for (int j = 0; j < b.eventSources.size(); j++) {
 
-                    EventSourceGroup eg = (EventSourceGroup) b.eventGroups.get(j);
+                    EventSourceGroup eg = (EventSourceGroup) b.eventSources.get(j);
 
                     LinearLayout row = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_bill_item_row, itemInfoLayout, false);
                     TextView textView1 = (TextView) row.findViewById(R.id.title);
@@ -1010,11 +1010,11 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
                     textView1.setPadding(AppHelper.dpToPx(context, 20.0f), AppHelper.dpToPx(context, 3.0f),0,AppHelper.dpToPx(context, 3.0f));
 
-                    textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, S().getDimension(R.dimen.middleTextSize));
-                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, S().getDimension(R.dimen.middleTextSize));
+                    textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.middleTextSize));
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.middleTextSize));
 
 
-                    textView1.setText(eg.name);
+                    textView1.setText(eg.eventSource);
                     textView2.setText("金額(元)");
 
                     itemInfoLayout.addView(row);
@@ -1024,12 +1024,12 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                         ChargeGroup cg = (ChargeGroup) eg.chargeGroups.get(k);
                         TextView chargeTypeText = new TextView(context);
                         chargeTypeText.setTextColor(Color.BLACK);
-                        chargeTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, S().getDimension(R.dimen.middleTextSize));
+                        chargeTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.middleTextSize));
 
                         chargeTypeText.setPadding(AppHelper.dpToPx(context, 20.0f), AppHelper.dpToPx(context, 3.0f),0,AppHelper.dpToPx(context, 3.0f));
 
 
-                        chargeTypeText.setText("" + cg.name);
+                        chargeTypeText.setText("" + cg.itemGroupName);
 
                         itemInfoLayout.addView(chargeTypeText);
 
@@ -1041,19 +1041,19 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
                             TextView textView3 = (TextView) row2.findViewById(R.id.title);
                             TextView textView4 = (TextView) row2.findViewById(R.id.value);
 
-                            textView3.setText(item.name);
+                            textView3.setText(item.itemDesc);
 
                             String total = "";
 
                             try {
                                 DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
-                                double totalDouble = Double.parseDouble(item.amount);
+                                double totalDouble = Double.parseDouble(item.revenueMny);
 
                                 total = decimalFormat.format(totalDouble);
 
                             } catch (Exception e) {
-                                total = item.amount;
+                                total = item.revenueMny;
                             }
 
                             textView4.setText("$" + total);
@@ -1073,7 +1073,7 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
             String title = "";
 
             try {
-                title = b.billingDate.substring(0, 4) + "年" + b.billingDate.subSequence(4, 6) + "月";
+                title = b.billDate.substring(0, 4) + "年" + b.billDate.subSequence(4, 6) + "月";
             } catch (Exception e) {
             }
 

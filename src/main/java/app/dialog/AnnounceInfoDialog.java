@@ -38,35 +38,35 @@ public class AnnounceInfoDialog extends Dialog {
         getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         moreText = findViewById(R.id.announceInfoMore);
-        if (!info.moreLabel.isEmpty() && !info.moreUrl.isEmpty()) {
+        if (!info.btn1Text.isEmpty() && !info.btn1Url.isEmpty()) {
             moreText.setVisibility(View.VISIBLE);
-            moreText.setText(info.moreLabel);
+            moreText.setText(info.btn1Text);
             moreText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!info.moreUrl.isEmpty())
-                        AppHelper.openUrlInBrowser(context, info.moreUrl);
+                    if (!info.btn1Url.isEmpty())
+                        AppHelper.openUrlInBrowser(context, info.btn1Url);
 
                 }
             });
         }
 
         skipText = findViewById(R.id.announceInfoSkip);
-        if (!info.skipLabel.isEmpty())
-            skipText.setText(info.skipLabel);
+        if (!info.btn2Text.isEmpty())
+            skipText.setText(info.btn2Text);
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (!info.version.isEmpty())
-                    AppHelper.setAnnounceInfoVer(context, info.version);
+                if (!info.ver.isEmpty())
+                    AppHelper.setAnnounceInfoVer(context, info.ver);
 
                 dismiss();
             }
         });
 
         image = findViewById(R.id.announceInfoImage);
-        image.loadUrl(info.imageUrl, ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        image.loadUrl(info.picUrl, ViewGroup.LayoutParams.MATCH_PARENT, 0);
         image.setRoundedCorner(AppHelper.dpToPx(context, 10));
     }
 

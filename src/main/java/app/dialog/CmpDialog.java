@@ -48,7 +48,7 @@ public class CmpDialog extends Dialog {
             public void onClick(View v) {
                 Analytics.logEvent(info.linkUrl, "AA_COVER_BN_X",
                         new String[] {
-                                info.trackingLabel,
+                                info.trackingCode,
                                 showCheckBox.isChecked() ? "Y" : "N"
                         });
 
@@ -67,7 +67,7 @@ public class CmpDialog extends Dialog {
             public void onClick(View v) {
                 if(!info.linkUrl.isEmpty())
                     Analytics.logEvent(info.linkUrl, "AA_COVER_BN", new String[] {
-                            info.trackingLabel });
+                            info.trackingCode });
 
                 if (info.linkUrl.isEmpty())
                     return;

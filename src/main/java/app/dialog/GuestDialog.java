@@ -41,7 +41,7 @@ public class GuestDialog extends Dialog {
     private void initViews()
     {
         image = (AsyncImageView)findViewById(R.id.dialog_guest_image);
-        String imageUrl = AppHelper.getGuestImageUrl(context);
+        String imageUrl = AppHelper.getGuestLoginImage(context);
         if(!imageUrl.isEmpty())
             image.loadUrl(imageUrl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -51,11 +51,11 @@ public class GuestDialog extends Dialog {
     }
 
     private void addButtons() {
-        if(AppHelper.menuItems != null && AppHelper.menuItems.size() > 0)
+        if(AppHelper.textBundles != null && AppHelper.textBundles.size() > 0)
         {
-            for(int k=0; k<AppHelper.menuItems.size(); k++)
+            for(int k=0; k<AppHelper.textBundles.size(); k++)
             {
-                final TextBundle item = (TextBundle) AppHelper.menuItems.get(k);
+                final TextBundle item = (TextBundle) AppHelper.textBundles.get(k);
                 if(item == null)
                     continue;
 

@@ -85,7 +85,7 @@ public class OnlineApplyDialog extends Dialog implements View.OnClickListener, R
 
 		}catch (JSONException ex) {}
 
-		ApiClient.sendRequest(5154, this, ApiUrls.getSubmitApplyUrl(), "POST", requestBody, null);
+		ApiClient.sendRequest(5154, this, ApiUrls.getVasApplyUrl(), "POST", requestBody, null);
 	}
 
 	private void initViews()
@@ -182,7 +182,7 @@ public class OnlineApplyDialog extends Dialog implements View.OnClickListener, R
 
 		this.title.setText("線上申辦");
 		this.subTitle.setText(this.plan.svcName);
-		descView.loadUrl(this.plan.descUrl);
+		descView.loadUrl(this.plan.contractUrl);
 	}
 
 	@Override
@@ -211,8 +211,8 @@ public class OnlineApplyDialog extends Dialog implements View.OnClickListener, R
 			break;
 			case R.id.myTstarButton:
 			{
-				if(!plan.applyUrl.isEmpty()) {
-					AppHelper.openUrlInBrowser(context, plan.applyUrl);
+				if(!plan.openUrl.isEmpty()) {
+					AppHelper.openUrlInBrowser(context, plan.openUrl);
 				} else {
 					AppHelper.showConfirmDialog(getContext(), "", "確認申辦", new DialogInterface.OnClickListener() {
 						@Override

@@ -52,7 +52,7 @@ public class TwmApplyDialog extends Dialog implements View.OnClickListener
 
 		descView.setBackgroundColor(Color.TRANSPARENT);
 		descView.getSettings().setJavaScriptEnabled(true);
-		descView.loadUrl(AppHelper.appConfig.twmConfig.applyUrl);
+		descView.loadUrl(AppHelper.appConfig.serviceAgreement.link);
 	}
 
 	@Override

@@ -51,13 +51,13 @@ public class BaseDirectDebitFragment extends BaseFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            View view = s().getCurrentFocus();
+            View view = getActivity().getCurrentFocus();
             if (view != null && view instanceof EditText) {
                 EditText editTextView = (EditText)view;
                 if (editTextView.getText().length() >= 4) {
                     int nextId = editTextView.getNextFocusDownId();
                     if (nextId != View.NO_ID) {
-                        View next = a0().findViewById(nextId);
+                        View next = getView().findViewById(nextId);
                         next.requestFocus();
                     }
                 }
@@ -66,32 +66,32 @@ public class BaseDirectDebitFragment extends BaseFragment {
     };
 
     private void showPrivacyDialog() {
-        WebView webView = new WebView(z());
+        WebView webView = new WebView(getContext());
         webView.loadUrl("file:///android_asset/privacy_of_direct_debit_with_creditcard.html");
-        privacyDialog = new AlertDialog.Builder(z())
-                .n("隱私權聲明條款")
-                .o(webView)
-                .l("確定", null)
-                .a();
+        privacyDialog = new AlertDialog.Builder(getContext())
+                .setTitle("隱私權聲明條款")
+                .setView(webView)
+                .setPositiveButton("確定", null)
+                .create();
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        N1(true);
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     protected String getAgreementText() {
-        return AppHelper.readAssetText(z(), "agreement_of_direct_debit_with_creditcard.html");
+        return AppHelper.readAssetText(getContext(), "agreement_of_direct_debit_with_creditcard.html");
     }
 
     protected void submitDirectDebit(String switchType, String creditCardNumber, String cardCode, String expireDate, String message) {
-        ((BaseActivity)s()).showProgressDialog(message);
+        ((BaseActivity)getActivity()).showProgressDialog(message);
 
         // ask server to apply direct debit with credit card
         String osType = "2";
@@ -124,10 +124,10 @@ public class BaseDirectDebitFragment extends BaseFragment {
             formData.put("action", switchType);
             formData.put("msisdn", AppSession.msisdn);
             formData.put("contractId", AppSession.contractId);
-            formData.put("custId", AppSession.customerId);
-            formData.put("accountId", AppSession.accountId);
+            formData.put("custId", AppSession.custId);
+            formData.put("accountId", AppSession.acctId);
             formData.put("companyId", AppSession.companyId);
-            formData.put("custName", AppSession.customerName);
+            formData.put("custName", AppSession.custName);
             formData.put("cardNumber", cardNumber);
             formData.put("cvv2", cardCode);
             formData.put("expiredDate", expireDate);
@@ -151,7 +151,7 @@ public class BaseDirectDebitFragment extends BaseFragment {
     private ResultCallback apiCallback = new ResultCallback() {
         @Override
         public void onResult(int requestCode, HttpResult result) {
-            ((BaseActivity)s()).dismissProgressDialog();
+            ((BaseActivity)getActivity()).dismissProgressDialog();
 
             BaseResponse response = new EmptyParser2();
             response.parse(result.body);
@@ -170,7 +170,7 @@ public class BaseDirectDebitFragment extends BaseFragment {
     };
 
     protected String getNoticeText() {
-        return AppHelper.readAssetText(z(), "notice_of_direct_debit_with_creditcard.html");
+        return AppHelper.readAssetText(getContext(), "notice_of_direct_debit_with_creditcard.html");
     }
 
     protected void bindAgreementCheckBox(final CheckBox checkBox) {
@@ -205,7 +205,7 @@ public class BaseDirectDebitFragment extends BaseFragment {
             years[i] = "" + (y + i);
         }
 
-        BankSpinnerAdapter yearSpinnerAdapter = new BankSpinnerAdapter(s(), Arrays.asList(years));
+        BankSpinnerAdapter yearSpinnerAdapter = new BankSpinnerAdapter(getActivity(), Arrays.asList(years));
         creditCardExpireYearSpinner.setAdapter(yearSpinnerAdapter);
         creditCardExpireYearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             private BankSpinnerAdapter monthSpinnerAdapter = null;
@@ -220,7 +220,7 @@ public class BaseDirectDebitFragment extends BaseFragment {
                         months.add(String.format("%02d", i));
                     }
 
-                    BankSpinnerAdapter remainingMonthsAdapter = new BankSpinnerAdapter(s(), months);
+                    BankSpinnerAdapter remainingMonthsAdapter = new BankSpinnerAdapter(getActivity(), months);
                     creditCardExpireMonthSpinner.setAdapter(remainingMonthsAdapter);
                     creditCardExpireMonthSpinner.setSelection(0);
 
@@ -232,7 +232,7 @@ public class BaseDirectDebitFragment extends BaseFragment {
                             months[i] = String.format("%02d", i + 1);
                         }
 
-                        monthSpinnerAdapter = new BankSpinnerAdapter(s(), Arrays.asList(months));
+                        monthSpinnerAdapter = new BankSpinnerAdapter(getActivity(), Arrays.asList(months));
                         creditCardExpireMonthSpinner.setAdapter(monthSpinnerAdapter);
                     }
                 }
@@ -244,28 +244,28 @@ public class BaseDirectDebitFragment extends BaseFragment {
     }
 
     protected void showAgreementDialog(DialogInterface.OnClickListener onClickListener) {
-        AppHelper.showHtmlDialogWithListener(z(), "", getAgreementText(), onClickListener);
+        AppHelper.showHtmlDialogWithListener(getContext(), "", getAgreementText(), onClickListener);
     }
 
     protected void showAlert(String title, String message, final boolean finishActivity) {
-        new AlertDialog.Builder(z())
-                .n(title)
-                .g(message)
-                .i("確定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton("確定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (finishActivity) {
-                            s().finish();
+                            getActivity().finish();
                         }
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         showPrivacyDialog();
     }

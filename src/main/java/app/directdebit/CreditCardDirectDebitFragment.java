@@ -46,7 +46,7 @@ public class CreditCardDirectDebitFragment extends BaseDirectDebitFragment {
     private Bundle creditCardInfoBundle = null;
 
     public CreditCardDirectDebitFragment() {
-        pageId = "APP0504";
+        screenName = "APP0504";
     }
 
     private boolean validateInput() {
@@ -79,7 +79,7 @@ public class CreditCardDirectDebitFragment extends BaseDirectDebitFragment {
         }
 
         if (!message.toString().isEmpty()) {
-            ((BaseActivity)s()).showAlert("訊息", message.toString());
+            ((BaseActivity)getActivity()).showAlert("訊息", message.toString());
             return false;
         }
 
@@ -212,13 +212,13 @@ public class CreditCardDirectDebitFragment extends BaseDirectDebitFragment {
             return;
         }
 
-        customerIdView.setText(AppHelper.maskLast4(AppSession.customerId));
+        customerIdView.setText(AppHelper.maskLast4(AppSession.custId));
         msisdnView.setText(AppHelper.maskDigits(AppSession.msisdn));
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -231,14 +231,14 @@ public class CreditCardDirectDebitFragment extends BaseDirectDebitFragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = z();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getContext();
 
         View view = inflater.inflate(R.layout.fragment_apply_directdebit_with_creditcard, container, false);
 
         bindViews(view);
 
-        Bundle bundle = x();
+        Bundle bundle = getArguments();
         boolean showDefaultExpireDate = true;
 
         if (bundle != null) {

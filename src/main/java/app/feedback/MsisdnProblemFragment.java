@@ -53,7 +53,7 @@ public class MsisdnProblemFragment extends BaseFeedbackFragment {
     private BitmapHolder captchaResult = null;
 
     public MsisdnProblemFragment() {
-        screenId = "APP050901";
+        screenName = "APP050901";
     }
 
     private SubmitRequest buildRequest() {
@@ -67,12 +67,12 @@ public class MsisdnProblemFragment extends BaseFeedbackFragment {
         request.telAreaNight = telAreaNightInput.getText().toString().trim();
         request.telNumberNight = telNumberNightInput.getText().toString().trim();
         request.email = emailInput.getText().toString().trim();
-        // The spinner position indexes AppHelper.categoryList.genCategories directly. This works
+        // The spinner position indexes AppHelper.categoryResponse.genCategories directly. This works
         // because setupTypes built the adapter from that same list in the same order, so the cache
         // must not be replaced between setup and submit. A row must be selected, because position
         // -1 is not a valid index.
         int pos = suggestionTypeSpinner.getSelectedItemPosition();
-        NoticeData t = (NoticeData) AppHelper.categoryList.genCategories.get(pos);
+        NoticeData t = (NoticeData) AppHelper.categoryResponse.genCategories.get(pos);
         // The spinner shows each category's value, but the request carries its name.
         request.typeCode = t.name;
         request.description = suggestionDescInput.getText().toString().trim();
@@ -146,8 +146,8 @@ public class MsisdnProblemFragment extends BaseFeedbackFragment {
         bindViews(view);
 
         // get categories
-        CategoryListResponse categories = AppHelper.categoryList;
-        // AppHelper.categoryList is a shared cache. When it is empty, the spinner is filled later
+        CategoryListResponse categories = AppHelper.categoryResponse;
+        // AppHelper.categoryResponse is a shared cache. When it is empty, the spinner is filled later
         // by onResponse once the fetch returns.
         if(categories == null) {
             requestCategories(this);
@@ -182,7 +182,7 @@ public class MsisdnProblemFragment extends BaseFeedbackFragment {
             if(response.isSuccess()) {
                 // Storing a successful response lets later form fragments skip the fetch, since
                 // both of them check this cache for null first.
-                AppHelper.categoryList = response;
+                AppHelper.categoryResponse = response;
                 setupTypes(response.genCategories);
             } else {
                 showAlert("提醒", response.message);

@@ -73,7 +73,7 @@ public class QualityProblemFragment extends BaseFeedbackFragment {
     private BitmapHolder captchaResult = null;
 
     public QualityProblemFragment() {
-        screenId = "APP050902";
+        screenName = "APP050902";
     }
 
     private SubmitRequest buildRequest() {
@@ -90,19 +90,19 @@ public class QualityProblemFragment extends BaseFeedbackFragment {
         request.email = emailInput.getText().toString().trim();
         request.description = suggestionDescInput.getText().toString().trim();
         int pos = suggestionTypeMainSpinner.getSelectedItemPosition();
-        // The main position indexes categoryList.netCategories, which is the list setupMainTypes
+        // The main position indexes categoryResponse.netCategories, which is the list setupMainTypes
         // built the spinner from, in the same order.
-        request.mainType = ((NoticeData)AppHelper.categoryList.netCategories.get(pos)).name;
+        request.mainType = ((NoticeData)AppHelper.categoryResponse.netCategories.get(pos)).name;
         pos = suggestionTypeSubSpinner.getSelectedItemPosition();
         // The sub position is relative to the entries of the currently selected main category. The
         // spinner shows each entry's hint, but the request carries its value.
-        request.subType = ((TextInfo)((NoticeData)AppHelper.categoryList.netCategories.get(suggestionTypeMainSpinner.getSelectedItemPosition())).entries.get(pos)).value;
+        request.subType = ((TextInfo)((NoticeData)AppHelper.categoryResponse.netCategories.get(suggestionTypeMainSpinner.getSelectedItemPosition())).entries.get(pos)).value;
         pos = signalTypeSpinner.getSelectedItemPosition();
         // Both signal spinners display each item's name but submit its value, matched by position
         // in the cached lists.
-        request.signalType = ((NameValue)AppHelper.categoryList.lteTypes.get(pos)).value;
+        request.signalType = ((NameValue)AppHelper.categoryResponse.lteTypes.get(pos)).value;
         pos = signalStrengthSpinner.getSelectedItemPosition();
-        request.signalStrength = ((NameValue)AppHelper.categoryList.receptionItems.get(pos)).value;
+        request.signalStrength = ((NameValue)AppHelper.categoryResponse.receptionItems.get(pos)).value;
         pos = citySpinner.getSelectedItemPosition();
         City c = (City)cityOptions.get(pos);
         request.city = c.name;
@@ -286,14 +286,14 @@ public class QualityProblemFragment extends BaseFeedbackFragment {
         setupCities(cityOptions);
 
         // get categories
-        CategoryListResponse categories = AppHelper.categoryList;
+        CategoryListResponse categories = AppHelper.categoryResponse;
         if(categories == null) {
             requestCategories(this);
         } else {
             setupMainTypes(categories.netCategories);
-            // AppHelper.categoryList is the same object as categories here.
-            setupSignalTypes(AppHelper.categoryList.lteTypes);
-            setupSignalStrengths(AppHelper.categoryList.receptionItems);
+            // AppHelper.categoryResponse is the same object as categories here.
+            setupSignalTypes(AppHelper.categoryResponse.lteTypes);
+            setupSignalStrengths(AppHelper.categoryResponse.receptionItems);
         }
 
         // if already logged in, use account profile
@@ -323,10 +323,10 @@ public class QualityProblemFragment extends BaseFeedbackFragment {
             CategoryListResponse response = new CategoryListResponse();
             response.parse(result.body);
             if(response.isSuccess()) {
-                AppHelper.categoryList = response;
+                AppHelper.categoryResponse = response;
                 setupMainTypes(response.netCategories);
-                setupSignalTypes(AppHelper.categoryList.lteTypes);
-                setupSignalStrengths(AppHelper.categoryList.receptionItems);
+                setupSignalTypes(AppHelper.categoryResponse.lteTypes);
+                setupSignalStrengths(AppHelper.categoryResponse.receptionItems);
             } else {
                 showAlert("提醒", response.message);
             }

@@ -56,13 +56,13 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
     private int editMode =0; //0:非編輯 1:編輯
 
     public NotifyMessageFragment() {
-        trackingName="AP_NEWS";
+        screenName="AP_NEWS";
     }
 
     // 離開畫面時隱藏共用的刪除按鈕
     @Override
-    public void D0() {
-        super.D0();
+    public void onDetach() {
+        super.onDetach();
         if(deleteButton!=null){
             if(deleteButton.getVisibility()== View.VISIBLE){
                 deleteButton.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
         if(seqs.size()==0){
             return;
         }
-        showProgress("讀取資訊中...");
+        showLoading("讀取資訊中...");
         JSONObject content = new JSONObject();
         JSONObject postObj = new JSONObject();
         try {
@@ -111,13 +111,13 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
     }
 
     private void loadMessages() {
-        showProgress("讀取資訊中...");
+        showLoading("讀取資訊中...");
         JSONObject content = new JSONObject();
         JSONObject postObj = new JSONObject();
         try {
             content.put("pid", AppSession.pid);
             content.put("key1", AppSession.msisdn);
-            content.put("key2", AppSession.key2);
+            content.put("key2", AppSession.contractId);
             content.put("osType", "2");
             content.put("msgType", "");
             String jsonMessages = content.toString();
@@ -157,7 +157,7 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
     private void resetEditState(boolean show) {
         //沒編輯過或已結束編輯調用
         cancelButton.setVisibility(View.GONE);
-        if(show && ((MessageCenterActivity) s()).getSelectedTab() == 0){ //有訊息，且在Tab是通知時才顯示
+        if(show && ((MessageCenterActivity) getActivity()).getSelectedTab() == 0){ //有訊息，且在Tab是通知時才顯示
             editButton.setVisibility(View.VISIBLE);
         }
         else{
@@ -175,9 +175,9 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
     private void bindViews(View view) {
 
 
-        deleteButton = s().findViewById(R.id.deleteButton);
-        editButton = s().findViewById(R.id.editButton);
-        cancelButton = s().findViewById(R.id.cancelButton);
+        deleteButton = getActivity().findViewById(R.id.deleteButton);
+        editButton = getActivity().findViewById(R.id.editButton);
+        cancelButton = getActivity().findViewById(R.id.cancelButton);
 
         notifyList = view.findViewById(R.id.notifyMessageExpandableListView);
         selectAllArea = view.findViewById(R.id.selectAllArea);
@@ -192,7 +192,7 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
     }
 
     private void showDeleteConfirm(final SparseBooleanArray checked){
-        new AlertDialog.Builder(z())
+        new AlertDialog.Builder(getContext())
                 .setTitle("要刪除訊息嗎?")
                 .setMessage("將會刪除已選定的訊息")
                 .setPositiveButton("刪除", new DialogInterface.OnClickListener() {
@@ -203,7 +203,7 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
                         for (int j = 0; j < checked.size(); j++) {
                             if(checked.valueAt(j)){
                                 try{
-                                    MessageItem item = (MessageItem) AppHelper.latestNotifications.notifications.get(checked.keyAt(j));
+                                    MessageItem item = (MessageItem) AppHelper.notificationList.notifications.get(checked.keyAt(j));
                                     delSeqs.add(item.seq);
                                 }catch (Exception e){
 
@@ -225,27 +225,27 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
         bindViews(view);
 
 
-        if(!AppSession.isLoggedIn() && !AppSession.isGuest()){
-            ((MessageCenterActivity)s()).showLoginMask();
+        if(!AppSession.isLoggedIn() && !AppSession.isGuestLogin()){
+            ((MessageCenterActivity)getActivity()).showLoginMask();
 
             /*假通知訊息*/
-            final List messages = new ArrayList();
+            final ArrayList messages = new ArrayList();
             MessageItem msg1 = new MessageItem();
-            msg1.date = "2018/08/18 14:22:36";
+            msg1.createTime = "2018/08/18 14:22:36";
             msg1.title = "遠景電信服務通知";
-            msg1.content = " Hi 0900 * 1 * 2 * 3，107 / 08 期的帳單已經出帳，點此查看內容或線上繳款";
+            msg1.body = " Hi 0900 * 1 * 2 * 3，107 / 08 期的帳單已經出帳，點此查看內容或線上繳款";
             messages.add(msg1);
             MessageItem msg2 = new MessageItem();
-            msg2.date = "2018/08/06 16:28:51";
+            msg2.createTime = "2018/08/06 16:28:51";
             msg2.title = "【向老爸大聲說愛】";
-            msg2.content = "多久沒有打電話給爸爸了呢?\n8/6前至活動網頁完成報名就可以打給爸爸 88 分鐘，通話費由遠景電信買單，詳情請上https://promo.example/dad";
+            msg2.body = "多久沒有打電話給爸爸了呢?\n8/6前至活動網頁完成報名就可以打給爸爸 88 分鐘，通話費由遠景電信買單，詳情請上https://promo.example/dad";
             messages.add(msg2);
             MessageItem msg3 = new MessageItem();
-            msg3.date = "2018/07/18 15:35:01";
+            msg3.createTime = "2018/07/18 15:35:01";
             msg3.title = "遠景電信服務通知";
-            msg3.content = "Hi 0900*1*2*3，107/07 期的帳單已經出帳，點此查看內容或線上繳款 ";
+            msg3.body = "Hi 0900*1*2*3，107/07 期的帳單已經出帳，點此查看內容或線上繳款 ";
             messages.add(msg3);
-            final NotifyExpandableAdapter adapter = new NotifyExpandableAdapter(z(), messages);
+            final NotifyExpandableAdapter adapter = new NotifyExpandableAdapter(getContext(), messages);
             notifyList.setAdapter(adapter);
             notifyList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
@@ -264,7 +264,7 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
             notifyList.expandGroup(2);
         }
         else{
-            ((MessageCenterActivity)s()).hideLoginMask();
+            ((MessageCenterActivity)getActivity()).hideLoginMask();
         }
 
     }
@@ -280,7 +280,7 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
         if (response.notifications.size() > 0) {
 
             resetEditState(true); //設為非編輯
-            adapter = new NotifyExpandableAdapter(z(), response.notifications);
+            adapter = new NotifyExpandableAdapter(getContext(), response.notifications);
             notifyList.setAdapter(adapter);
             notifyList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
@@ -290,9 +290,9 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
                     markRead(item.seq);
                     item.read = true;
 
-                    if (AppHelper.countUnreadMessages(AppHelper.latestNotifications) < 1) {
+                    if (AppHelper.countUnreadMessages(AppHelper.notificationList) < 1) {
                         AppHelper.hasUnreadNotice = false;
-                        ((MessageCenterActivity)s()).hideNoticeCircle();
+                        ((MessageCenterActivity)getActivity()).hideNoticeCircle();
                     }
 
                     for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -310,11 +310,11 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
         } else {
             noMessageText.setVisibility(View.VISIBLE);
             AppHelper.hasUnreadNotice = false;
-            ((MessageCenterActivity)s()).hideNoticeCircle();
+            ((MessageCenterActivity)getActivity()).hideNoticeCircle();
             resetEditState(false); //沒訊息不顯示編輯
             //沒有任何訊息內容
             ArrayList empty = new ArrayList();
-            NotifyExpandableAdapter adapter = new NotifyExpandableAdapter(z(), empty);
+            NotifyExpandableAdapter adapter = new NotifyExpandableAdapter(getContext(), empty);
             notifyList.setAdapter(adapter);
         }
         AppHelper.setMsgCount(context, response.notifications.size());
@@ -378,7 +378,7 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
     @Override
     public void onResult(int requestCode, HttpResult result) {
         super.onResult(requestCode, result);
-        hideProgress();
+        hideLoading();
         if (requestCode == 5147) {
             NotificationListResponse response = new NotificationListResponse();
             response.parse(result.body);
@@ -401,10 +401,10 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        context = z();
-        F1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
+        setHasOptionsMenu(true);
         AppHelper.hasUnreadNotice = false;
     }
 }

@@ -47,7 +47,7 @@ import com.ixrelor.view.AsyncImageView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
-import barcode.MultiFormatWriter;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.oblemex.activity.account.ContractTermActivity;
 import com.oblemex.activity.account.MemberCenterActivity;
@@ -102,7 +102,7 @@ import api.TextBundle;
 import api.VasAppliedResponse;
 import api.VasDiyResponse;
 
-import i2.k_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import net.HttpRequest;
 
@@ -216,6 +216,18 @@ public abstract class AppHelper {
     public static Calendar calendar = null;
 
     public static boolean collapsed = true;
+
+    // Contract selection at login is off: a login completes with the number's own profile.
+    public static final boolean IS_CONTRACT_LOGIN = false;
+    public static boolean playServicesReady = false;
+    public static boolean accountDeletionEnabled = false;
+    public static boolean messageStatusLoaded = false;
+    public static boolean hasUnreadNotice = false;
+    public static boolean cmpDialogShown = false;
+    public static boolean paymentInfoRequested = false;
+    public static boolean billRequested = false;
+    public static boolean userInfoRequested = false;
+    public static boolean needRefreshBill = false;
     public static boolean visible = true;
 
     public static AnnounceInfo announceInfo = null;
@@ -282,8 +294,8 @@ public abstract class AppHelper {
     public static String lookupValue(String key) {
         if (textBundles != null) {
             for (int i = 0; i < textBundles.size(); i++) {
-                if (((TextBundle) textBundles.get(i)).key.equals(key))
-                    return ((TextBundle) textBundles.get(i)).value;
+                if (((TextBundle) textBundles.get(i)).first.equals(key))
+                    return ((TextBundle) textBundles.get(i)).second;
             }
         }
         return "";
@@ -869,6 +881,12 @@ public abstract class AppHelper {
         product = null;
         categoryList = null;
         collapsed = true;
+        messageStatusLoaded = false;
+        hasUnreadNotice = false;
+        paymentInfoRequested = false;
+        billRequested = false;
+        userInfoRequested = false;
+        needRefreshBill = false;
     }
 
     public static void showAssetTextDialog(Context context, String title, String fileName) {
@@ -1061,10 +1079,10 @@ public abstract class AppHelper {
     }
 
     public static String appendAppToken(String url) {
-        if (!AppSession.appToken.isEmpty() && !ApiUrls.getAppTokenUrl(MyApplication.getAppContext()).isEmpty()
+        if (!AppSession.appToken.isEmpty() && !ApiUrls.getSsoTokenUrl(MyApplication.getAppContext()).isEmpty()
                 && (isHostInDomain(url, "carrier-one.example") || isHostInDomain(url, "carrier-two.example")) && !url.contains("appToken=")) {
             try {
-                url = ApiUrls.getAppTokenUrl(MyApplication.getAppContext()) + "?appToken=" + AppSession.appToken + "&ru=" + URLEncoder.encode(url, "UTF-8");
+                url = ApiUrls.getSsoTokenUrl(MyApplication.getAppContext()) + "?appToken=" + AppSession.appToken + "&ru=" + URLEncoder.encode(url, "UTF-8");
             } catch (Exception e) {
             }
         }
@@ -1087,25 +1105,25 @@ public abstract class AppHelper {
         try {
             BaseActivity activity = (BaseActivity) context;
             Intent intent;
-            if (info.maintainFlag.equals("Y") && !info.maintainMessage.isEmpty()) {
-                activity.showAlert("提醒", info.maintainMessage);
+            if (info.activeStatus.equals("Y") && !info.message.isEmpty()) {
+                activity.showAlert("提醒", info.message);
                 return;
             } else {
                 if (AppSession.isLoggedIn()) {
                     // check app version
-                    if (!activity.checkAppVersion(info.appVersion)) {
+                    if (!activity.checkAppVersion(info.upgradeCheckFlag)) {
                         return;
                     }
-                    if (info.linkType.toLowerCase().equals("browser")) {
-                        openUrlInBrowser(context, info.linkUrl);
-                    } else if (info.linkType.toLowerCase().equals("webview")) {
+                    if (info.type.toLowerCase().equals("browser")) {
+                        openUrlInBrowser(context, info.link);
+                    } else if (info.type.toLowerCase().equals("webview")) {
                         intent = new Intent();
                         intent.setClass(context, WebViewActivity.class);
                         intent.putExtra("gomain", false);
-                        WebViewActivity.url = appendAppToken(info.linkUrl);
+                        WebViewActivity.url = appendAppToken(info.link);
                         context.startActivity(intent);
-                    } else if (info.linkType.equals("deeplink") && !info.linkUrl.isEmpty()){
-                        Uri uri = Uri.parse(info.linkUrl);
+                    } else if (info.type.equals("deeplink") && !info.link.isEmpty()){
+                        Uri uri = Uri.parse(info.link);
                         navigateTo(context, uri.getQueryParameter("action"), "", false);
                     }
                 } else {
@@ -1114,7 +1132,7 @@ public abstract class AppHelper {
                     context.startActivity(intent);
                 }
             }
-            Analytics.trackEvent(activity.currentPageId, info.trackingCode);
+            Analytics.trackEvent(activity.currentPageId, info.ubaAction);
 
         } catch (Exception e) {
             Intent intent = new Intent();
@@ -1142,13 +1160,13 @@ public abstract class AppHelper {
         String actionParam = "";
         if (type.equals("webView")) {
             actionParam = link;
-            link = "carrierapp://?action=webView&actionParam=" + link;
+            link = "tstarcs://?action=webView&actionParam=" + link;
         } else if (type.equals("browser")) {
             actionParam = link;
-            link = "carrierapp://?action=browser&actionParam=" + link;
+            link = "tstarcs://?action=browser&actionParam=" + link;
         } else if (type.equals("notLogin")) {
             actionParam = link;
-            link = "carrierapp://?action=notLogin&actionParam=" + link;
+            link = "tstarcs://?action=notLogin&actionParam=" + link;
         }
 
         Uri uri = Uri.parse(link);
@@ -1156,7 +1174,7 @@ public abstract class AppHelper {
 
         String action;
         try {
-            if (scheme != null && scheme.equals("carrierapp")) {
+            if (scheme != null && scheme.equals("tstarcs")) {
                 action = uri.getQueryParameter("action");
                 if (actionParam.isEmpty()) {
                     actionParam = uri.getQueryParameter("actionParam");
@@ -1265,8 +1283,8 @@ public abstract class AppHelper {
                 intent = new Intent(context, MessageCenterActivity.class);
             } else if (action.equals("creditCardTransfer")) {
                 AppConfig config = appConfig;
-                if (config != null && config.ctcbMaintain.maintainFlag.equals("Y")) {
-                    (new AlertDialog.Builder(context)).setTitle(appConfig.ctcbMaintain.title).setMessage(appConfig.ctcbMaintain.message).setNegativeButton(android.R.string.ok, (DialogInterface.OnClickListener) null).setCancelable(false).create().show();
+                if (config != null && config.ctcbMaintain.flag.equals("Y")) {
+                    (new AlertDialog.Builder(context)).setTitle(appConfig.ctcbMaintain.detail).setMessage(appConfig.ctcbMaintain.message).setNegativeButton(android.R.string.ok, (DialogInterface.OnClickListener) null).setCancelable(false).create().show();
                 } else {
                     intent = new Intent(context, DirectDebitWithCreditCardActivity.class);
                 }
@@ -1388,10 +1406,10 @@ public abstract class AppHelper {
 
     public static synchronized BitmapHolder createCaptcha() {
         BitmapHolder holder = new BitmapHolder();
-        holder.bitmap = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
+        holder.image = Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas();
         Paint paint = new Paint();
-        canvas.setBitmap(holder.bitmap);
+        canvas.setBitmap(holder.image);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawARGB(255, 240, 240, 240);
@@ -1401,7 +1419,7 @@ public abstract class AppHelper {
             String digit = "" + random.nextInt(9);
             paint.setARGB(255, random.nextInt(256), random.nextInt(256), random.nextInt(256));
             canvas.drawText(digit, 20 + i * paint.measureText("9"), 30, paint);
-            holder.code = holder.code + digit;
+            holder.text = holder.text + digit;
         }
         return holder;
     }
@@ -1589,7 +1607,7 @@ public abstract class AppHelper {
 
     public static boolean isPlayServicesAvailable(Context context) {
         boolean available = false;
-        if (k_2.m().g(context) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
             available = true;
         }
 
@@ -1597,7 +1615,7 @@ public abstract class AppHelper {
     }
 
     public static void uploadAccountInfo() {
-        if (getFcmToken(MyApplication.getAppContext()).isEmpty() || !(AppSession.isLoggedIn() || AppSession.hasLoginInfo()))
+        if (getFcmToken(MyApplication.getAppContext()).isEmpty() || !(AppSession.isLoggedIn() || AppSession.hasMsisdn()))
             return;
         JSONObject jdata = new JSONObject();
         JSONObject jobj = new JSONObject();
@@ -1708,7 +1726,7 @@ public abstract class AppHelper {
             int unread = 0;
 
             for (int i = 0; i < response.issues.size(); i++) {
-                if (!((IssueItem) response.issues.get(i)).read) {
+                if (!((IssueItem) response.issues.get(i)).isRead) {
                     unread++;
                 }
             }

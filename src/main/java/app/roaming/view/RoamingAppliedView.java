@@ -116,21 +116,21 @@ public class RoamingAppliedView extends LinearLayout {
     public void bindData() {
         // With no data, the layout's default texts stay and the change button gets no listener.
         if (data == null) return;
-        titleText.setText(data.title);
+        titleText.setText(data.countryName);
         applyDaysText.setText(data.applyDays);
         // The suffix marks this as Taiwan time. The local dates below carry the entry's own zone
         // label instead.
-        effectiveDateText.setText(data.effectiveDate + " (台灣時間)");
-        localEffectiveDateText.setText(data.localEffectiveDate + " (" + data.localTimeZone + ")");
-        expiredDateText.setText(data.expiredDate + " (台灣時間)");
-        localExpiredDateText.setText(data.localExpiredDate + " (" + data.localTimeZone + ")");
-        stateText.setText(data.state);
+        effectiveDateText.setText(data.effectiveTime + " (台灣時間)");
+        localEffectiveDateText.setText(data.localEffectiveTime + " (" + data.gmtNote + ")");
+        expiredDateText.setText(data.expiryTime + " (台灣時間)");
+        localExpiredDateText.setText(data.localExpiryTime + " (" + data.gmtNote + ")");
+        stateText.setText(data.status);
 
         // Lets a shared cancel listener recover this card's entry via getTag.
         cancelButton.setTag(data);
-        cancelButton.setText(data.cancelText);
+        cancelButton.setText(data.buttonText);
 
-        changeText.setText(data.changeNote);
+        changeText.setText(data.changeText);
         changeButton.setOnClickListener(
                 new View.OnClickListener() {
 

@@ -121,7 +121,7 @@ public class RoamingWifiView extends LinearLayout {
     public void bindData() {
         // Without data, layout defaults remain and the return-info image gets no click listener.
         if (data == null) return;
-        titleText.setText(data.title);
+        titleText.setText(data.country);
         ratePackageText.setText(data.ratePackage);
         machineTypeText.setText(data.machineType);
         deliverNameText.setText(data.deliverName);
@@ -136,7 +136,7 @@ public class RoamingWifiView extends LinearLayout {
                     public void onClick(View v) {
                         // The "" concatenation turns the parsed HTML into plain text, so markup
                         // styling is dropped in the alert.
-                        AppHelper.showAlert(context, "提醒", "" + Html.fromHtml(data.returnNotice));
+                        AppHelper.showAlert(context, "提醒", "" + Html.fromHtml(data.noticeArrival));
                     }
                 });
         // The device is due back at 17:00 on the day after arrival.
@@ -154,13 +154,13 @@ public class RoamingWifiView extends LinearLayout {
             ex.printStackTrace();
         }
         // Shown as a per-device daily price. A null dailyPrice would appear as the text "null".
-        priceText.setText("每台$" + data.dailyPrice + "/日");
+        priceText.setText("每台$" + data.price + "/日");
         try {
             // amount must be a whole number within int range. Blank, decimal, null or overflowing
             // values are silently skipped, and the previous text stays.
             amountText.setText("$" + AppHelper.formatInt(Integer.parseInt(data.amount)));
         } catch (Exception ex) {}
-        statusText.setText(data.status);
+        statusText.setText(data.statusText);
     }
 
     /**

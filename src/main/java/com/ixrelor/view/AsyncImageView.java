@@ -233,7 +233,7 @@ public class AsyncImageView extends AppCompatImageView implements ResultCallback
     @Override
     public void onError(String data) {
         // The received path is appended to the base URL and decoded as a local file.
-        loadBitmap(DeviceInfo.getBaseUrl() + data);
+        loadBitmap(DeviceInfo.getStoragePath() + data);
     }
 
     @Override

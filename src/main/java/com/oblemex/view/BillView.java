@@ -36,7 +36,7 @@ import java.util.Map;
  * Bill summary card showing amount due, deadline and pay-way entries. The hosting context must be
  * a BaseActivity, because every click casts it.
  */
-public class BillView extends LinearLayout implements OnClickListener {
+public class BillView extends LinearLayout implements View.OnClickListener {
 
     private Context context;
 
@@ -91,7 +91,7 @@ public class BillView extends LinearLayout implements OnClickListener {
                 Analytics.logEvent(((BaseActivity)context).currentPageId, "AA_PAY_CREDIT");
                 // A non-main account has a merged bill. Each payment entry then shows only an
                 // alert and never reaches a payment page.
-                if(AppSession.isMainAccount == false) {
+                if(AppSession.isMainMsisdn == false) {
                     ((BaseActivity) context).showAlert("提醒", "此門號目前已申請合併帳單，請以主門號登入服務。");
                 } else {
                     //顯示維護公告
@@ -109,7 +109,7 @@ public class BillView extends LinearLayout implements OnClickListener {
                     } else if(AppHelper.memoryCache !=null) {
                         // Bill data comes from the memory cache under the session's msisdnKey. If
                         // it is absent or the URL is empty, nothing happens.
-                        BillParser billParser = (BillParser) AppHelper.memoryCache.get(AppSession.msisdnKey);
+                        BillParser billParser = (BillParser) AppHelper.memoryCache.get(AppSession.msisdn);
                         if (billParser != null && billParser.creditCardPayUrl.isEmpty() == false) {
                             // The host screen is marked through its static flag before the user
                             // leaves for the browser.
@@ -125,7 +125,7 @@ public class BillView extends LinearLayout implements OnClickListener {
                 break;
             case R.id.transferLinearLayout:
                 Analytics.logEvent(((BaseActivity)context).currentPageId, "AA_PAY_BANK");
-                if(AppSession.isMainAccount == false) {
+                if(AppSession.isMainMsisdn == false) {
                     ((BaseActivity) context).showAlert("提醒", "此門號目前已申請合併帳單，請以主門號登入服務。");
                 } else {
                     //顯示維護公告
@@ -138,7 +138,7 @@ public class BillView extends LinearLayout implements OnClickListener {
 
                         builder.create().show();
                     } else if (AppHelper.memoryCache!=null) {
-                        BillParser billParser = (BillParser) AppHelper.memoryCache.get(AppSession.msisdnKey);
+                        BillParser billParser = (BillParser) AppHelper.memoryCache.get(AppSession.msisdn);
                         if ( billParser!= null && billParser.bankAcctPayUrl.isEmpty() == false) {
                             AppHelper.openUrlInBrowser(context, billParser.bankAcctPayUrl);
                             if (context instanceof MainActivity) {
@@ -152,7 +152,7 @@ public class BillView extends LinearLayout implements OnClickListener {
                 break;
             case R.id.payAtStoreLinearLayout:
                 Analytics.logEvent(((BaseActivity)context).currentPageId, "AA_PAY_BARCODE");
-                if(AppSession.isMainAccount == false) {
+                if(AppSession.isMainMsisdn == false) {
                     ((BaseActivity) context).showAlert("提醒", "此門號目前已申請合併帳單，請以主門號登入服務。");
                 } else {
                     intent = new Intent(getContext(), PayWithBarCodeActivity.class);
@@ -186,13 +186,13 @@ public class BillView extends LinearLayout implements OnClickListener {
 
         BillInfo billInfo= data.billInfo;
 
-        int totalAmount= AppHelper.parseIntSafe(billInfo.totalAmount);
+        int totalAmount= AppHelper.parseIntSafe(billInfo.totDebt);
         totalNeedPayText.setText("應繳 $"+ AppHelper.formatInt(totalAmount));
 
         try {
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            Date date = sdf.parse(billInfo.payDeadline);
+            Date date = sdf.parse(billInfo.dueDate);
             calendar.setTime(date);
 
             // payDeadline is yyyyMMdd and is shown as MM/dd. Calendar.MONTH starts at 0, hence +1:
@@ -203,15 +203,15 @@ public class BillView extends LinearLayout implements OnClickListener {
             payDeadlineText.setText("繳款期限 "+dueDate);
         } catch (Exception e) {
             // If parsing fails, the raw deadline text is shown unchanged.
-            payDeadlineText.setText(billInfo.payDeadline);
+            payDeadlineText.setText(billInfo.dueDate);
         }
 
-        if(billInfo.showPayWay.equals("Y")) {
+        if(billInfo.showPayment.equals("Y")) {
             payWayLayout.setVisibility(VISIBLE);
             //充飽文字顯示hightlight color
-            totalNeedPayText.setTextColor(ContextCompat.c(context, R.color.myTstarTabTextColor));
+            totalNeedPayText.setTextColor(ContextCompat.getColor(context, R.color.myTstarTabTextColor));
         } else {
-            totalNeedPayText.setTextColor(ContextCompat.c(context, R.color.white));
+            totalNeedPayText.setTextColor(ContextCompat.getColor(context, R.color.white));
         }
     }
 

@@ -136,7 +136,7 @@ public class MyBillTabView extends FrameLayout implements View.OnClickListener {
             //Credit
             Analytics.logEvent(((BaseActivity) mContext).tracker, "AA_PAY_CREDIT");
             // Accounts that are not the main account get a message and no payment page opens.
-            if(!AppSession.isMainAccount){
+            if(!AppSession.isMainMsisdn){
                 ((BaseActivity) mContext).showMessage("提醒","此門號目前已申請合併帳單，請以主門號登入服務。");
             }else {
                 PayNoticeInfo info = CommonUtils.payInfo;
@@ -159,7 +159,7 @@ public class MyBillTabView extends FrameLayout implements View.OnClickListener {
         } else if (viewId == transferLayout.getId()) {
             //ATM
             Analytics.logEvent(((BaseActivity) mContext).tracker, "AA_PAY_BANK");
-            if(!AppSession.isMainAccount){
+            if(!AppSession.isMainMsisdn){
                 ((BaseActivity) mContext).showMessage("提醒","此門號目前已申請合併帳單，請以主門號登入服務。");
             }else {
                 PayNoticeInfo info = CommonUtils.payInfo;
@@ -179,7 +179,7 @@ public class MyBillTabView extends FrameLayout implements View.OnClickListener {
         } else if (viewId == payAtStoreLayout.getId()) {
             //Pay At Barcode Store
             Analytics.logEvent(((BaseActivity) mContext).tracker, "AA_PAY_BARCODE");
-            if(!AppSession.isMainAccount){
+            if(!AppSession.isMainMsisdn){
                 ((BaseActivity) mContext).showMessage("提醒","此門號目前已申請合併帳單，請以主門號登入服務。");
             }else {
                 intent = new Intent(getContext(), PayWithBarCodeActivity.class);

@@ -24,7 +24,7 @@ public class MyGridLayoutManager extends GridLayoutManager {
      * The XML constructor always enables it.
      */
     @Override
-    public boolean m() {
-        return verticalScrollEnabled && super.m();
+    public boolean canScrollVertically() {
+        return verticalScrollEnabled && super.canScrollVertically();
     }
 }

@@ -40,7 +40,7 @@ public class PdrView extends LinearLayout {
             public void onClick(View v) {
                 // The hosting context must be a BaseActivity for this cast.
                 Analytics.logEvent(((BaseActivity)context).currentPageId, "AA_BONUS");
-                AppHelper.openUrlInBrowser(context, ApiUrls.getMytstarBonusUrl(context));
+                AppHelper.openUrlInBrowser(context, ApiUrls.getBonusUrl(context));
             }
         });
 
@@ -49,7 +49,7 @@ public class PdrView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     Analytics.logEvent(((BaseActivity)context).currentPageId, "AA_COUPON");
-                    AppHelper.openUrlInBrowser(context, ApiUrls.getMytstarCouponUrl(context));
+                    AppHelper.openUrlInBrowser(context, ApiUrls.getCouponUrl(context));
                 }
             });
         tPocketLayout= findViewById(R.id.pdrTPocketLayout);

@@ -17,7 +17,7 @@ import java.util.List;
 
 import listener.PosterClickListener;
 
-public class PostBanner extends RelativeLayout implements OnClickListener {
+public class PostBanner extends RelativeLayout implements View.OnClickListener {
 
     private Context context= null;
 
@@ -61,7 +61,7 @@ public class PostBanner extends RelativeLayout implements OnClickListener {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int arg0) {
+        public void onPageSelected(int arg0) {
             //存放itemview 前面顯示箭頭的時機
             int count = (bannerList == null) ? 0 : bannerList.size();
             if (count == 0) return;
@@ -111,7 +111,7 @@ public class PostBanner extends RelativeLayout implements OnClickListener {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
     };

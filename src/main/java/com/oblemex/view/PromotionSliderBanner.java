@@ -16,7 +16,7 @@ import listener.PosterClickListener;
 
 import app.util.AppHelper;
 
-public class PromotionSliderBanner extends RelativeLayout implements OnClickListener {
+public class PromotionSliderBanner extends RelativeLayout implements View.OnClickListener {
 
     private Context context= null;
 
@@ -45,7 +45,7 @@ public class PromotionSliderBanner extends RelativeLayout implements OnClickList
         viewPager.setOffscreenPageLimit(5);
         viewPager.setPageMargin(AppHelper.dpToPx(context, 0.5f));
         // Arrow visibility follows page changes through this listener.
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class PromotionSliderBanner extends RelativeLayout implements OnClickList
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int arg0) {
+        public void onPageSelected(int arg0) {
             //存放itemview 前面顯示箭頭的時機
             int count = (items == null) ? 0 : items.size();
             if (count == 0) return;
@@ -109,7 +109,7 @@ public class PromotionSliderBanner extends RelativeLayout implements OnClickList
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
     };

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.oblemex.tstarcs.R;
 
-import api.KwtData;
+import api.KwtService;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class SearchKeywordListView extends ListView {
     /**
      * Each call replaces the list and installs a new adapter. A null list shows no rows.
      */
-    public void setData(List<KwtData> data) {
+    public void setData(List<KwtService> data) {
         keywords = data;
         setAdapter(new SearchAdapter());
     }
@@ -70,8 +70,8 @@ public class SearchKeywordListView extends ListView {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            // The list is raw, so any element that is not KwtData fails this cast.
-            viewHolder.bind((KwtData)keywords.get(position));
+            // The list is raw, so any element that is not KwtService fails this cast.
+            viewHolder.bind((KwtService)keywords.get(position));
             return convertView;
         }
 
@@ -81,8 +81,8 @@ public class SearchKeywordListView extends ListView {
                 titleText= (TextView)view.findViewById(R.id.searchItemTitle);
             }
 
-            public void bind(KwtData data) {
-                titleText.setText(data.keyword);
+            public void bind(KwtService data) {
+                titleText.setText(data.kwtTitle);
             }
         }
     }

@@ -187,18 +187,18 @@ public class TstarTabView extends LinearLayout {
 			addPagerTab(title, pager);
 		}
 
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int position, float ratio, int distance) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// With fixed selection on, page changes keep the fixed tab highlighted.
 				if (fixedSelectEnabled) {
 					position = fixedSelected;

@@ -32,15 +32,12 @@ public class PosterView extends ViewPager {
     }
 
     public void startAutoPlay() {
-        getCurrentItem();
-        // Always fails
-        throw new NullPointerException();
+        autoScrollHandler.removeMessages(0);
+        autoScrollHandler.sendEmptyMessageDelayed(0, intervalSeconds*1000);
     }
 
     public void stopAutoPlay() {
-        getCurrentItem();
-        // Always fails
-        throw new NullPointerException();
+        autoScrollHandler.removeMessages(0);
     }
 
     /**

@@ -100,7 +100,7 @@ public class ApplyAddressActivity extends BaseActivity {
 
     private void loadAccountInfo() {
         showProgressDialog("讀取資訊中...");
-        AccountService.fetchAccountInfo(5119, this);
+        AccountService.queryBillingProfile(5119, this);
     }
 
     private void hideKeyboard() {
@@ -215,7 +215,7 @@ public class ApplyAddressActivity extends BaseActivity {
 
             if (errorMessage.isEmpty()) {
                 // City name, zip and town name are trimmed; the street text was trimmed above.
-                final Address2 address2 = new Address2(city.name.trim(), town.zipcode.trim(), town.name.trim(), address);
+                final Address2 address2 = new Address2(city.name.trim(), town.name.trim(), town.zipcode.trim(), address);
                 Map map = AppHelper.memoryCache;
                 hideKeyboard();
                 submitAddress(address2);

@@ -21,10 +21,10 @@ class ApplyClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     if (agreementCheck.isChecked()) {
-      if (!serviceItem.directApplyUrl.isEmpty()) {
-        AppHelper.openUrlInBrowser(activity, serviceItem.directApplyUrl);
+      if (!serviceItem.openUrl.isEmpty()) {
+        AppHelper.openUrlInBrowser(activity, serviceItem.openUrl);
       } else {
-        activity.showOkCancelDialog("", "確定要申請【" + serviceItem.svcName + "】?", new ConfirmApplyListener(this), null);
+        activity.showTwoButtonDialog("", "確定要申請【" + serviceItem.svcName + "】?", new ConfirmApplyListener(this), null);
       }
     } else {
       activity.showAlertWithButton("", "請勾選同意【" + serviceItem.svcName + "線上契約內容】", "我知道了");

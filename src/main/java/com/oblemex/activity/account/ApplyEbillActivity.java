@@ -82,11 +82,11 @@ public class ApplyEbillActivity extends BaseActivity {
     }
 
     private void showSuccessDialog(String message) {
-        new androidx.appcompat.app.b_2.a_2(this)
-                .n("完成申請")
-                .g(message)
-                .d(false)
-                .k(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle("完成申請")
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // RESULT_OK tells the calling activity that the application went through.
@@ -95,7 +95,7 @@ public class ApplyEbillActivity extends BaseActivity {
                         MemberCenterActivity.needBillReload = true;
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 

@@ -203,7 +203,7 @@ public class ChangeAddressActivity extends BaseActivity {
                     int twnCnt = towns.size();
                     int j = 0;
                     for (; j < twnCnt; j++) {
-                        if (((Town)towns.get(j)).name.equals(AppHelper.billingProfile.billingZipCode)) {
+                        if (((Town)towns.get(j)).zipcode.equals(AppHelper.billingProfile.billingZipCode)) {
                             pendingTownIndex = j;
                             break;
                         }

@@ -13,7 +13,7 @@ class ConfirmApplyListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialogInterface, int i) {
-    Analytics.logEvent(applyListener.activity.currentPageId, "AA_VAS_APPLY_" + applyListener.serviceItem.trackingId);
+    Analytics.logEvent(applyListener.activity.currentPageId, "AA_VAS_APPLY_" + applyListener.serviceItem.ubaText);
     applyListener.activity.applyService(applyListener.serviceItem);
   }
 }

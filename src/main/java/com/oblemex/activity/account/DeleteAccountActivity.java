@@ -48,7 +48,7 @@ public class DeleteAccountActivity extends BaseActivity {
         try {
             body.put("pid", AppSession.pid);
             body.put("msisdn", AppSession.msisdn);
-            body.put("secret", AppHelper.md5Hex(passwordEdit.getText().toString()));
+            body.put("secret", AppHelper.getMd5HexString(passwordEdit.getText().toString()));
             body.put("deviceModel", DeviceInfo.getDeviceModel());
             body.put("appVersion", DeviceInfo.getAppVersion());
             body.put("osVersion", DeviceInfo.getOsVersion());

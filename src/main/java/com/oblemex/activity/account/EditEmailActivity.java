@@ -81,7 +81,7 @@ public class EditEmailActivity extends BaseActivity {
                         body.put("osType", "2");
                         body.put("msisdn", AppSession.msisdn);
                         body.put("contractId", AppSession.contractId);
-                        body.put("accountId", AppSession.accountId);
+                        body.put("accountId", AppSession.acctId);
                         body.put("newEmailAddress", newEmail);
                         String result = AppHelper.aesEncrypt("AES_KEY_PLACEHOLDER", "AES_KEY_PLACEHOLDER", body.toString());
                         form.put("moduleName", "app");

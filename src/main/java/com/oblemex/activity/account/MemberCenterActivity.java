@@ -417,7 +417,7 @@ public class MemberCenterActivity extends LoginBaseActivity
             }
             else
             {
-                nickNameText.setText(AppSession.displayNickName);
+                nickNameText.setText(AppSession.displayNickname);
             }
             
             msisdnText.setText(AppHelper.maskDigits(AppSession.accountDetail.msisdn));
@@ -759,7 +759,7 @@ public class MemberCenterActivity extends LoginBaseActivity
         }
         else if (id == editPasswordButton.getId())
         {
-            String changePasswordUrl = ApiUrls.getTwmChangePassUrl(this);
+            String changePasswordUrl = ApiUrls.getAccountChangePassUrl(this);
             AppHelper.openUrlInBrowser(this, changePasswordUrl);
         }
         else if (id == editLoginEmailButton.getId())
@@ -847,7 +847,7 @@ public class MemberCenterActivity extends LoginBaseActivity
         {
             Analytics.sendEvent(currentPageId, "AA_TCLUB_LANDING");
 
-            String tclubUrl = ApiUrls.getTclubZone(this);
+            String tclubUrl = ApiUrls.getClubZone(this);
             tclubUrl = AppHelper.appendAppToken(tclubUrl);
             AppHelper.openUrlInBrowser(this, tclubUrl);
         }
@@ -888,7 +888,7 @@ public class MemberCenterActivity extends LoginBaseActivity
             }
         }
 
-        if (AppSession.isMemberLogin())
+        if (AppSession.isLoggedIn())
         {
             loadBillInfo();
         }
@@ -1005,12 +1005,12 @@ public class MemberCenterActivity extends LoginBaseActivity
 
         showVersion();
         
-        if (AppSession.isMemberLogin())
+        if (AppSession.isLoggedIn())
         {
             showVipInfo();
         }
 
-        if (AppHelper.deleteAccountEnabled)
+        if (AppHelper.accountDeletionEnabled)
         {
             deleteAccountRow.setVisibility(View.VISIBLE);
         }

@@ -97,16 +97,16 @@ public class MgmRecordActivity extends BaseActivity
         }
 
         @Override
-        public String getDisplayDate(int position) {
+        public String getTitle(int position) {
             MgmRecordItem record = (MgmRecordItem)records.get(position);
             String date = "";
-            if (record.maskFlag.equals("*"))
+            if (record.mgmType.equals("*"))
                 date += "*";
 
-            if (!record.dateText.isEmpty() && record.dateText.length() == 10)
-                date += record.dateText.substring(0, 4) + " 年 "
-                        + record.dateText.substring(5, 7) + " 月 "
-                        + record.dateText.substring(8, 10) + " 日 ";
+            if (!record.date.isEmpty() && record.date.length() == 10)
+                date += record.date.substring(0, 4) + " 年 "
+                        + record.date.substring(5, 7) + " 月 "
+                        + record.date.substring(8, 10) + " 日 ";
             else
                 date += record.date;
             return date;

@@ -67,7 +67,7 @@ public class MyProjectActivity extends BaseActivity {
 
         if (AppSession.isLoggedIn()) {
             requestProjectDetail();
-            if (!AppSession.isBL) requestBillingStatus();
+            if (!AppSession.isBl) requestBillingStatus();
             if (AppSession.renewInfo != null) showContractRenew();
             if (AppHelper.homeInfo == null)
                 requestProjectInfo();
@@ -129,7 +129,7 @@ public class MyProjectActivity extends BaseActivity {
             e.printStackTrace();
         }
         int apiCode = 5161;
-        String apiUrl = ApiUrls.getBanner6Url();
+        String apiUrl = ApiUrls.getBannerUrl();
         ApiClient.sendRequest(apiCode, this, apiUrl, "POST", data, null);
     }
 
@@ -159,7 +159,7 @@ public class MyProjectActivity extends BaseActivity {
         try {
             params.put("msisdn", AppSession.msisdn);
             params.put("osType", "2");
-            params.put("isBL", AppSession.isBL ? "Y" : "N");
+            params.put("isBL", AppSession.isBl ? "Y" : "N");
             params.put("projectCode", AppSession.projectCode);
             params.put("gsmToLteFlag", AppSession.gsmToLteFlag);
             String finalData = AppHelper.aesEncrypt("<AES_KEY>", "<AES_IV>", params.toString());
@@ -173,11 +173,11 @@ public class MyProjectActivity extends BaseActivity {
     }
 
     private void showBanners() {
-        if (AppHelper.homeInfo.bannerGroup == null || AppHelper.homeInfo.bannerGroup.items == null || AppHelper.homeInfo.bannerGroup.items.size() <= 0) {
+        if (AppHelper.homeInfo.roamingCard == null || AppHelper.homeInfo.roamingCard.items == null || AppHelper.homeInfo.roamingCard.items.size() <= 0) {
             contractRenewLayout.setVisibility(View.GONE);
             return;
         }
-        BannerGroup group = AppHelper.homeInfo.bannerGroup;
+        BannerGroup group = AppHelper.homeInfo.roamingCard;
         contractRenewLayout.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(MyProjectActivity.this);
 
@@ -208,15 +208,15 @@ public class MyProjectActivity extends BaseActivity {
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.trackBanner(bannerItem.actionUrl, bannerItem.bannerId, new String[]{bannerItem.analyticsTag, "CONT"});
-                        if (bannerItem.actionUrl.isEmpty()) return;
+                        Analytics.trackBanner(bannerItem.linkUrl, bannerItem.bannerId, new String[]{bannerItem.trackingCode, "CONT"});
+                        if (bannerItem.linkUrl.isEmpty()) return;
 
                         String deeplinkOption = "";
-                        if (bannerItem.actionType.equals("1"))
+                        if (bannerItem.linkType.equals("1"))
                             deeplinkOption = "webView";
-                        else if (bannerItem.actionType.equals("11"))
+                        else if (bannerItem.linkType.equals("11"))
                             deeplinkOption = "browser";
-                        AppHelper.handleDeepLink(MyProjectActivity.this, bannerItem.actionUrl, deeplinkOption);
+                        AppHelper.handleDeepLink(MyProjectActivity.this, bannerItem.linkUrl, deeplinkOption);
                     }
                 });
             }

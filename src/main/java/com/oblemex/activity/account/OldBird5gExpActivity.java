@@ -273,7 +273,7 @@ public class OldBird5gExpActivity extends BaseActivity {
       case R.id.odlBird5G_notice:
         Analytics.logEvent(currentPageId, "AA_OBIRD_NOTICE");
         if (AppSession.oldBirdInfo != null && !AppSession.oldBirdInfo.notice.isEmpty()) {
-          showMessageDialog("注意事項", AppSession.oldBirdInfo.notice, null);
+          showConfirmDialog("注意事項", AppSession.oldBirdInfo.notice, null);
         }
         break;
       case R.id.odlBird5G_apply:
@@ -290,7 +290,7 @@ public class OldBird5gExpActivity extends BaseActivity {
             }
           }
 
-          showTwoButtonDialog("立即申請", alertMessage, "確認送出", "返回", new DialogInterface.OnClickListener() {
+          showDialogWithButtonTexts("立即申請", alertMessage, "確認送出", "返回", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
               sendApplyRequest();
@@ -299,7 +299,7 @@ public class OldBird5gExpActivity extends BaseActivity {
         } else if (AppSession.oldBirdInfo.buttonStatus.equals("C")) {
           // cancel
           Analytics.logEvent(currentPageId, "AA_OBIRD_CANCEL");
-          showTwoButtonDialog("取消體驗", alertMessage, "確認取消體驗", "返回", new DialogInterface.OnClickListener() {
+          showDialogWithButtonTexts("取消體驗", alertMessage, "確認取消體驗", "返回", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
               sendCancelRequest();

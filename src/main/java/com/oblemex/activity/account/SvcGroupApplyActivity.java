@@ -100,17 +100,17 @@ public class SvcGroupApplyActivity extends BaseActivity {
       serviceNameView.setText(item.svcName);
 
       TextView servicePriceView = (TextView) linearLayoutItem.findViewById(R.id.ott_svc_price);
-      servicePriceView.setText(Html.fromHtml(item.priceHtml));
+      servicePriceView.setText(Html.fromHtml(item.priceText));
 
       WebView webView = (WebView) linearLayoutItem.findViewById(R.id.ott_svc_feature);
-      webView.loadDataWithBaseURL(null, item.featureHtml, "text/html", "utf-8", null);
+      webView.loadDataWithBaseURL(null, item.feature, "text/html", "utf-8", null);
 
       final CheckBox box = (CheckBox) linearLayoutItem.findViewById(R.id.ott_svc_agreement_check);
       box.setTag(false);
       box.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          Analytics.logEvent(currentPageId, "AA_VAS_CON_" + item.trackingId);
+          Analytics.logEvent(currentPageId, "AA_VAS_CON_" + item.ubaText);
         }
       });
       box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -119,7 +119,7 @@ public class SvcGroupApplyActivity extends BaseActivity {
           if (b && !(Boolean)box.getTag()) {
             // clear checked status
             box.setChecked(false);
-            showWebDialog(item.svcName + "線上契約", "我同意", item.agreementText,
+            showWebDialog(item.svcName + "線上契約", "我同意", item.contractUrl,
               new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
@@ -139,8 +139,8 @@ public class SvcGroupApplyActivity extends BaseActivity {
       serviceIcon.loadUrl(item.iconUrl, AppHelper.dpToPx(this, 50.0F), AppHelper.dpToPx(this, 50.0F));
 
       Button applyButton = (Button) linearLayoutItem.findViewById(R.id.ott_svc_apply);
-      applyButton.setText(item.applyButtonText);
-      if (item.applyDisabled) {
+      applyButton.setText(item.buttonText);
+      if (item.buttonDisable) {
         applyButton.setEnabled(false);
         box.setEnabled(false);
       } else {

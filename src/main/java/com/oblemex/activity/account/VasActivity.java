@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.api.model.ApiClient;
-import app.api.model.AppliedService;
-import app.api.model.CancelVasResponse;
-import app.api.model.ServiceContent;
-import app.api.model.SvcGroup;
-import app.api.model.VasGroupResponse;
-import app.api.net.ApiResponse;
+import api.ApiClient;
+import api.LabelValue;
+import api.ResultMessageParser2;
+import api.ServiceGroup;
+import api.ValueAddedService;
+import api.VasAppliedResponse;
+import net.HttpResult;
 
 import com.ixrelor.view.AsyncImageView;
 import com.oblemex.activity.main.BaseActivity;
@@ -26,7 +26,7 @@ import com.oblemex.tstarcs.R;
 import app.util.Analytics;
 import app.util.ApiUrls;
 import app.util.AppSession;
-import com.oblemex.tstarcs.utils.CommonUtils;
+import app.util.AppHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout appliedListLayout;
 
     public VasActivity() {
-        pageCode = "AP_VAS";
+        currentPageId = "AP_VAS";
     }
 
     @Override
@@ -48,7 +48,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
         if (AppSession.isLoggedIn()) {
             initViews();
             // reuse an already loaded group list if there is one
-            VasGroupResponse pass = CommonUtils.cachedVasGroups;
+            VasAppliedResponse pass = AppHelper.vasApplied;
             if (pass == null) {
                 fetchVasList();
                 return;
@@ -56,10 +56,9 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             showVasList(pass);
             return;
         }
-        redirectToLogin("vas");
+        openLoginWithScheme("vas");
     }
 
-    @Override
     public void initViews() {
         this.subtitleView = (TextView) findViewById(R.id.ott_subtitle);
         this.groupListLayout = (LinearLayout) findViewById(R.id.svc_group_list);
@@ -68,15 +67,15 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onResponse(int action, ApiResponse response) {
-        super.onResponse(action, response);
-        dismissProgress();
+    public void onResult(int action, HttpResult response) {
+        super.onResult(action, response);
+        dismissProgressDialog();
         // 5140: cancel service, 5153: service group list
         if (action == 5140) {
-            CancelVasResponse cancelInfo = new CancelVasResponse();
+            ResultMessageParser2 cancelInfo = new ResultMessageParser2();
             cancelInfo.parse(response.body);
             if (cancelInfo.isSuccess()) {
-                new AlertDialog.Builder(this).setMessage(cancelInfo.message).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setMessage(cancelInfo.resultMessage).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         VasActivity.this.fetchVasList();
                     }
@@ -85,7 +84,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
                 showAlert("提醒", cancelInfo.errorMessage);
             }
         } else if (action == 5153) {
-            VasGroupResponse pass = new VasGroupResponse();
+            VasAppliedResponse pass = new VasAppliedResponse();
             pass.parse(response.body);
             if (pass.isSuccess()) {
                 showVasList(pass);
@@ -94,7 +93,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void fetchVasList() {
-        showProgress("讀取資訊中...");
+        showProgressDialog("讀取資訊中...");
         JSONObject param = new JSONObject();
         JSONObject json = new JSONObject();
         try {
@@ -104,60 +103,60 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             param.put("isU25", AppSession.isU25 ? "Y" : "N");
             param.put("vipDegree", AppSession.vipDegree);
             // the request parameters are sent encrypted in the "data" field
-            String data = CommonUtils.encrypt("1234567890abcdef", "1234567890abcdef", param.toString());
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", param.toString());
             json.put("moduleName", "app");
             json.put("data", data);
         } catch (JSONException e) {
         }
-        ApiClient.request(5153, this, ApiUrls.vasGroupListUrl(), "POST", json, null);
+        ApiClient.sendRequest(5153, this, ApiUrls.getOttSvc6Url(), "POST", json, null);
     }
 
-    private void showVasList(VasGroupResponse groupResp) {
+    private void showVasList(VasAppliedResponse groupResp) {
         if (groupResp == null) {
             return;
         }
-        SvcGroup svcGroup;
+        ServiceGroup svcGroup;
         this.subtitleView.setText(groupResp.subtitle);
-        if (groupResp.groups.size() > 0) {
+        if (groupResp.svcGroupList.size() > 0) {
             this.groupListLayout.removeAllViews();
         }
-        for (int i = 0; i < groupResp.groups.size(); i++) {
-            svcGroup = groupResp.groups.get(i);
+        for (int i = 0; i < groupResp.svcGroupList.size(); i++) {
+            svcGroup = (ServiceGroup) groupResp.svcGroupList.get(i);
             LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_ott_group, null, true);
-            ((TextView) view.findViewById(R.id.ott_group_name)).setText(svcGroup.name);
+            ((TextView) view.findViewById(R.id.ott_group_name)).setText(svcGroup.groupName);
             ((TextView) view.findViewById(R.id.ott_group_intro)).setText(svcGroup.intro);
-            ((AsyncImageView) view.findViewById(R.id.ott_group_icon)).loadImage(svcGroup.iconUrl, CommonUtils.dpToPx(this, 50.0f), CommonUtils.dpToPx(this, 50.0f));
+            ((AsyncImageView) view.findViewById(R.id.ott_group_icon)).loadUrl(svcGroup.iconUrl, AppHelper.dpToPx(this, 50.0f), AppHelper.dpToPx(this, 50.0f));
             ImageView landingIcon = (ImageView) view.findViewById(R.id.ott_group_landing_page);
-            if (svcGroup.landingPageUrl.isEmpty()) {
+            if (svcGroup.landingPage.isEmpty()) {
                 landingIcon.setVisibility(4);
             }
-            final SvcGroup svcGroup2 = svcGroup;
+            final ServiceGroup svcGroup2 = svcGroup;
             landingIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Analytics.logEvent(VasActivity.this.pageCode, "AA_VAS_LANDING_" + svcGroup2.id);
-                    SvcGroupLandingPageActivity.title = svcGroup2.name;
-                    WebViewActivity.url = svcGroup2.landingPageUrl;
+                    Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_LANDING_" + svcGroup2.group);
+                    SvcGroupLandingPageActivity.pageTitle = svcGroup2.groupName;
+                    WebViewActivity.url = svcGroup2.landingPage;
                     VasActivity.this.startActivity(new Intent(VasActivity.this, SvcGroupLandingPageActivity.class));
                 }
             });
             View.OnClickListener wantClickListener;
-            if (svcGroup.applyItems.size() > 0) {
-				final SvcGroup svcGroup3 = svcGroup;
+            if (svcGroup.svcList.size() > 0) {
+				final ServiceGroup svcGroup3 = svcGroup;
                 wantClickListener = new View.OnClickListener() {
                     public void onClick(View v) {
-                        Analytics.logEvent(VasActivity.this.pageCode, "AA_VAS_WANT_" + svcGroup3.id);
-                        SvcGroupApplyActivity.groupName = svcGroup3.name;
-                        SvcGroupApplyActivity.applyItems = svcGroup3.applyItems;
+                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_WANT_" + svcGroup3.group);
+                        SvcGroupApplyActivity.serviceGroupName = svcGroup3.groupName;
+                        SvcGroupApplyActivity.pendingServices = svcGroup3.svcList;
                         VasActivity.this.startActivity(new Intent(VasActivity.this, SvcGroupApplyActivity.class));
                     }
                 };
             } else {
                 landingIcon.setVisibility(8);
-				final SvcGroup urlGroup = svcGroup;
+				final ServiceGroup urlGroup = svcGroup;
                 wantClickListener = new View.OnClickListener() {
                     public void onClick(View v) {
-                        Analytics.logEvent(VasActivity.this.pageCode, "AA_VAS_WANT_" + urlGroup.id);
-                        CommonUtils.openUrl(VasActivity.this, urlGroup.landingPageUrl, true);
+                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_WANT_" + urlGroup.group);
+                        AppHelper.openUrl(VasActivity.this, urlGroup.landingPage, true);
                     }
                 };
             }
@@ -166,60 +165,60 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             if (svcGroup.notice.isEmpty()) {
                 noticeBtn.setVisibility(8);
             } else {
-                final SvcGroup svcGroup4 = svcGroup;
+                final ServiceGroup svcGroup4 = svcGroup;
                 noticeBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Analytics.logEvent(VasActivity.this.pageCode, "AA_VAS_NOTICE_" + svcGroup4.id);
-                        VasActivity.this.showNoticeDialog("注意事項", "確認", svcGroup4.notice, null);
+                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_NOTICE_" + svcGroup4.group);
+                        VasActivity.this.showHtmlAlert("注意事項", "確認", svcGroup4.notice, null);
                     }
                 });
             }
             this.groupListLayout.addView(view);
         }
-        AppliedService applied;
-        if (groupResp.appliedServices.size() > 0) {
+        ValueAddedService applied;
+        if (groupResp.appliedList.size() > 0) {
             this.appliedListLayout.removeAllViews();
             this.appliedLayout.setVisibility(0);
         }
-        for (int j = 0; j < groupResp.appliedServices.size(); j++) {
-            applied = groupResp.appliedServices.get(j);
+        for (int j = 0; j < groupResp.appliedList.size(); j++) {
+            applied = (ValueAddedService) groupResp.appliedList.get(j);
             LinearLayout appliedView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_add_value_service, null, true);
             LinearLayout contentLayout = (LinearLayout) appliedView.findViewById(R.id.add_value_service_content_layout);
             ((TextView) appliedView.findViewById(R.id.add_value_service_title)).setText(applied.svcName);
-            ((AsyncImageView) appliedView.findViewById(R.id.add_value_service_icon)).loadImage(applied.iconUrl, CommonUtils.dpToPx(this, 40.0f), CommonUtils.dpToPx(this, 40.0f));
-            for (int k = 0; k < applied.contents.size(); k++) {
-                ServiceContent appliedContent = applied.contents.get(k);
+            ((AsyncImageView) appliedView.findViewById(R.id.add_value_service_icon)).loadUrl(applied.iconUrl, AppHelper.dpToPx(this, 40.0f), AppHelper.dpToPx(this, 40.0f));
+            for (int k = 0; k < applied.contentList.size(); k++) {
+                LabelValue appliedContent = (LabelValue) applied.contentList.get(k);
                 LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_add_value_service_content, null, true);
-                ((TextView) contentView.findViewById(R.id.add_value_service_content_text)).setText(Html.fromHtml(appliedContent.text));
-                ((TextView) contentView.findViewById(R.id.add_value_service_content_desc)).setText(Html.fromHtml(appliedContent.desc));
+                ((TextView) contentView.findViewById(R.id.add_value_service_content_text)).setText(Html.fromHtml(appliedContent.label));
+                ((TextView) contentView.findViewById(R.id.add_value_service_content_desc)).setText(Html.fromHtml(appliedContent.value));
                 contentLayout.addView(contentView);
-                if (k < applied.contents.size() - 1) {
+                if (k < applied.contentList.size() - 1) {
                     addDivider(contentLayout);
                 }
             }
-            if (applied.cancelable) {
+            if (applied.showCancelButton) {
                 addDivider(contentLayout);
                 View addCancelBtn = appliedView.findViewById(R.id.add_value_service_cancel);
                 addCancelBtn.setVisibility(0);
-                final AppliedService finalApplied = applied;
+                final ValueAddedService finalApplied = applied;
                 addCancelBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Analytics.logEvent(VasActivity.this.pageCode, "AA_VAS_CL_" + finalApplied.trackingCode);
-                        VasActivity.this.tracker.sendEvent("資料送出", "submit", "影音服務_取消影音加值服務");
+                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_CL_" + finalApplied.ubaText);
+                        Analytics.logEvent("資料送出", "submit", "影音服務_取消影音加值服務");
                         String str = "";
                         VasActivity vasActivity2 = VasActivity.this;
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("");
                         stringBuilder.append(finalApplied.cancelMessage);
-						final AppliedService finalApplied2 = finalApplied;
-                        vasActivity2.showConfirm(str, stringBuilder.toString(), new DialogInterface.OnClickListener() {
+						final ValueAddedService finalApplied2 = finalApplied;
+                        vasActivity2.showTwoButtonDialog(str, stringBuilder.toString(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Analytics.logEvent(VasActivity.this.pageCode, "AA_VAS_CL_SBM_" + finalApplied2.trackingCode);
+                                Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_CL_SBM_" + finalApplied2.ubaText);
                                 // without a cancel page the cancellation is requested directly
                                 if (finalApplied2.cancelUrl.isEmpty()) {
                                     VasActivity.this.submitCancelService(finalApplied2);
                                 } else if (!finalApplied2.cancelUrl.isEmpty()) {
-                                    CommonUtils.openUrl(VasActivity.this, finalApplied2.cancelUrl, true);
+                                    AppHelper.openUrl(VasActivity.this, finalApplied2.cancelUrl, true);
                                 }
                             }
                         }, null);
@@ -231,19 +230,19 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void addDivider(LinearLayout contentLayout) {
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, CommonUtils.dpToPx(this, 1.0f));
-        lineParams.setMargins(CommonUtils.dpToPx(this, 20.0f), 0, CommonUtils.dpToPx(this, 20.0f), 0);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, AppHelper.dpToPx(this, 1.0f));
+        lineParams.setMargins(AppHelper.dpToPx(this, 20.0f), 0, AppHelper.dpToPx(this, 20.0f), 0);
         View divider = new View(this);
         divider.setLayoutParams(lineParams);
         divider.setBackgroundColor(-2894893);
         contentLayout.addView(divider);
     }
 
-    private void submitCancelService(AppliedService appliedService) {
+    private void submitCancelService(ValueAddedService appliedService) {
         if (appliedService == null) {
             return;
         }
-        showProgress("讀取資訊中...");
+        showProgressDialog("讀取資訊中...");
         JSONObject param = new JSONObject();
         JSONObject json = new JSONObject();
         try {
@@ -254,11 +253,11 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             param.put("projectCode", AppSession.projectCode);
             param.put("svcId", appliedService.svcId);
             param.put("svcName", appliedService.svcName);
-            String data = CommonUtils.encrypt("1234567890abcdef", "1234567890abcdef", param.toString());
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", param.toString());
             json.put("moduleName", "app");
             json.put("data", data);
         } catch (JSONException e) {
         }
-        ApiClient.request(5140, this, ApiUrls.cancelVasUrl(), "POST", json, null);
+        ApiClient.sendRequest(5140, this, ApiUrls.getVasCancelUrl(), "POST", json, null);
     }
 }

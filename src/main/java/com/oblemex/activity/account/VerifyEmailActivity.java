@@ -109,7 +109,7 @@ public class VerifyEmailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppSession.memberInfo == null) {
+        if (AppSession.accountDetail == null) {
             finish();
             return;
         }
@@ -126,7 +126,7 @@ public class VerifyEmailActivity extends BaseActivity {
         submitButton.setOnClickListener(this);
 
         //Init data
-        this.emailInput.setText(AppSession.memberInfo.email);
-        this.emailStatus.setText(AppSession.memberInfo.verifyStatus);
+        this.emailInput.setText(AppSession.accountDetail.email);
+        this.emailStatus.setText(AppSession.accountDetail.emailStatusText);
     }
 }

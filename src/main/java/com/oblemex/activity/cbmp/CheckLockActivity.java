@@ -9,19 +9,19 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
-import app.api.model.ApiClient;
-import app.api.model.LockStatusResponse;
-import app.api.model.SwitchStatus;
-import app.api.model.SwitchUpdateResponse;
-import app.api.net.ApiResponse;
+import api.ApiClient;
+import api.LockStatus;
+import api.QuotaInfo;
+import api.ResultInfo;
+import net.HttpResult;
 
 import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.activity.main.WebViewActivity;
 import com.oblemex.tstarcs.R;
 import app.util.Analytics;
 import app.util.ApiUrls;
+import app.util.AppHelper;
 import app.util.AppSession;
-import com.oblemex.tstarcs.utils.CommonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class CheckLockActivity extends BaseActivity {
     private RelativeLayout mpgInfoLayout;
 
     public CheckLockActivity() {
-        this.pageCode = "APP0308";
+        this.currentPageId = "APP0308";
         this.bcdCheckBox = null;
         this.mpgCheckBox = null;
         this.securityLayout = null;
@@ -46,16 +46,14 @@ public class CheckLockActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackEnabled(true);
-        this.tracker.sendScreen("電信代收_服務開關管理頁");
-        initViews();
+        onLayoutReady();
         if (AppSession.isLoggedIn()) {
             fetchLockStatus();
         }
     }
 
     @Override
-    public void initViews() {
+    public void onLayoutReady() {
         this.container = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_check_lock, null);
         setContainerView(this.container);
         this.bcdCheckBox = (CheckBox) findViewById(R.id.check_lock_bcd);
@@ -71,13 +69,13 @@ public class CheckLockActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(int action, ApiResponse response) {
-        super.onResponse(action, response);
-        dismissProgress();
-        LockStatusResponse cachedLockStatus;
+    public void onResult(int action, HttpResult response) {
+        super.onResult(action, response);
+        dismissProgressDialog();
+        QuotaInfo cachedLockStatus;
         // 5113: switch status, 5114: switch update
         if (action == 5113) {
-            cachedLockStatus = new LockStatusResponse();
+            cachedLockStatus = new QuotaInfo();
             cachedLockStatus.parse(response.body);
             if (cachedLockStatus.isSuccess()) {
                 bindLockStatus(cachedLockStatus);
@@ -85,10 +83,10 @@ public class CheckLockActivity extends BaseActivity {
                 showAlert("提醒", cachedLockStatus.errorMessage);
             }
         } else if (action == 5114) {
-            SwitchUpdateResponse secResp = new SwitchUpdateResponse();
+            ResultInfo secResp = new ResultInfo();
             secResp.parse(response.body);
             if (secResp.isSuccess()) {
-                showAlertWithCallback("提醒", secResp.message, new DialogInterface.OnClickListener() {
+                showConfirmDialog("提醒", secResp.resultMessage, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         CheckLockActivity.this.fetchLockStatus();
                     }
@@ -96,7 +94,7 @@ public class CheckLockActivity extends BaseActivity {
                 this.securityLayout.setVisibility(this.mpgCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                 return;
             }
-            showErrorAlert("提醒", secResp.errorMessage);
+            showAlert("提醒", secResp.errorMessage);
         }
     }
 
@@ -107,39 +105,38 @@ public class CheckLockActivity extends BaseActivity {
         if (id == this.bcdInfoLayout.getId()) {
             try {
                 intent = new Intent(this, WebViewActivity.class);
-                WebViewActivity.url = CommonUtils.resolveUrl(CommonUtils.settings.bcdInfoUrl);
+                WebViewActivity.url = AppHelper.quotaInfo.googleplayPaymentManualUrl;
                 startActivity(intent);
             } catch (Exception e) {
             }
         } else if (id == this.mpgInfoLayout.getId()) {
             try {
                 intent = new Intent(this, WebViewActivity.class);
-                WebViewActivity.url = CommonUtils.resolveUrl(CommonUtils.settings.mpgInfoUrl);
+                WebViewActivity.url = AppHelper.quotaInfo.micropaymentManualUrl;
                 startActivity(intent);
             } catch (Exception e2) {
             }
         } else if (id == this.bcdCheckBox.getId()) {
-            SwitchStatus lockStatus;
-            if (!(this.bcdCheckBox.getTag() == null || !(this.bcdCheckBox.getTag() instanceof SwitchStatus))) {
-                lockStatus = (SwitchStatus) this.bcdCheckBox.getTag();
-                if (lockStatus.changeable) {
-                    this.tracker.sendEvent("電信帳單代收服務開關管理", "Google Play狀態", !this.bcdCheckBox.isChecked() ? "OFF" : "ON");
-                    Analytics.logAction(Analytics.CHECK_LOCK_GOOGLE_PLAY);
+            LockStatus lockStatus;
+            if (!(this.bcdCheckBox.getTag() == null || !(this.bcdCheckBox.getTag() instanceof LockStatus))) {
+                lockStatus = (LockStatus) this.bcdCheckBox.getTag();
+                if (lockStatus.changeSwitch) {
+                    Analytics.trackEvent(Analytics.EVENT_LOCK_BCD);
                     updateSwitch(1, this.bcdCheckBox.isChecked());
                     return;
                 }
                 // the switch can't be changed: restore its state and explain why
                 this.bcdCheckBox.setChecked(!lockStatus.locked);
-                showAlert("提醒", lockStatus.message);
+                showAlert("提醒", lockStatus.resultMessage);
             }
         } else if (id == this.mpgCheckBox.getId()) {
-            SwitchStatus lockStatus2;
-            if (!(this.mpgCheckBox.getTag() == null || !(this.mpgCheckBox.getTag() instanceof SwitchStatus))) {
-                lockStatus2 = (SwitchStatus) this.mpgCheckBox.getTag();
-                if (lockStatus2.changeable) {
+            LockStatus lockStatus2;
+            if (!(this.mpgCheckBox.getTag() == null || !(this.mpgCheckBox.getTag() instanceof LockStatus))) {
+                lockStatus2 = (LockStatus) this.mpgCheckBox.getTag();
+                if (lockStatus2.changeSwitch) {
                     if (lockStatus2.needSecurityCode) {
                         this.mpgCheckBox.setChecked(false);
-                        new AlertDialog.Builder(this).setCancelable(false).setMessage(lockStatus2.message).setPositiveButton("確定", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this).setCancelable(false).setMessage(lockStatus2.resultMessage).setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(CheckLockActivity.this, SetSecurityCodeActivity.class);
                                 CheckLockActivity.this.startActivity(intent);
@@ -147,13 +144,12 @@ public class CheckLockActivity extends BaseActivity {
                         }).create().show();
                         return;
                     }
-                    this.tracker.sendEvent("電信帳單代收服務開關管理", "小額付款狀態", !this.mpgCheckBox.isChecked() ? "OFF" : "ON");
-                    Analytics.logAction(Analytics.CHECK_LOCK_MICRO_PAYMENT);
+                    Analytics.trackEvent(Analytics.EVENT_LOCK_MPG);
                     updateSwitch(2, this.mpgCheckBox.isChecked());
                     return;
                 }
                 this.mpgCheckBox.setChecked(!lockStatus2.locked);
-                showAlert("提醒", lockStatus2.message);
+                showAlert("提醒", lockStatus2.resultMessage);
             }
         } else if (id == this.securityLayout.getId()) {
             startActivity(new Intent(this, SetSecurityCodeActivity.class));
@@ -161,19 +157,19 @@ public class CheckLockActivity extends BaseActivity {
     }
 
     private void fetchLockStatus() {
-        showProgress("讀取資訊中...");
+        showProgressDialog("讀取資訊中...");
         JSONObject param = new JSONObject();
         JSONObject json = new JSONObject();
         try {
             param.put("osType", "2");
             param.put("msisdn", AppSession.msisdn);
             param.put("contractId", AppSession.contractId);
-            String data = CommonUtils.encrypt("1234567890abcdef", "1234567890abcdef", param.toString());
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", param.toString());
             json.put("moduleName", "app");
             json.put("data", data);
         } catch (JSONException e) {
         }
-        ApiClient.request(5113, this, ApiUrls.lockStatusUrl(), "POST", json, null);
+        ApiClient.sendRequest(5113, this, ApiUrls.getQuotaQuery6Url(), "POST", json, null);
     }
 
     private void updateSwitch(int switchId, boolean isEnable) {
@@ -181,7 +177,7 @@ public class CheckLockActivity extends BaseActivity {
     }
 
     private void updateSwitchWithCode(int type, boolean isEnable, String passWord) {
-        showProgress("讀取資訊中...");
+        showProgressDialog("讀取資訊中...");
         JSONObject param = new JSONObject();
         JSONObject json = new JSONObject();
         try {
@@ -193,30 +189,30 @@ public class CheckLockActivity extends BaseActivity {
             if (!passWord.isEmpty()) {
                 param.put("securityCode", passWord);
             }
-            String data = CommonUtils.encrypt("1234567890abcdef", "1234567890abcdef", param.toString());
+            String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", param.toString());
             json.put("moduleName", "app");
             json.put("data", data);
         } catch (JSONException e) {
         }
-        ApiClient.request(5114, this, ApiUrls.updateLockSwitchUrl(), "POST", json, null);
+        ApiClient.sendRequest(5114, this, ApiUrls.getUpdateSwitchStatusUrl(), "POST", json, null);
     }
 
-    private void bindLockStatus(LockStatusResponse lockStatus) {
+    private void bindLockStatus(QuotaInfo lockStatus) {
         if (lockStatus != null) {
-            SwitchStatus bcdStatus = lockStatus.bcdSwitch;
-            SwitchStatus mpgStatus = lockStatus.mpgSwitch;
+            LockStatus bcdStatus = lockStatus.dcbQuota;
+            LockStatus mpgStatus = lockStatus.mpgQuota;
             this.bcdCheckBox.setChecked(!bcdStatus.locked);
             this.bcdCheckBox.setTag(bcdStatus);
-            if (bcdStatus.visible) {
+            if (bcdStatus.showSwitch) {
                 this.bcdCheckBox.setVisibility(View.VISIBLE);
             } else {
                 this.bcdCheckBox.setVisibility(View.GONE);
             }
             this.mpgCheckBox.setChecked(!mpgStatus.locked);
             this.mpgCheckBox.setTag(mpgStatus);
-            if (mpgStatus.visible) {
+            if (mpgStatus.showSwitch) {
                 this.mpgCheckBox.setVisibility(View.VISIBLE);
-                if (mpgStatus.changeable && !mpgStatus.locked) {
+                if (mpgStatus.changeSwitch && !mpgStatus.locked) {
                     this.securityLayout.setVisibility(View.VISIBLE);
                 }
             } else {

@@ -169,7 +169,7 @@ public class UserQuotaActivity extends BaseActivity {
         if (viewId == bcdInfoLayout.getId()) {
             try {
                 Intent intent = new Intent(this, WebViewActivity.class);
-                WebViewActivity.url = AppHelper.quotaInfo.carrierBillingManualUrl;
+                WebViewActivity.url = AppHelper.quotaInfo.googleplayPaymentManualUrl;
                 startActivity(intent);
             } catch (Exception e) {
             }

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.h2_2;
 
 import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.tstarcs.R;
@@ -51,9 +50,9 @@ public class BasicServiceActivity extends BaseActivity
         String serviceStatus = "";
         for(int i = 0; i < services.size(); ++i){
             FeeItem item = (FeeItem)services.get(i);
-            if(!item.originalStatus.equals(item.status) && item.category.equals("基本服務")){
+            if(!item.statusText.equals(item.status) && item.serviceCategory.equals("基本服務")){
                 openServiceLink(item);
-                serviceStatus += item.name + "," + item.code + ","
+                serviceStatus += item.servName + "," + item.servNo + ","
                         + item.status + ";";
             }
         }
@@ -110,7 +109,7 @@ public class BasicServiceActivity extends BaseActivity
     }
 
     private void openServiceLink(FeeItem item){
-        String code = item.itemCode;
+        String code = item.servNo;
         String linkCode = "";
         if("1-A5-13".equals(code))
             linkCode = Analytics.SERVICE_A5_13;
@@ -218,11 +217,11 @@ public class BasicServiceActivity extends BaseActivity
                     item.status = cbView.isChecked() ? "1" : "0";
                 }
             });
-            title.setText(item.name);
+            title.setText(item.servName);
             serviceListLayout.addView(layout);
 
             View v = new View(this);
-            h2_2.a_2 params = new h2_2.a_2(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     AppHelper.dpToPx(BasicServiceActivity.this, 1.0F));
             v.setLayoutParams(params);
@@ -247,7 +246,7 @@ public class BasicServiceActivity extends BaseActivity
             case R.id.basicserviceagree:
                 CheckBox cb = (CheckBox)view;
                 if(cb.isChecked()) {
-                    AppHelper.showAssetAlert(this, "注意事項", "basicservicenote");
+                    AppHelper.showAssetTextDialog(this, "注意事項", "basicservicenote");
                 }
             default:
                 return;
@@ -345,7 +344,7 @@ public class BasicServiceActivity extends BaseActivity
                     item.status = cbView.isChecked() ? "1" : "0";
                 }
             });
-            holder.titleText.setText(serviceItem.name);
+            holder.titleText.setText(serviceItem.servName);
             return item;
         }
     }

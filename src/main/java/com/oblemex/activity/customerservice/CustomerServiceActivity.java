@@ -1,7 +1,5 @@
 package com.oblemex.activity.customerservice;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,15 +7,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.data.api.ServiceEntry;
-import core.data.api.ServiceGroup;
+import api.AppConfig;
+import api.ContractInfo;
 
 import com.oblemex.activity.main.BaseActivity;
-import com.oblemex.activity.main.WebViewActivity;
 import com.oblemex.tstarcs.R;
 import app.util.AppSession;
-import app.util.Analytics;
-import com.oblemex.tstarcs.utils.CommonUtils;
+import app.util.AppHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,12 +24,12 @@ public class CustomerServiceActivity extends BaseActivity
 {
     private LinearLayout serviceListLayout;
     private Map<String, ServiceItem> serviceItems;
-    private List<ServiceGroup> serviceGroups;
+    private List<List<ContractInfo>> serviceGroups;
     public static List<String> serviceCodes;
 
     public CustomerServiceActivity()
     {
-        super.screenName = "AP_SVC";
+        super.currentPageId = "AP_SVC";
         serviceCodes = new ArrayList<>();
         serviceCodes.add("CAMPAIGN_ORDER");
         serviceCodes.add("ORDER_QUERY");
@@ -64,7 +60,7 @@ public class CustomerServiceActivity extends BaseActivity
             this.serviceItems.put("TICKET_QUERY", new ServiceItem("TICKET_QUERY", R.drawable.icon_case, "案件查詢"));
             this.serviceItems.put("CS", new ServiceItem("CS", R.drawable.icon_contact, "聯絡客服"));
         }
-        else if (AppSession.isQuickLogin())
+        else if (AppSession.isGuestLogin())
         {
             this.serviceItems.put("ROAMING", new ServiceItem("ROAMING", R.drawable.icon_internet_disable, "國際漫遊"));
             this.serviceItems.put("BASIC_SVC", new ServiceItem("BASIC_SVC", R.drawable.icon_sim_setting_disable, "門號設定"));
@@ -95,75 +91,11 @@ public class CustomerServiceActivity extends BaseActivity
     @Override
     public void onClick(View view)
     {
-        ServiceEntry s = (ServiceEntry)view.getTag();
+        ContractInfo s = (ContractInfo)view.getTag();
         if (s != null)
         {
-            Intent serviceList;
-            if (AppSession.isLoggedIn() && this.hasLoginLevel(s.loginLevel))
-            {
-                if (!s.linkType.toLowerCase().equals("browser"))
-                {
-                    if (s.linkType.toLowerCase().equals("webview"))
-                    {
-                        serviceList = new Intent();
-                        serviceList.setClass(this, WebViewActivity.class);
-                        serviceList.putExtra("gomain", false);
-                        WebViewActivity.targetUrl = CommonUtils.appendAuthParams(s.url);
-                        this.startActivity(serviceList);
-                    }
-                    else if (s.linkType.equals("deeplink") && !s.url.isEmpty())
-                    {
-                        CommonUtils.handleDeepLinkAction(this, Uri.parse(s.url).getQueryParameter("action"), "", false);
-                    }
-                }
-                else
-                {
-                    CommonUtils.openUrl(this, s.url);
-                }
-            }
-            else if (AppSession.isQuickLogin() && (s.quickLoginFlag.equals("Y") || isEnabled(s.loginFlag)))
-            {
-                if (!s.linkType.toLowerCase().equals("browser"))
-                {
-                    if (s.linkType.toLowerCase().equals("webview"))
-                    {
-                        serviceList = new Intent();
-                        serviceList.setClass(this, WebViewActivity.class);
-                        serviceList.putExtra("gomain", false);
-                        WebViewActivity.targetUrl = CommonUtils.appendAuthParams(s.url);
-                        this.startActivity(serviceList);
-                    }
-                    else if (s.linkType.equals("deeplink") && !s.url.isEmpty())
-                    {
-                        CommonUtils.handleDeepLinkAction(this, Uri.parse(s.url).getQueryParameter("action"), "", false);
-                    }
-                }
-                else
-                {
-                    CommonUtils.openUrl(this, s.url);
-                }
-            }
-            else if (this.isEnabled(s.loginFlag))
-            {
-                // entries reachable without login use the guest link
-                if (s.guestLinkType.toLowerCase().equals("browser"))
-                {
-                    CommonUtils.openBrowser(this, s.guestUrl, false);
-                }
-                else if (s.guestLinkType.toLowerCase().equals("webview"))
-                {
-                    serviceList = new Intent();
-                    serviceList.setClass(this, WebViewActivity.class);
-                    serviceList.putExtra("gomain", false);
-                    WebViewActivity.targetUrl = s.guestUrl;
-                    this.startActivity(serviceList);
-                }
-                else if (s.guestLinkType.equals("deeplink") && !s.guestUrl.isEmpty())
-                {
-                    CommonUtils.handleDeepLinkAction(this, Uri.parse(s.guestUrl).getQueryParameter("action"), "", false);
-                }
-            }
-            Analytics.logEvent(this.screenName, s.eventName);
+            // BaseActivity opens the entry's link by login state and logs the tap
+            handleMenuItem(0, s);
         }
         else
         {
@@ -175,19 +107,19 @@ public class CustomerServiceActivity extends BaseActivity
     {
         for (int j = 0; j < this.serviceGroups.size(); j++)
         {
-            List<ServiceEntry> s = this.serviceGroups.get(j).entries;
+            List<ContractInfo> s = this.serviceGroups.get(j);
             if (s != null)
             {
                 LinearLayout baseLayout = new LinearLayout(this);
                 LinearLayout.LayoutParams baseLayoutView = new LinearLayout.LayoutParams(-1, -2);
-                baseLayoutView.leftMargin = CommonUtils.dpToPx(this, 20.0F);
-                baseLayoutView.rightMargin = CommonUtils.dpToPx(this, 20.0F);
-                baseLayoutView.bottomMargin = CommonUtils.dpToPx(this, 20.0F);
+                baseLayoutView.leftMargin = AppHelper.dpToPx(this, 20.0F);
+                baseLayoutView.rightMargin = AppHelper.dpToPx(this, 20.0F);
+                baseLayoutView.bottomMargin = AppHelper.dpToPx(this, 20.0F);
                 baseLayout.setLayoutParams(baseLayoutView);
                 baseLayout.setBackgroundResource(R.drawable.bg_banner_shape);
                 baseLayout.setOrientation(LinearLayout.VERTICAL);
                 View serviceItemView;
-                ServiceEntry i;
+                ContractInfo i;
                 for (int i1 = 0; i1 < s.size(); i1++)
                 {
                     i = s.get(i1);
@@ -200,11 +132,11 @@ public class CustomerServiceActivity extends BaseActivity
                     ServiceItem vl = this.serviceItems.get(i.code);
                     if (vl != null)
                     {
-                        vl.title = i.title;
+                        vl.title = i.name;
                         servicIconView.setImageResource(vl.iconRes);
                         serviceTitleTextView.setText(vl.title);
-                        if (AppSession.isLoggedIn() && i.loginFlag.equals("Y")
-                                && AppSession.isQuickLogin() && i.quickLoginFlag.equals("Y"))
+                        if (AppSession.isLoggedIn() && i.needLogin.equals("Y")
+                                && AppSession.isGuestLogin() && i.nonTs.equals("Y"))
                         {
                             // dimmed title
                             serviceTitleTextView.setTextColor(0x33FFFFFF);
@@ -223,34 +155,45 @@ public class CustomerServiceActivity extends BaseActivity
         }
     }
 
-    private boolean isEnabled(String f)
+    // The entries are the app configuration's functions, in the order of serviceCodes
+    private List<List<ContractInfo>> loadServiceGroups()
     {
-        if (f.equals("N"))
+        List<List<ContractInfo>> groups = new ArrayList<>();
+        AppConfig c = AppHelper.appConfig;
+        if (c != null)
         {
-            return true;
+            ContractInfo[] entries = { c.campaignOrder, c.orderQuery, c.roaming, c.location, c.basicSvc, c.volte, c.activation,
+                    c.coverage, c.onOffNet, c.phoneSpec, c.repairWarranty, c.faq, c.customerService, c.ticketQuery };
+            List<ContractInfo> group = new ArrayList<>();
+            for (int k = 0; k < entries.length; k++)
+            {
+                if (entries[k] != null)
+                {
+                    entries[k].code = serviceCodes.get(k);
+                    group.add(entries[k]);
+                }
+            }
+            groups.add(group);
         }
-        return this.hasLoginLevel(2);
+        return groups;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        initPage();
-        setContentLayout(R.layout.activity_customer_service, false, true);
-        this.initHeader();
+        setContentLayoutWithOptions(R.layout.activity_customer_service, false, true);
+        this.setupHeaderButtons(0);
         this.initServiceItems();
-        this.serviceGroups = CommonUtils.loadServiceGroups(this);
+        this.serviceGroups = loadServiceGroups();
         this.initViews();
         this.buildServiceGroups();
-        setPageTitle("" + this.getTitle());
+        showTabPageTitle("" + this.getTitle());
     }
 
-    @Override
     public void initViews()
     {
         this.serviceListLayout = (LinearLayout)this.findViewById(R.id.customerServiceList);
-        this.selectTab(2);
     }
 
     public static class ServiceItem

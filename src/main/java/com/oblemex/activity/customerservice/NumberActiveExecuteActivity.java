@@ -100,7 +100,7 @@ public class NumberActiveExecuteActivity extends BaseActivity {
             params.put("osVersion", DeviceInfo.getOsVersion());
             params.put("osType", "2");
 
-            String encrypted = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", params.toString());
+            String encrypted = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", params.toString());
 
             data.put("moduleName", "app");
             data.put("data", encrypted);
@@ -109,7 +109,7 @@ public class NumberActiveExecuteActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.request(5146, NumberActiveExecuteActivity.this, ApiUrls.getNumberActivateUrl(), "POST", data, null);
+        ApiClient.sendRequest(5146, NumberActiveExecuteActivity.this, ApiUrls.getActivationExecuteUrl(), "POST", data, null);
     }
 
     private void refreshView() {

@@ -52,7 +52,7 @@ public class OrderMessageActivity extends BaseActivity {
             params.put("osType", "2");
             params.put("seqs", new JSONArray(seqs));
 
-            String encrypted = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", params.toString());
+            String encrypted = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", params.toString());
 
             data.put("moduleName", "app");
             data.put("data", encrypted);
@@ -61,7 +61,7 @@ public class OrderMessageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.request(5148, null, ApiUrls.getMessageReadUrl(), "POST", data, null);
+        ApiClient.sendRequest(5148, null, ApiUrls.getMessageReadUrl(), "POST", data, null);
     }
 
     private void requestMessageStatus() {
@@ -74,11 +74,11 @@ public class OrderMessageActivity extends BaseActivity {
         try {
 
             params.put("key1", "");
-            params.put("key2", AppSession.customerId);
+            params.put("key2", AppSession.custId);
             params.put("osType", "2");
             params.put("msgType", "EC");
 
-            String encrypted = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", params.toString());
+            String encrypted = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", params.toString());
 
             data.put("moduleName", "app");
             data.put("data", encrypted);
@@ -87,7 +87,7 @@ public class OrderMessageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.request(5147, OrderMessageActivity.this, ApiUrls.getOrderMessageUrl(), "POST", data, null);
+        ApiClient.sendRequest(5147, OrderMessageActivity.this, ApiUrls.getMessageQueryUrl(), "POST", data, null);
     }
 
     @Override
@@ -123,9 +123,9 @@ public class OrderMessageActivity extends BaseActivity {
                 public void onGroupExpand(int groupPosition) {
                     MessageItem mess = (MessageItem)orderMessageData.notifications.get(groupPosition);
 
-                    if (mess.isRead == false) {
+                    if (mess.read == false) {
                         requestItemDetail(mess.seq);
-                        mess.isRead = true;
+                        mess.read = true;
                     }
 
                     for (int i = 0; i < adapter.getGroupCount(); i++) {

@@ -80,7 +80,7 @@ public class OrderQueryActivity extends BaseActivity {
             params.put("osVersion", DeviceInfo.getOsVersion());
             params.put("osType", "2");
 
-            String encrypted = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", params.toString());
+            String encrypted = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", params.toString());
 
             data.put("moduleName", "app");
             data.put("data", encrypted);
@@ -89,7 +89,7 @@ public class OrderQueryActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.request(5149, OrderQueryActivity.this, ApiUrls.getOrderQueryUrl(), "POST", data, null);
+        ApiClient.sendRequest(5149, OrderQueryActivity.this, ApiUrls.getOrderQueryUrl(), "POST", data, null);
     }
 
     private void requestMessageStatus() {
@@ -113,7 +113,7 @@ public class OrderQueryActivity extends BaseActivity {
             params.put("osType", "2");
             params.put("msgType", "EC");
 
-            String encrypted = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", params.toString());
+            String encrypted = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", params.toString());
 
             data.put("moduleName", "app");
             data.put("data", encrypted);
@@ -122,7 +122,7 @@ public class OrderQueryActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.request(5147, OrderQueryActivity.this, ApiUrls.getOrderMessageUrl(), "POST", data, null);
+        ApiClient.sendRequest(5147, OrderQueryActivity.this, ApiUrls.getMessageQueryUrl(), "POST", data, null);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class OrderQueryActivity extends BaseActivity {
             response.parse(result.body);
             if (response.isSuccess()) {
                 if (!resultItem2.seq.isEmpty()) {
-                    AppHelper.saveCustomerServices(this, resultItem2.seq);
+                    AppHelper.addGuestDeviceSeq(this, resultItem2.seq);
                 }
                 requestMessageStatus();
                 return;
@@ -194,7 +194,7 @@ public class OrderQueryActivity extends BaseActivity {
             }
         } catch (Exception e) {
         }
-        if (AppHelper.appConfig != null && AppHelper.appConfig.orderQueryDisabled) {
+        if (AppHelper.appConfig != null && AppHelper.appConfig.disableCampaignOrder) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else if (AppSession.isLoggedIn()) {

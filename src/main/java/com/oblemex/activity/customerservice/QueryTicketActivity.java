@@ -151,7 +151,7 @@ public class QueryTicketActivity extends BaseActivity {
 	};
 
 	public QueryTicketActivity() {
-		pageId = "APP0508";
+		currentPageId = "APP0508";
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class TclubActivity extends WebViewActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		openLoginForCurrentPage(true);
-		setUrl(AppHelper.appendAppToken(ApiUrls.getTclubZone(this)));
+		setUrl(AppHelper.appendAppToken(ApiUrls.getClubZone(this)));
 		super.onCreate(savedInstanceState);
 	}
 }

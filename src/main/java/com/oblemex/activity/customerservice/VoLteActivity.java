@@ -20,7 +20,6 @@ import api.BaseResponse;
 import api.CancelParser;
 import api.ContractInfo;
 import api.DeviceInfoResponse;
-import api.VolteStateResponse;
 
 import app.util.AppHelper;
 import app.util.AppSession;
@@ -159,7 +158,7 @@ public class VoLteActivity extends BaseActivity
 
     private void showApplyConfirm()
     {
-        if (AppHelper.appConfig.volteContract == null)
+        if (AppHelper.appConfig.volte == null)
         {
             return;
         }
@@ -167,7 +166,7 @@ public class VoLteActivity extends BaseActivity
         AlertDialog.Builder b = new AlertDialog.Builder(VoLteActivity.this);
         b.setCancelable(true);
         b.setTitle("服務申裝確認\n");
-        b.setMessage(AppHelper.appConfig.volteContract.applyConfirmMessage);
+        b.setMessage(AppHelper.appConfig.volte.alertMsg);
 
         b.setPositiveButton("確定", new DialogInterface.OnClickListener()
         {
@@ -178,11 +177,11 @@ public class VoLteActivity extends BaseActivity
                     return;
                 }
 
-                if (serviceState.statusCode.equals("033"))
+                if (serviceState.errCode.equals("033"))
                 {
                     submitOperation("APPLY");
                 }
-                else if (serviceState.statusCode.equals("027"))
+                else if (serviceState.errCode.equals("027"))
                 {
                     submitOperation("SENDOTA");
                 }
@@ -218,14 +217,14 @@ public class VoLteActivity extends BaseActivity
 
     private void refreshContractStatus()
     {
-        if (serviceState.statusCode.equals("026"))
+        if (serviceState.errCode.equals("026"))
         {
             contractContentLayout.setVisibility(View.GONE);
             applyStatusLayout.setVisibility(View.VISIBLE);
             applyStatusText.setVisibility(View.VISIBLE);
             applyStatusText.setText("已申裝");
 
-            if (serviceState.cancelFlag.equals("Y"))
+            if (serviceState.showCancelButton.equals("Y"))
             {
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setText("我要退租");
@@ -253,7 +252,7 @@ public class VoLteActivity extends BaseActivity
 
         disableApplyText.setVisibility(View.GONE);
 
-        if (serviceState.statusCode.equals("033"))
+        if (serviceState.errCode.equals("033"))
         {
             applyStatusLayout.setVisibility(View.GONE);
             applyStatusText.setVisibility(View.GONE);
@@ -263,7 +262,7 @@ public class VoLteActivity extends BaseActivity
             submitButton.setVisibility(View.VISIBLE);
             submitButton.setText("同意並申裝VoLTE服務");
         }
-        else if (serviceState.statusCode.equals("025"))
+        else if (serviceState.errCode.equals("025"))
         {
             contractContentLayout.setVisibility(View.GONE);
             applyStatusLayout.setVisibility(View.VISIBLE);
@@ -272,21 +271,21 @@ public class VoLteActivity extends BaseActivity
 
             submitButton.setVisibility(View.GONE);
         }
-        else if (serviceState.statusCode.equals("027"))
+        else if (serviceState.errCode.equals("027"))
         {
             applyStatusLayout.setVisibility(View.VISIBLE);
             applyStatusText.setVisibility(View.VISIBLE);
             applyStatusText.setText("服務異動申請中");
 
         }
-        else if (serviceState.statusCode.equals("026"))
+        else if (serviceState.errCode.equals("026"))
         {
             contractContentLayout.setVisibility(View.GONE);
             applyStatusLayout.setVisibility(View.VISIBLE);
             applyStatusText.setVisibility(View.VISIBLE);
             applyStatusText.setText("已申裝");
 
-            if (serviceState.cancelFlag.equals("Y"))
+            if (serviceState.showCancelButton.equals("Y"))
             {
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setText("我要退租");
@@ -328,8 +327,8 @@ public class VoLteActivity extends BaseActivity
                 phoneModelText.setText(res.deviceName);
                 phoneModelStatusImage.setImageResource(R.drawable.ic_v_blue);
 
-                if (serviceState.statusCode.equals("033") || serviceState.statusCode.equals("025") ||
-                    serviceState.statusCode.equals("026") || serviceState.statusCode.equals("027"))
+                if (serviceState.errCode.equals("033") || serviceState.errCode.equals("025") ||
+                    serviceState.errCode.equals("026") || serviceState.errCode.equals("027"))
                 {
                     if (res.lte)
                     {
@@ -377,7 +376,7 @@ public class VoLteActivity extends BaseActivity
         {
             dismissProgressDialog();
 
-            serviceState = new VolteStateResponse();
+            serviceState = new CancelParser();
             serviceState.parse(r.body);
 
             if (serviceState.isSuccess())
@@ -503,13 +502,13 @@ public class VoLteActivity extends BaseActivity
         }
         else if (id == agreeCheckBox.getId() && agreeCheckBox.isChecked())
         {
-            ContractInfo contract = AppHelper.appConfig.volteContract;
+            ContractInfo contract = AppHelper.appConfig.volte;
             if (contract == null)
             {
                 return;
             }
 
-            AppHelper.showHtmlDialog(this, "線上契約內容", contract.contractContent);
+            AppHelper.showHtmlDialog(this, "線上契約內容", contract.html);
         }
         else
         {

@@ -112,8 +112,8 @@ public class ChangePasswordActivity extends BaseActivity {
 					request.put("osType", "2");
 					request.put("msisdn", AppSession.msisdn);
 					request.put("pid", AppSession.pid);
-					request.put("secret", AppHelper.md5Hex(newPassword));
-					request.put("oldSecret", AppHelper.md5Hex(oldPassword));
+					request.put("secret", AppHelper.getMd5HexString(newPassword));
+					request.put("oldSecret", AppHelper.getMd5HexString(oldPassword));
 					String encryptedData = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", request.toString());
 					requestBody.put("data", encryptedData);
 					requestBody.put("moduleName", "app");

@@ -10,11 +10,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import api.ApiClient;
 import api.BitmapHolder;
 import api.UserStatusParser;
 
 import com.oblemex.tstarcs.R;
 import net.HttpResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.util.Analytics;
 import app.util.ApiUrls;
@@ -139,7 +143,7 @@ public class LoginActivity extends LoginBaseActivity {
 			UserStatusParser checkResult = new UserStatusParser();
 			checkResult.parse(result.body);
 			if (checkResult.isSuccess()) {
-				carrierUserFlag = checkResult.isCarrierUser;
+				carrierUserFlag = checkResult.isTstarUser;
 				showIdInputFlag = checkResult.showIdInput;
 				openOtpPage(msisdnInput.getText().toString().trim());
 			} else {
@@ -171,7 +175,18 @@ public class LoginActivity extends LoginBaseActivity {
 
 		case R.id.login_otp_send:
 			Analytics.logPageEvent(currentPageId, "AA_FORGET_PW");
-			AppHelper.openUrlInBrowser(this, ApiUrls.getForgotPasswordUrl(this));
+			showProgressDialog("讀取資訊中...");
+			JSONObject checkData = new JSONObject();
+			JSONObject checkBody = new JSONObject();
+			try {
+				checkData.put("msisdn", msisdn);
+				checkData.put("osType", "2");
+				checkBody.put("moduleName", "app");
+				checkBody.put("data", AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", checkData.toString()));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			ApiClient.sendRequest(5165, this, ApiUrls.getPidCheckUrl(), "POST", checkBody, null);
 			break;
 
 		case R.id.login_submit:

@@ -174,15 +174,15 @@ public abstract class LoginBaseActivity extends BaseActivity {
         JSONObject rootObj = new JSONObject();
         try {
             // 加密資料
-            if (AppSession.isRxUser()) {
+            if (AppSession.isLoggedIn()) {
                 data.put("msisdn", AppSession.msisdn);
-                data.put("isRX", AppSession.isRX ? "Y" : "N");
+                data.put("isRX", AppSession.isRx ? "Y" : "N");
                 data.put("companyId", AppSession.companyId);
                 data.put("contractId", AppSession.contractId);
                 data.put("projectEffectiveDate", AppSession.projectEffectiveDate);
                 data.put("expiredDate", AppSession.expiredDate);
                 data.put("custName", AppSession.custName);
-            } else if (AppSession.isPostpaid()) {
+            } else if (AppSession.isGuestLogin()) {
                 data.put("msisdn", AppSession.msisdn);
             }
             data.put("osType", "2");
@@ -192,7 +192,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.sendRequest(5161, this, ApiUrls.getBanner6Url(), "POST", rootObj, null);
+        ApiClient.sendRequest(5161, this, ApiUrls.getBannerUrl(), "POST", rootObj, null);
     }
 
     public static int getPageIndex(Class of) {
@@ -292,10 +292,10 @@ public abstract class LoginBaseActivity extends BaseActivity {
                 }
 
                 // 需要選門號聚集
-                if (AppHelper.needContractSelect) {
+                if (AppHelper.IS_CONTRACT_LOGIN) {
                     loginInfo = resp;
                     CustProfile custProfile = resp.custProfile;
-                    requestContractInfo(custProfile.pid, custProfile.msisdn);
+                    requestContractInfo(custProfile.msisdn, custProfile.contractId);
                     return;
                 }
 
@@ -328,7 +328,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
                             }
                         });
                 return;
-            } else if (resp.code.equals("11230") && !AppHelper.appConfig.twmConfig.applyUrl.isEmpty()) {
+            } else if (resp.code.equals("11230") && !AppHelper.appConfig.serviceAgreement.link.isEmpty()) {
                 // show twm apply dialog
                 TwmApplyDialog dialog = new TwmApplyDialog(this);
                 dialog.show();
@@ -338,7 +338,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppHelper.openUrlInBrowser(LoginBaseActivity.this, ApiUrls.getTwmPortingUrl(LoginBaseActivity.this));
+                                AppHelper.openUrlInBrowser(LoginBaseActivity.this, ApiUrls.getPortingUrl(LoginBaseActivity.this));
                                 finishAllActivities();
                                 System.exit(0);
                             }
@@ -348,7 +348,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AppHelper.openUrlInBrowser(LoginBaseActivity.this, ApiUrls.getTwmRegisterUrl(LoginBaseActivity.this));
+                                AppHelper.openUrlInBrowser(LoginBaseActivity.this, ApiUrls.getAccountRegisterUrl(LoginBaseActivity.this));
                                 finishAllActivities();
                                 System.exit(0);
                             }
@@ -400,7 +400,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
             new HomeInfo().parse(result.body);
 
-            if (!AppSession.pendingNotice.isEmpty()) {
+            if (AppSession.pendingNotice.isEmpty()) {
                 openNextPage();
             }
             fetchingInfo = false;
@@ -555,7 +555,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
             return;
         }
 
-        if (isLoggedOut()) {
+        if (isFinishing()) {
             return;
         }
 
@@ -578,9 +578,9 @@ public abstract class LoginBaseActivity extends BaseActivity {
         try {
             data.put("msisdn", msisdn);
             data.put("pid", pid);
-            data.put("secret", AppHelper.md5Hex(secret));
+            data.put("secret", AppHelper.getMd5HexString(secret));
             data.put("agreement", "Y");
-            data.put("twmSecret", AppHelper.md5Hex(secret.toUpperCase()));
+            data.put("twmSecret", AppHelper.getMd5HexString(secret.toUpperCase()));
             data.put("osType", "2");
             data.put("appVersion", DeviceInfo.getAppVersion());
             data.put("showOverlays", showOverlays);
@@ -629,7 +629,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
         pid = userId;
         secret = password;
 
-        if (isLoggedOut()) {
+        if (isFinishing()) {
             return;
         }
 
@@ -650,8 +650,8 @@ public abstract class LoginBaseActivity extends BaseActivity {
         try {
             data.put("msisdn", msisdn);
             data.put("pid", pid);
-            data.put("secret", AppHelper.md5Hex(secret));
-            data.put("twmSecret", AppHelper.md5Hex(secret.toUpperCase()));
+            data.put("secret", AppHelper.getMd5HexString(secret));
+            data.put("twmSecret", AppHelper.getMd5HexString(secret.toUpperCase()));
             data.put("osType", "2");
             data.put("appVersion", DeviceInfo.getAppVersion());
             data.put("showOverlays", showOverlays);

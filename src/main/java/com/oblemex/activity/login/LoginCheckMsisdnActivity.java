@@ -60,7 +60,7 @@ public class LoginCheckMsisdnActivity extends LoginBaseActivity {
 
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("loginMsisdn", msisdn);
-		intent.putExtra("isTstarUser", checkResult.isCarrierUser);
+		intent.putExtra("isTstarUser", checkResult.isTstarUser);
 		intent.putExtra("page", page);
 		intent.putExtra("PID", checkResult.pid);
 		intent.putExtra("loginEmail", checkResult.email);
@@ -105,11 +105,20 @@ public class LoginCheckMsisdnActivity extends LoginBaseActivity {
 			String msisdn = msisdnInput.getText().toString();
 
 			if (loginResult.isSuccess()) {
-				hideLoadingOverlay();
+				hideSoftKeyboard(getCurrentFocus());
 				checkResult = loginResult;
 
 				if (AppHelper.IS_CONTRACT_LOGIN && !loginResult.contractId.isEmpty()) {
 					requestContractInfo(msisdn, loginResult.contractId);
+					return;
+				}
+
+				if (loginResult.requireRegister.equals("Y")) {
+					Intent intent = new Intent(this, LoginRegisterActivity.class);
+					intent.putExtra("loginMsisdn", msisdn);
+					intent.putExtra("loginTitle", loginResult.title);
+					intent.putExtra("isTstarUser", loginResult.isTstarUser);
+					startActivity(intent);
 					return;
 				}
 
@@ -134,7 +143,7 @@ public class LoginCheckMsisdnActivity extends LoginBaseActivity {
 					showConfirmAlert("", msg, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							AppHelper.openUrlInBrowser(LoginCheckMsisdnActivity.this, ApiUrls.getRegisterUrl(LoginCheckMsisdnActivity.this));
+							AppHelper.openUrlInBrowser(LoginCheckMsisdnActivity.this, ApiUrls.getAccountRegisterUrl(LoginCheckMsisdnActivity.this));
 							finishAllActivities();
 							System.exit(0);
 						}

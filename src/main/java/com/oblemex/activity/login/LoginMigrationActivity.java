@@ -50,7 +50,7 @@ public class LoginMigrationActivity extends LoginBaseActivity {
         onLayoutReady();
         this.msisdn = migrationData.userProfile.msisdn;
         this.pid3 = migrationData.userProfile.pid;
-        showProgressDialogOrSkip();
+        hideSoftKeyboard(getCurrentFocus());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class LoginMigrationActivity extends LoginBaseActivity {
             alert.parse(result.body);
 
             if (alert.isSuccess()) {
-                showProgressDialogOrSkip();
+                hideSoftKeyboard(getCurrentFocus());
                 showConfirmDialog("", alert.alertMsg,
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -156,7 +156,7 @@ public class LoginRegisterPasswordActivity extends LoginBaseActivity {
             postData.put("osType", "2");
             postData.put("pid", verifyData.pid);
             postData.put("msisdn", this.msisdn);
-            postData.put("secret", AppHelper.md5Hex(passowrd));
+            postData.put("secret", AppHelper.getMd5HexString(passowrd));
             postData.put("otpToken", verifyData.otpToken);
 
             String cyper = AppHelper.aesEncrypt("1234567890abcdef",

@@ -216,6 +216,8 @@ public class OtpLoginActivity extends LoginBaseActivity
                 intent.putExtra("loginEmail", email);
                 intent.putExtra("otpCode", otpInput.getText().toString());
                 intent.putExtra("loginRegisterVerifyData", result.body);
+                intent.putExtra("page", page);
+                intent.putExtra("intentAction", intentAction);
                 startActivity(intent);
     
             } else {

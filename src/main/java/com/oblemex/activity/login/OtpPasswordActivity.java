@@ -164,7 +164,7 @@ public class OtpPasswordActivity extends LoginBaseActivity
             reqData.put("osType", "2");
             reqData.put("pid", verifyData.pid);
             reqData.put("msisdn", msisdn);
-            reqData.put("secret", AppHelper.md5Hex(password));
+            reqData.put("secret", AppHelper.getMd5HexString(password));
             reqData.put("otpToken", verifyData.otpToken);
 
             String object = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", reqData.toString());

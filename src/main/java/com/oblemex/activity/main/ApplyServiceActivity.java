@@ -116,7 +116,7 @@ public class ApplyServiceActivity extends BaseActivity {
                 requestVipInfo();
                 needsRefresh = false;
             } else {
-                VasAppliedResponse vasApplied = AppHelper.cachedVasApplied;
+                VasAppliedResponse vasApplied = AppHelper.vasApplied;
                 if (vasApplied != null) {
                     // If we already have the data, continue using it
                     showServices(vasApplied);
@@ -301,7 +301,7 @@ public class ApplyServiceActivity extends BaseActivity {
             renewLayout.setVisibility(View.GONE);
             msisdnLayout.setVisibility(View.GONE);
 
-            VasAppliedResponse vasApplied = AppHelper.cachedVasApplied;
+            VasAppliedResponse vasApplied = AppHelper.vasApplied;
             if (vasApplied == null) {
                 requestVipInfo();
             } else {
@@ -335,7 +335,7 @@ public class ApplyServiceActivity extends BaseActivity {
             msisdnLayout.setVisibility(View.VISIBLE);
 
             // 有快取時直接顯示；否則先發 requestProfile，回應後再選回 pendingTab
-            HomeInfo homeInfo = AppHelper.cachedHomeInfo;
+            HomeInfo homeInfo = AppHelper.homeInfo;
             if (homeInfo == null) {
                 requestProfile();
                 pendingTab = 2;
@@ -368,7 +368,7 @@ public class ApplyServiceActivity extends BaseActivity {
             renewLayout.setVisibility(View.VISIBLE);
             msisdnLayout.setVisibility(View.GONE);
 
-            HomeInfo homeInfo = AppHelper.cachedHomeInfo;
+            HomeInfo homeInfo = AppHelper.homeInfo;
             if (homeInfo == null) {
                 requestProfile();
                 pendingTab = 3;
@@ -406,7 +406,7 @@ public class ApplyServiceActivity extends BaseActivity {
 
             // Encrypt payload
             String api_data_unencrypted = jsonObject.toString();
-            String api_data_encrypted = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", api_data_unencrypted);
+            String api_data_encrypted = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", api_data_unencrypted);
 
             // Header
             jsonObjectHeader.put("moduleName", "app");
@@ -415,7 +415,7 @@ public class ApplyServiceActivity extends BaseActivity {
             e1.printStackTrace();
         }
 
-        ApiClient.sendRequest(5161, this, ApiUrls.getProfileUrl(), "POST", jsonObjectHeader, null);
+        ApiClient.sendRequest(5161, this, ApiUrls.getBannerUrl(), "POST", jsonObjectHeader, null);
     }
 
     private void requestVipInfo() {
@@ -441,14 +441,14 @@ public class ApplyServiceActivity extends BaseActivity {
 
             // Encrypt payload
             String api_data_unencrypted = jsonObject.toString();
-            String api_data_encrypted = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", api_data_unencrypted);
+            String api_data_encrypted = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", api_data_unencrypted);
 
             // Header
             jsonObjectHeader.put("moduleName", "app");
             jsonObjectHeader.put("data", api_data_encrypted);
         } catch (JSONException e1) {}
 
-        ApiClient.sendRequest(5153, this, ApiUrls.getVipInfoUrl(), "POST", jsonObjectHeader, null);
+        ApiClient.sendRequest(5153, this, ApiUrls.getOttSvc6Url(), "POST", jsonObjectHeader, null);
     }
 
     // ========================================
@@ -480,7 +480,7 @@ public class ApplyServiceActivity extends BaseActivity {
             LinearLayout layout = (LinearLayout)view.findViewById(R.id.myTstarSvcLayout);
 
             // 跳頁
-            if (serviceGroup.items.size() > 0) {
+            if (serviceGroup.svcList.size() > 0) {
                 // 跳到 svc 頁面
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -488,10 +488,10 @@ public class ApplyServiceActivity extends BaseActivity {
                         // Analytics
                         Analytics.logEventWithParams(
                                 currentPageId,
-                                "AA_VAS_WANT_" + (index + 1) + "_" + serviceGroup.title,
-                                serviceGroup.title,
-                                serviceGroup.subtitle,
-                                serviceGroup.trackingCode
+                                "AA_VAS_WANT_" + (index + 1) + "_" + serviceGroup.groupName,
+                                serviceGroup.groupName,
+                                serviceGroup.intro,
+                                serviceGroup.priceDescUba
                         );
 
                         Intent nextScreen = new Intent(ApplyServiceActivity.this, SvcActivity.class);
@@ -507,14 +507,14 @@ public class ApplyServiceActivity extends BaseActivity {
                         // Analytics
                         Analytics.logEventWithParams(
                                 currentPageId,
-                                "AA_VAS_WANT_" + (index + 1) + "_" + serviceGroup.title,
-                                serviceGroup.title,
-                                serviceGroup.subtitle,
-                                serviceGroup.trackingCode
+                                "AA_VAS_WANT_" + (index + 1) + "_" + serviceGroup.groupName,
+                                serviceGroup.groupName,
+                                serviceGroup.intro,
+                                serviceGroup.priceDescUba
                         );
 
                         // Open link
-                        AppHelper.openUrl(ApplyServiceActivity.this, serviceGroup.link, true);
+                        AppHelper.openUrl(ApplyServiceActivity.this, serviceGroup.landingPage, true);
 
                         // Reload the service list when coming back from the link
                         needsRefresh = true;
@@ -540,24 +540,24 @@ public class ApplyServiceActivity extends BaseActivity {
             // Set values
             icon.setRoundedCorner(AppHelper.dpToPx(this, 10));
             icon.loadUrl(serviceGroup.iconUrl, AppHelper.dpToPx(this, 23), AppHelper.dpToPx(this, 23));
-            title.setText(serviceGroup.title);
+            title.setText(serviceGroup.groupName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                price.setText(Html.fromHtml(serviceGroup.priceHtml, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_MODE_LEGACY));
+                price.setText(Html.fromHtml(serviceGroup.priceDesc, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_MODE_LEGACY));
             } else {
-                price.setText(Html.fromHtml(serviceGroup.priceHtml));
+                price.setText(Html.fromHtml(serviceGroup.priceDesc));
             }
-            if (!serviceGroup.subtitle.isEmpty()) {
+            if (!serviceGroup.intro.isEmpty()) {
                 subTitle.setVisibility(View.VISIBLE);
-                subTitle.setText(serviceGroup.subtitle);
+                subTitle.setText(serviceGroup.intro);
             } else {
                 subTitle.setVisibility(View.GONE);
             }
 
-            if (!serviceGroup.bannerUrl.isEmpty()) {
+            if (!serviceGroup.picUrl.isEmpty()) {
                 // Set values
                 banner.setVisibility(View.VISIBLE);
                 banner.setRoundedCorner(AppHelper.dpToPx(this, 10));
-                banner.loadUrl(serviceGroup.bannerUrl, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                banner.loadUrl(serviceGroup.picUrl, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             } else {
                 banner.setVisibility(View.GONE);
             }

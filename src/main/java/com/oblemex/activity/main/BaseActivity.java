@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.h2_2;
 
 import com.oblemex.activity.customerservice.messagecenter.MessageCenterActivity;
 import com.oblemex.activity.login.LoginBaseActivity;
@@ -167,12 +166,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         try {
             data.put("pid", AppSession.pid);
             data.put("key1", AppSession.msisdn);
-            data.put("key2", AppSession.key2);
+            data.put("key2", AppSession.contractId);
             data.put("osType", "2");
             data.put("msgType", "");
 
             String text = data.toString();
-            text = AppHelper.encrypt("1234567890abcdef", "1234567890abcdef", text);
+            text = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", text);
 
             root.put("moduleName", "app");
             root.put("data", text);
@@ -180,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5147, this, ApiUrls.getNotificationListUrl(), "POST", root, null);
+        ApiClient.sendRequest(5147, this, ApiUrls.getMessageQueryUrl(), "POST", root, null);
     }
 
     public static int getStackSize() {
@@ -214,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.baseToolbar);
             setSupportActionBar(toolbar);
-            O().s(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             final ImageView backButton = (ImageView) findViewById(R.id.headerBack);
             if (backButton != null) {
@@ -257,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     .setFrameClearDrawable(windowBackground)
                     .setBlurAlgorithm(new RenderScriptBlurEngine(this))
                     .setBlurRadius(23f)
-                    .c(true);
+                    .setBlurAutoUpdate(true);
         } else {
             if (footContainer != null) {
                 footContainer.setVisibility(View.GONE);
@@ -302,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         TextView msisdnTextView = (TextView) findViewById(R.id.tabPageUserMsisdn);
 
         String userName = "";
-        boolean isVIP = AppSession.isGeneralMember();
+        boolean isVIP = AppSession.isGuestLogin();
         if (isVIP) {
             userName = "一般會員";
         } else {
@@ -316,7 +315,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         if (!AppSession.msisdn.isEmpty()) {
             msisdnTextView.setVisibility(View.VISIBLE);
-            String msisdn = AppHelper.formatMsisdn(AppSession.msisdn);
+            String msisdn = AppHelper.maskDigits(AppSession.msisdn);
             msisdnTextView.setText(msisdn);
         }
     }
@@ -467,7 +466,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void showHtmlDialog(String title, String message, String positiveString, String negativeString, DialogInterface.OnClickListener onConfirmed, DialogInterface.OnClickListener onCancelled) {
         LinearLayout mContainerLayout = new LinearLayout(this);
-        h2_2.a_2 params = new h2_2.a_2( h2_2.a_2.MATCH_PARENT, h2_2.a_2.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mContainerLayout.setLayoutParams(params);
 
         WebView webView = new WebView(this);
@@ -539,11 +538,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     public boolean isSessionFresh() {
-        if (!AppSession.isLoggedIn() && !AppSession.isGeneralMember()) {
+        if (!AppSession.isLoggedIn() && !AppSession.isGuestLogin()) {
             long lastLoginTime = -1;
             long nowTime = 0;
             try {
-                lastLoginTime = AppHelper.getLastLoginTime(this);
+                lastLoginTime = AppHelper.getNumberExecuteTime(this);
                 Date date = new Date();
                 nowTime = date.getTime();
             } catch (Exception e) {
@@ -555,8 +554,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             }
         }
 
-        AppHelper.setLastLoginTime(this, -1);
-        AppHelper.setLastLoginId(this, "");
+        AppHelper.setNumberExecuteTime(this, -1);
+        AppHelper.setNumberExecuteMsisdn(this, "");
 
         return false;
     }
@@ -592,7 +591,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void showHtmlAlert(String title, String buttonTitle, String message, DialogInterface.OnClickListener listener) {
         LinearLayout mContainerLayout = new LinearLayout(this);
-        h2_2.a_2 params = new h2_2.a_2( h2_2.a_2.MATCH_PARENT, h2_2.a_2.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mContainerLayout.setLayoutParams(params);
 
         WebView webView = new WebView(this);
@@ -611,7 +610,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public void showWebDialog(String title, String buttonTitle, String url, DialogInterface.OnClickListener listener) {
         LinearLayout mContainerLayout = new LinearLayout(this);
-        h2_2.a_2 params = new h2_2.a_2( h2_2.a_2.MATCH_PARENT, h2_2.a_2.MATCH_PARENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mContainerLayout.setLayoutParams(params);
 
         WebView webView = new WebView(this);
@@ -652,8 +651,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 if (response.isSuccess()) {
                     AppHelper.messageStatusLoaded = true;
 
-                    for (MessageItem item : response.notifications) {
-                        if (!item.isRead) {
+                    for (MessageItem item : (ArrayList<MessageItem>) response.notifications) {
+                        if (!item.read) {
                             AppHelper.hasUnreadNotice = true;
                             ImageView iconView = (ImageView) findViewById(R.id.headerMessageIcon);
                             if (iconView != null && iconView instanceof ImageView) {
@@ -684,7 +683,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void requestMessageStatusIfNeeded() {
-        if (AppSession.isLoggedIn() || AppSession.isGeneralMember()) {
+        if (AppSession.isLoggedIn() || AppSession.isGuestLogin()) {
             View messageView = findViewById(R.id.headerMessage);
             ImageView messageButton = (ImageView) findViewById(R.id.headerMessageIcon);
 
@@ -713,11 +712,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     // Shows the configured service notice; returns true when it blocks the feature
     protected boolean checkServiceNotice() {
         AppConfig config = AppHelper.appConfig;
-        if (config != null && config.serviceNotice.enabled.equals("Y")) {
+        if (config != null && config.sysMaintain.flag.equals("Y")) {
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setCancelable(false)
-                    .setTitle(AppHelper.appConfig.serviceNotice.title)
-                    .setMessage(AppHelper.appConfig.serviceNotice.message)
+                    .setTitle(AppHelper.appConfig.sysMaintain.detail)
+                    .setMessage(AppHelper.appConfig.sysMaintain.message)
                     .setNegativeButton("確定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -750,7 +749,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             }
         };
 
-        if (AppSession.isGeneralMember()) {
+        if (AppSession.isGuestLogin()) {
             LinearLayout linkLayout = new LinearLayout(this);
             linkLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 
@@ -765,7 +764,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             linkTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppHelper.openBrowser(BaseActivity.this, ApiUrls.getApplyNumberUrl(BaseActivity.this), false);
+                    AppHelper.openUrl(BaseActivity.this, ApiUrls.getApplyMsisdnUrl(BaseActivity.this), false);
                 }
             });
             linkLayout.addView(linkTextView);
@@ -791,7 +790,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             linkTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppHelper.openBrowser(BaseActivity.this, "https://www.telco.example/CWS/emall_coupon.php", false);
+                    AppHelper.openUrl(BaseActivity.this, "https://www.telco.example/CWS/emall_coupon.php", false);
                 }
             });
             linkLayout.addView(linkTextView);
@@ -974,7 +973,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         this.isStopped = false;
         try {
-            if (AppHelper.loginInfo == null || AppSession.lastActiveTime == null) {
+            if (AppHelper.calendar == null || AppSession.lastActiveTime == null) {
                 finishAllActivities();
                 AppSession.clear();
 
@@ -1086,7 +1085,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             return;
 
         final boolean bLoggedIn = AppSession.isLoggedIn();
-        final boolean isVIP = AppSession.isGeneralMember();
+        final boolean isVIP = AppSession.isGuestLogin();
 
         if (bLoggedIn || isVIP || this.isSessionFresh()) {
             if (!AppHelper.messageStatusLoaded && !this.isSessionFresh()) {
@@ -1176,65 +1175,65 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (item == null)
             return;
 
-        if (item.alertFlag.equals("Y") && !item.alertMessage.isEmpty()) {
-            showAlert("提醒", item.alertMessage);
+        if (item.activeStatus.equals("Y") && !item.message.isEmpty()) {
+            showAlert("提醒", item.message);
             return;
         }
 
-        boolean isVIP = AppSession.isGeneralMember();
+        boolean isVIP = AppSession.isGuestLogin();
         if (AppSession.isLoggedIn()) {
             // 已登入
             if (!checkAppVersion(item.upgradeCheckFlag)) {
                 return;
             }
-            if (item.linkType.toLowerCase().equals("browser")) {
-                AppHelper.openLoggedInBrowser(this, item.url);
-            } else if (item.linkType.toLowerCase().equals("webview")) {
+            if (item.type.toLowerCase().equals("browser")) {
+                AppHelper.openUrlInBrowser(this, item.link);
+            } else if (item.type.toLowerCase().equals("webview")) {
                 Intent intent = new Intent();
                 intent.setClass(BaseActivity.this, WebViewActivity.class);
                 intent.putExtra("gomain", false);
-                String fullUrl = AppHelper.buildWebUrl(item.url);
+                String fullUrl = AppHelper.appendAppToken(item.link);
                 WebViewActivity.url = fullUrl;
                 startActivity(intent);
-            } else if (item.linkType.equals("deeplink") && !item.url.isEmpty()) {
-                Uri uri = Uri.parse(item.url);
+            } else if (item.type.equals("deeplink") && !item.link.isEmpty()) {
+                Uri uri = Uri.parse(item.link);
                 String action = uri.getQueryParameter("action");
-                AppHelper.handleSchemeAction(this,action,"",false);
+                AppHelper.navigateTo(this,action,"",false);
             }
-        } else if (isVIP && (item.memberAllowed.equals("Y") || this.checkAccess(item.loginRequired, pageIndex))) {
+        } else if (isVIP && (item.nonTs.equals("Y") || this.checkAccess(item.needLogin, pageIndex))) {
             // 一般會員
-            if (item.linkType.toLowerCase().equals("browser")) {
-                AppHelper.openLoggedInBrowser(this, item.url);
-            } else if (item.linkType.toLowerCase().equals("webview")) {
+            if (item.type.toLowerCase().equals("browser")) {
+                AppHelper.openUrlInBrowser(this, item.link);
+            } else if (item.type.toLowerCase().equals("webview")) {
                 Intent intent = new Intent();
                 intent.setClass(BaseActivity.this, WebViewActivity.class);
                 intent.putExtra("gomain", false);
-                String fullUrl = AppHelper.buildWebUrl(item.url);
+                String fullUrl = AppHelper.appendAppToken(item.link);
                 WebViewActivity.url = fullUrl;
                 startActivity(intent);
-            } else if (item.linkType.equals("deeplink") && !item.url.isEmpty()) {
-                Uri uri = Uri.parse(item.url);
+            } else if (item.type.equals("deeplink") && !item.link.isEmpty()) {
+                Uri uri = Uri.parse(item.link);
                 String action = uri.getQueryParameter("action");
-                AppHelper.handleSchemeAction(this,action,"",false);
+                AppHelper.navigateTo(this,action,"",false);
             }
-        } else if (this.checkAccess(item.loginRequired, pageIndex)) {
+        } else if (this.checkAccess(item.needLogin, pageIndex)) {
             // 免登入
-            if (item.linkType.toLowerCase().equals("browser")) {
-                AppHelper.openBrowser(this, item.url, false);
-            } else if (item.linkType.toLowerCase().equals("webview")) {
+            if (item.type.toLowerCase().equals("browser")) {
+                AppHelper.openUrl(this, item.link, false);
+            } else if (item.type.toLowerCase().equals("webview")) {
                 Intent intent = new Intent();
                 intent.setClass(BaseActivity.this, WebViewActivity.class);
                 intent.putExtra("gomain", false);
-                WebViewActivity.url = item.url;
+                WebViewActivity.url = item.link;
                 startActivity(intent);
-            } else if (item.linkType.equals("deeplink") && !item.url.isEmpty()) {
-                Uri uri = Uri.parse(item.url);
+            } else if (item.type.equals("deeplink") && !item.link.isEmpty()) {
+                Uri uri = Uri.parse(item.link);
                 String action = uri.getQueryParameter("action");
-                AppHelper.handleSchemeAction(this,action,"",false);
+                AppHelper.navigateTo(this,action,"",false);
             }
         }
 
-        Analytics.trackClick(currentPageId, item.trackingId);
+        Analytics.trackClick(currentPageId, item.ubaAction);
     }
 
     public void logoutToLogin() {

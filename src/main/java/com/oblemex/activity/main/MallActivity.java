@@ -37,7 +37,7 @@ public class MallActivity extends BaseActivity {
         setContentLayoutWithOptions(R.layout.activity_mall2, false, true);
         bannerContainer = findViewById(R.id.twmBannerList);
         // 預取資料
-        HomeInfo data = AppHelper.cachedHomeInfo;
+        HomeInfo data = AppHelper.homeInfo;
         if (data == null) {
             fetchBanners();
         } else {
@@ -68,13 +68,13 @@ public class MallActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.sendRequest(5161, this, ApiUrls.getBanner6Url(), "POST", moduleData, null);
+        ApiClient.sendRequest(5161, this, ApiUrls.getBannerUrl(), "POST", moduleData, null);
     }
 
     private void addBanners(BannerGroup body) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        for (int i = 0; i < body.banners.size(); i++) {
-            final BannerItem banner = (BannerItem) body.banners.get(i);
+        for (int i = 0; i < body.items.size(); i++) {
+            final BannerItem banner = (BannerItem) body.items.get(i);
             View view = inflater.inflate(R.layout.item_cmp_banner, null);
             TextView cmpTitle = view.findViewById(R.id.cmpTitle);
             TextView cmpContent = view.findViewById(R.id.cmpContent);
@@ -98,14 +98,14 @@ public class MallActivity extends BaseActivity {
                 cmpImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Analytics.trackEventWithLabels(banner.link, banner.eventName, new String[]{banner.eventLabel});
-                        if (!banner.link.isEmpty()) {
+                        Analytics.trackEventWithLabels(banner.linkUrl, banner.bannerId, new String[]{banner.trackingCode});
+                        if (!banner.linkUrl.isEmpty()) {
                             if (banner.linkType.equals("1")) {
-                                AppHelper.handleDeepLink(MallActivity.this, banner.link, "webView");
+                                AppHelper.handleDeepLink(MallActivity.this, banner.linkUrl, "webView");
                             } else if (banner.linkType.equals("11")) {
-                                AppHelper.handleDeepLink(MallActivity.this, banner.link, "browser");
+                                AppHelper.handleDeepLink(MallActivity.this, banner.linkUrl, "browser");
                             } else {
-                                AppHelper.handleDeepLink(MallActivity.this, banner.link, "");
+                                AppHelper.handleDeepLink(MallActivity.this, banner.linkUrl, "");
                             }
                         }
                     }
@@ -123,7 +123,7 @@ public class MallActivity extends BaseActivity {
             case 5161:
                 HomeInfo data = new HomeInfo();
                 data.parse(result.body);
-                addBanners(AppHelper.cachedHomeInfo.twmCard);
+                addBanners(AppHelper.homeInfo.twmCard);
                 break;
         }
     }

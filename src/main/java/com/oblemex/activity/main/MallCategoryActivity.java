@@ -70,7 +70,7 @@ public class MallCategoryActivity extends BaseActivity {
         categories.addAll(body.menuTabs);
 
         LinearLayoutManager manager = new MyGridLayoutManager(this, 3, false);
-        manager.F2(1);
+        manager.setOrientation(RecyclerView.VERTICAL);
         menuTabList.setLayoutManager(manager);
         menuTabList.setAdapter(new SubcategoryAdapter(this, categories, 1));
 
@@ -134,7 +134,7 @@ public class MallCategoryActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        CategoryList body = AppHelper.cachedCategoryList;
+        CategoryList body = AppHelper.categoryList;
         if (body == null) {
             fetchCategories();
         } else {
@@ -223,7 +223,7 @@ public class MallCategoryActivity extends BaseActivity {
             }
 
             LinearLayoutManager manager = new MyGridLayoutManager(MallCategoryActivity.this, 3, false);
-            manager.F2(1);
+            manager.setOrientation(RecyclerView.VERTICAL);
             holder.subCategoryList.setLayoutManager(manager);
             holder.subCategoryList.setAdapter(new SubcategoryAdapter(MallCategoryActivity.this, ((Category) groups.get(groupPosition)).subCategories, 2));
 

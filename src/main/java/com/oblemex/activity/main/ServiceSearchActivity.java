@@ -95,7 +95,7 @@ public class ServiceSearchActivity extends BaseActivity implements TextView.OnEd
             postData.put("osType", "2");
             postData.put("msisdn", AppSession.msisdn);
             postData.put("contractId", AppSession.contractId);
-            postData.put("keyword", keyword.isEmpty() ? item.keyword : keyword);
+            postData.put("keyword", keyword.isEmpty() ? item.kwtTitle : keyword);
             postData.put("kwtMid", item.kwtMid);
             postData.put("kwtDid", item.kwtDid);
             String data = AppHelper.aesEncrypt("1234567890abcdef", "1234567890abcdef", postData.toString());
@@ -107,14 +107,14 @@ public class ServiceSearchActivity extends BaseActivity implements TextView.OnEd
     }
 
     private void handleKeywordAction(KwtService item) {
-        if ((item.loginRequired.equals("1") && AppSession.isLoggedIn()) || (item.loginRequired.equals("0"))) {
-            if (item.linkType.equals("2")) {
-                AppHelper.openUrl(this, item.link, item.loginRequired.equals("1"));
-            } else if (item.linkType.equals("1")) {
-                AppHelper.openWebViewActivity(this, item.link, item.loginRequired.equals("1"));
+        if ((item.requireLogin.equals("1") && AppSession.isLoggedIn()) || (item.requireLogin.equals("0"))) {
+            if (item.type.equals("2")) {
+                AppHelper.openUrl(this, item.kwtUrl, item.requireLogin.equals("1"));
+            } else if (item.type.equals("1")) {
+                AppHelper.openWebViewActivity(this, item.kwtUrl, item.requireLogin.equals("1"));
             } else {
-                if (!item.link.isEmpty()) {
-                    AppHelper.navigateTo(this, Uri.parse(item.link).getQueryParameter("action"), "", false);
+                if (!item.kwtUrl.isEmpty()) {
+                    AppHelper.navigateTo(this, Uri.parse(item.kwtUrl).getQueryParameter("action"), "", false);
                 }
             }
         } else {
@@ -177,7 +177,7 @@ public class ServiceSearchActivity extends BaseActivity implements TextView.OnEd
             String[] values = recent.split(",");
             for (String value : values) {
                 KwtService item = new KwtService();
-                item.keyword = value;
+                item.kwtTitle = value;
                 list.add(item);
             }
         }
@@ -296,11 +296,11 @@ public class ServiceSearchActivity extends BaseActivity implements TextView.OnEd
         Drawable windowBackground = decorView.getBackground();
         BlurView blurView = findViewById(R.id.blurView);
         blurView
-            .b(rootView)
-            .b(windowBackground)
-            .e(new RenderScriptBlurEngine(this))
-            .g(20.0F)
-            .c(true);
+            .setupWith(rootView)
+            .setFrameClearDrawable(windowBackground)
+            .setBlurAlgorithm(new RenderScriptBlurEngine(this))
+            .setBlurRadius(20.0F)
+            .setBlurAutoUpdate(true);
     }
 
     @Override
@@ -332,25 +332,25 @@ public class ServiceSearchActivity extends BaseActivity implements TextView.OnEd
         switch (parent.getId()) {
             case R.id.recentSearchListView:
                 KwtService queryData = (KwtService) recentList.getAdapter().getItem(position);
-                searchInput.setText(queryData.keyword);
-                submitSearch(queryData.keyword);
-                if (!queryData.serviceTag.isEmpty()) return;
+                searchInput.setText(queryData.kwtTitle);
+                submitSearch(queryData.kwtTitle);
+                if (!queryData.definitionId.isEmpty()) return;
                 break;
             case R.id.searchResultListView:
                 KwtService searchData = (KwtService) searchResultList.getAdapter().getItem(position);
                 reportKeywordClick(searchData);
                 handleKeywordAction(searchData);
-                if (!searchData.serviceTag.isEmpty()) return;
+                if (!searchData.definitionId.isEmpty()) return;
                 break;
             case R.id.popularKeywordListView:
                 KwtService hotData = (KwtService) popularList.getAdapter().getItem(position);
-                saveRecentSearch(hotData.keyword);
+                saveRecentSearch(hotData.kwtTitle);
                 String recent = AppHelper.getSearchValue(this, AppSession.msisdn);
                 LinkedList<String> list;
                 if (!recent.isEmpty()) {
                     list = new LinkedList<>(Arrays.asList(recent.split(",")));
-                    if (list.contains(hotData.keyword)) {
-                        list.remove(hotData.keyword);
+                    if (list.contains(hotData.kwtTitle)) {
+                        list.remove(hotData.kwtTitle);
                     }
                     if (list.size() == 5) {
                         list.removeLast();
@@ -358,11 +358,11 @@ public class ServiceSearchActivity extends BaseActivity implements TextView.OnEd
                 } else {
                     list = new LinkedList<>();
                 }
-                list.addFirst(hotData.keyword);
+                list.addFirst(hotData.kwtTitle);
                 AppHelper.saveSearchValue(this, AppSession.msisdn, TextUtils.join(",", list.toArray()));
                 reportKeywordClick(hotData);
                 handleKeywordAction(hotData);
-                if (!hotData.serviceTag.isEmpty()) return;
+                if (!hotData.definitionId.isEmpty()) return;
                 break;
             default:
                 return;

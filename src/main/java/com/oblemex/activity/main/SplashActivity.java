@@ -116,8 +116,8 @@ public class SplashActivity extends BaseActivity {
     }
 
     // init picture size check
-    AppSession.sessionCalendar = Calendar.getInstance();
-    AppHelper.startCalendar = Calendar.getInstance();
+    AppSession.lastActiveTime = Calendar.getInstance();
+    AppHelper.calendar = Calendar.getInstance();
     DisplayMetrics dm = new DisplayMetrics();
     this.getWindowManager().getDefaultDisplay().getMetrics(dm);
     float height = dm.heightPixels;
@@ -160,10 +160,10 @@ public class SplashActivity extends BaseActivity {
 
         // get app version data
         final VersionInfoResponse versionInfo = new VersionInfoResponse();
-        versionInfo.parseData(result.body);
+        versionInfo.parseJson(result.body);
 
         // check app version is lower than version code from server or not
-        if (versionInfo.resultCode.equals("00000")) {
+        if (versionInfo.resultStatus.equals("00000")) {
           if (DeviceInfo.getVersionCode() < versionInfo.minVersionCode) {
             // force update to latest version.
             if (versionInfo.memo.equals("CLOSE")) {
@@ -179,7 +179,7 @@ public class SplashActivity extends BaseActivity {
               AppHelper.showHtmlDialogFull(this, versionInfo.title, versionInfo.message, "結束應用程式", r);
 
             } else {
-              AppHelper.showOkDialog(
+              AppHelper.showAlertWithListener(
                   this,
                   versionInfo.title,
                   versionInfo.message,
@@ -304,14 +304,14 @@ public class SplashActivity extends BaseActivity {
             AppHelper.setSmsPromoContent(this, parsedConfigRes.smsPromoContent);
             AppHelper.setGuestNicknameMsg(this, parsedConfigRes.guestNicknameMsg);
             AppHelper.setGuestLoginImage(this, parsedConfigRes.guestLoginImage);
-            ApiUrls.setTclubZone(this, parsedConfigRes.tclubZone);
+            ApiUrls.setClubZone(this, parsedConfigRes.tclubZone);
             ApiUrls.setVasMemExpan(this, parsedConfigRes.vasMemExpanUrl);
             ApiUrls.setRoamingApplyUrl(this, parsedConfigRes.roamingApplyUrl);
             ApiUrls.setRoamingOverviewUrl(this, parsedConfigRes.roamingOverviewUrl);
             ApiUrls.setWifiApplyUrl(this, parsedConfigRes.wifiApplyUrl);
             ApiUrls.setWifiOverviewUrl(this, parsedConfigRes.wifiOverviewUrl);
-            ApiUrls.setMytstarBonusUrl(this, parsedConfigRes.mytstarBonusUrl);
-            ApiUrls.setMytstarCouponUrl(this, parsedConfigRes.mytstarCouponUrl);
+            ApiUrls.setBonusUrl(this, parsedConfigRes.mytstarBonusUrl);
+            ApiUrls.setCouponUrl(this, parsedConfigRes.mytstarCouponUrl);
             ApiUrls.setCsUrl(this, parsedConfigRes.csUrl);
             ApiUrls.setFaqUrl(this, parsedConfigRes.faqUrl);
             ApiUrls.setDirectDebitUrl(this, parsedConfigRes.directDebitUrl);
@@ -321,11 +321,11 @@ public class SplashActivity extends BaseActivity {
             ApiUrls.setDcbEarlyPayUrl(this, parsedConfigRes.dcbEarlyPayUrl);
             ApiUrls.setAndroidManageUrl(this, parsedConfigRes.androidManageUrl);
 
-            ApiUrls.setTwmLoginUrl(this, parsedConfigRes.twmLoginUrl);
-            ApiUrls.setTwmChangePassUrl(this, parsedConfigRes.twmChangePassUrl);
+            ApiUrls.setAccountLoginUrl(this, parsedConfigRes.twmLoginUrl);
+            ApiUrls.setAccountChangePassUrl(this, parsedConfigRes.twmChangePassUrl);
             ApiUrls.setSsoTokenUrl(this, parsedConfigRes.ssoTokenUrl);
-            ApiUrls.setTwmPortingUrl(this, parsedConfigRes.twmPortingUrl);
-            ApiUrls.setTwmRegisterUrl(this, parsedConfigRes.twmRegisterUrl);
+            ApiUrls.setPortingUrl(this, parsedConfigRes.twmPortingUrl);
+            ApiUrls.setAccountRegisterUrl(this, parsedConfigRes.twmRegisterUrl);
 
             ApiUrls.setFbUrl(this, parsedConfigRes.fbUrl);
             ApiUrls.setIgUrl(this, parsedConfigRes.igUrl);
@@ -355,9 +355,9 @@ public class SplashActivity extends BaseActivity {
               };
 
           if (appConfig.appMaintain.flag.equals("Y")) {
-            msg = appConfig.appMaintain.text;
+            msg = appConfig.appMaintain.message;
           } else if (appConfig.appAnnounce.flag.equals("Y")) {
-            msg = appConfig.appAnnounce.text;
+            msg = appConfig.appAnnounce.message;
             btnNm = "確定";
             btnListener =
                 new DialogInterface.OnClickListener() {

@@ -89,9 +89,9 @@ public class SvcActivity extends BaseActivity {
 
     bindSvcList(svcInfo);
 
-    if (!AppSession.isLoggedIn() && AppHelper.vasAppliedInfo != null) {
-      onlineApplyButton.setText(AppHelper.vasAppliedInfo.nonTsButton);
-      nonTsNotice.setText(AppHelper.vasAppliedInfo.nonTsNotice);
+    if (!AppSession.isLoggedIn() && AppHelper.vasApplied != null) {
+      onlineApplyButton.setText(AppHelper.vasApplied.nonTsButton);
+      nonTsNotice.setText(AppHelper.vasApplied.nonTsNotice);
       nonTsNotice.setVisibility(View.VISIBLE);
     }
   }
@@ -101,8 +101,8 @@ public class SvcActivity extends BaseActivity {
       return;
     }
 
-    List bannerInfo = svcInfo.banners;
-    List<ServiceItem> svcList = svcInfo.items;
+    List bannerInfo = svcInfo.bannerList;
+    List<ServiceItem> svcList = svcInfo.svcList;
 
     if (bannerInfo != null && bannerInfo.size() > 0) {
       banner.setVisibility(View.VISIBLE);
@@ -111,8 +111,8 @@ public class SvcActivity extends BaseActivity {
       banner.setVisibility(View.GONE);
     }
 
-    titleText.setText(svcInfo.title);
-    listTitle.setText(svcInfo.title + " 優惠方案");
+    titleText.setText(svcInfo.groupName);
+    listTitle.setText(svcInfo.groupName + " 優惠方案");
 
     itemContainer.removeAllViews();
     LayoutInflater inflater = LayoutInflater.from(this);
@@ -138,7 +138,7 @@ public class SvcActivity extends BaseActivity {
 
               @Override
               public void onClick(View v) {
-                if (item.disabled || !item.selectable) {
+                if (item.buttonDisable || !item.buttonVisible) {
                   return;
                 }
 
@@ -146,41 +146,41 @@ public class SvcActivity extends BaseActivity {
                 selectItem(position);
 
                 if (AppSession.isLoggedIn()) {
-                  onlineApplyButton.setText("線上申辦 (" + item.name + ")");
+                  onlineApplyButton.setText("線上申辦 (" + item.svcName + ")");
                 }
               }
 
             });
 
-        checkBox.setChecked(item.selected);
-        if (item.selected) {
+        checkBox.setChecked(item.buttonChecked);
+        if (item.buttonChecked) {
           if (AppSession.isLoggedIn()) {
-            onlineApplyButton.setText("線上申辦 (" + item.name + ")");
+            onlineApplyButton.setText("線上申辦 (" + item.svcName + ")");
           }
           selectedItem = item;
         }
-        checkBox.setVisibility(item.selectable ? View.VISIBLE : View.INVISIBLE);
-        checkBox.setEnabled(!item.disabled);
+        checkBox.setVisibility(item.buttonVisible ? View.VISIBLE : View.INVISIBLE);
+        checkBox.setEnabled(!item.buttonDisable);
 
-        checkBoxText.setText(item.name);
+        checkBoxText.setText(item.svcName);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-          applyDesc.setText(Html.fromHtml(item.applyDescHtml, Html.FROM_HTML_MODE_COMPACT));
+          applyDesc.setText(Html.fromHtml(item.applyDesc, Html.FROM_HTML_MODE_COMPACT));
         } else {
-          applyDesc.setText(Html.fromHtml(item.applyDescHtml));
+          applyDesc.setText(Html.fromHtml(item.applyDesc));
         }
 
         String priceHtml = ("<html><head>"
             + "<style type=\"text/css\">body{margin: 0; padding: 0;}</style>"
             + "</head>"
-            + item.priceTitle
+            + item.priceText
             + "   "
-            + item.priceDetail);
+            + item.oriPriceText);
         price.loadDataWithBaseURL(null, priceHtml, "text/html", "utf-8", null);
         price.setScrollContainer(false);
         price.setBackgroundColor(Color.TRANSPARENT);
 
-        String descHtml = item.descHtml;
+        String descHtml = item.feature;
         desc.loadDataWithBaseURL(null, descHtml, "text/html", "utf-8", null);
         desc.setScrollContainer(false);
         desc.setBackgroundColor(Color.TRANSPARENT);
@@ -196,9 +196,9 @@ public class SvcActivity extends BaseActivity {
       }
     }
 
-    if (!svcInfo.appliedNotice.isEmpty()) {
+    if (!svcInfo.svcAppliedNotice.isEmpty()) {
       appliedNoticeArea.setVisibility(View.VISIBLE);
-      appliedNotice.setText(svcInfo.appliedNotice);
+      appliedNotice.setText(svcInfo.svcAppliedNotice);
       footerOnlineApply.setVisibility(View.GONE);
 
     } else {
@@ -260,7 +260,7 @@ public class SvcActivity extends BaseActivity {
         postData.put("isU25", AppSession.isU25 ? "Y" : "N");
         postData.put("vipDegree", AppSession.vipDegree);
         postData.put("vipReward", AppSession.vipReward);
-      } else if (AppSession.isGuestSession()) {
+      } else if (AppSession.isGuestLogin()) {
         postData.put("msisdn", AppSession.msisdn);
       }
 
@@ -282,7 +282,7 @@ public class SvcActivity extends BaseActivity {
     if (id == onlineApplyButton.getId()) {
       // 線上申辦
       if (AppSession.isLoggedIn()) {
-        Analytics.track(currentPageId, "AA_VAS_APPLY_" + svcInfo.code + "_" + selectedItem.svcCode);
+        Analytics.track(currentPageId, "AA_VAS_APPLY_" + svcInfo.group + "_" + selectedItem.svcId);
 
         applyDialog = new OnlineApplyDialog(this);
         applyDialog.setPlan(selectedItem, this);
@@ -298,8 +298,8 @@ public class SvcActivity extends BaseActivity {
 
     } else if (id == noticeButton.getId()) {
       // 注意事項
-      Analytics.track(currentPageId, "AA_VAS_NOTICE_" + svcInfo.code);
-      showWebDialog("注意事項", "我知道了", svcInfo.notice, null);
+      Analytics.track(currentPageId, "AA_VAS_NOTICE_" + svcInfo.group);
+      showWebDialog("注意事項", "我知道了", svcInfo.noticeUrl, null);
     } else if (id == backButton.getId()) {
       this.onBackPressed();
     } else if (id == appliedNoticeArea.getId()) {

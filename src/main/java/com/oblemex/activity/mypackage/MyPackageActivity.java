@@ -266,7 +266,7 @@ public class MyPackageActivity extends BaseActivity {
      */
     private void showBanner() {
         BannerGroup bg = AppHelper.homeInfo.banner;
-        if (bg != null && bg.banners != null && bg.banners.size() > 0) {
+        if (bg != null && bg.items != null && bg.items.size() > 0) {
             dcbBannerLayout.setVisibility(View.VISIBLE);
             bannerView.setVisibility(View.VISIBLE);
             bannerView.setBannerData(bg);
@@ -329,7 +329,7 @@ public class MyPackageActivity extends BaseActivity {
         }
 
         // Non-users get the nonTs view inside nonUserLayout; users get pdrView inside pdrLayout.
-        if (AppSession.isNonUser()) {
+        if (AppSession.isGuestLogin()) {
             if (nonTsPdrView == null) return;
             nonUserLayout.setVisibility(View.VISIBLE);
             nonTsPdrView.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class MyPackageActivity extends BaseActivity {
     }
 
     private void showVipInfo() {
-        if (AppSession.isUser()) {
+        if (AppSession.isLoggedIn()) {
             msisdnText.setText(AppHelper.maskDigits(AppSession.msisdn));
             tclubType.setText(AppSession.vipReward);
             // Lower-cased with Locale.ROOT so the match does not depend on the device locale.
@@ -556,7 +556,7 @@ public class MyPackageActivity extends BaseActivity {
                     if (index > 2) {
                         break;
                     }
-                    AppHelper.addIconView(this, vasDiyIconLayout, triple.c);
+                    AppHelper.addIconView(this, vasDiyIconLayout, triple.third);
                     index++;
                 }
             } else {
@@ -569,8 +569,8 @@ public class MyPackageActivity extends BaseActivity {
             if (info.candidateList != null && info.candidateList.size() > 0) {
                 vasDiyCandidateList.setVisibility(View.VISIBLE);
                 TripleText triple = info.candidateList.get(0);
-                vasDiyCandidateText.setText(triple.b);
-                AppHelper.addIconView(this, vasDiyCandidateIconLayout, triple.c);
+                vasDiyCandidateText.setText(triple.second);
+                AppHelper.addIconView(this, vasDiyCandidateIconLayout, triple.third);
             }
         }
     }
@@ -590,35 +590,35 @@ public class MyPackageActivity extends BaseActivity {
         // A row is hidden only when its flag is "Y" and its message is empty; any other
         // combination shows it. The whole area shows if at least one row does, and is gone when
         // all five are hidden.
-        if (AppHelper.appConfig.customerService.flag.equals("Y") && AppHelper.appConfig.customerService.message.isEmpty()) {
+        if (AppHelper.appConfig.customerService.activeStatus.equals("Y") && AppHelper.appConfig.customerService.message.isEmpty()) {
             contactUsLayout.setVisibility(View.GONE);
         } else {
             contactUsLayout.setVisibility(View.VISIBLE);
             showMenu = true;
         }
 
-        if (AppHelper.appConfig.ticketQuery.flag.equals("Y") && AppHelper.appConfig.ticketQuery.message.isEmpty()) {
+        if (AppHelper.appConfig.ticketQuery.activeStatus.equals("Y") && AppHelper.appConfig.ticketQuery.message.isEmpty()) {
             queryTicketLayout.setVisibility(View.GONE);
         } else {
             queryTicketLayout.setVisibility(View.VISIBLE);
             showMenu = true;
         }
 
-        if (AppHelper.appConfig.repairWarranty.flag.equals("Y") && AppHelper.appConfig.repairWarranty.message.isEmpty()) {
+        if (AppHelper.appConfig.repairWarranty.activeStatus.equals("Y") && AppHelper.appConfig.repairWarranty.message.isEmpty()) {
             repairWarrantyLayout.setVisibility(View.GONE);
         } else {
             repairWarrantyLayout.setVisibility(View.VISIBLE);
             showMenu = true;
         }
 
-        if (AppHelper.appConfig.phoneSpec.flag.equals("Y") && AppHelper.appConfig.phoneSpec.message.isEmpty()) {
+        if (AppHelper.appConfig.phoneSpec.activeStatus.equals("Y") && AppHelper.appConfig.phoneSpec.message.isEmpty()) {
             searchPhoneTypeLayout.setVisibility(View.GONE);
         } else {
             searchPhoneTypeLayout.setVisibility(View.VISIBLE);
             showMenu = true;
         }
 
-        if (AppHelper.appConfig.ebillApply.flag.equals("Y") && AppHelper.appConfig.ebillApply.message.isEmpty()) {
+        if (AppHelper.appConfig.ebillApply.activeStatus.equals("Y") && AppHelper.appConfig.ebillApply.message.isEmpty()) {
             ebillLayout.setVisibility(View.GONE);
         } else {
             ebillLayout.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class MyPackageActivity extends BaseActivity {
             return;
         }
 
-        if (AppHelper.appConfig.customerService.flag.equals("Y") && AppHelper.appConfig.customerService.message.isEmpty()) {
+        if (AppHelper.appConfig.customerService.activeStatus.equals("Y") && AppHelper.appConfig.customerService.message.isEmpty()) {
             nonTsCustomerServiceArea.setVisibility(View.GONE);
         } else {
             nonTsCustomerServiceArea.setVisibility(View.VISIBLE);
@@ -657,7 +657,7 @@ public class MyPackageActivity extends BaseActivity {
         }
 
         // The user and non-user order rows always share one visibility.
-        if (AppHelper.appConfig.orderQuery.flag.equals("Y") && AppHelper.appConfig.orderQuery.message.isEmpty()) {
+        if (AppHelper.appConfig.orderQuery.activeStatus.equals("Y") && AppHelper.appConfig.orderQuery.message.isEmpty()) {
             onlineOrderArea.setVisibility(View.GONE);
             nonTsOnlineOrderArea.setVisibility(View.GONE);
         } else {
@@ -677,21 +677,21 @@ public class MyPackageActivity extends BaseActivity {
 
         boolean showMenu = false;
 
-        if (AppHelper.appConfig.roaming.flag.equals("Y") && AppHelper.appConfig.roaming.message.isEmpty()) {
+        if (AppHelper.appConfig.roaming.activeStatus.equals("Y") && AppHelper.appConfig.roaming.message.isEmpty()) {
             roamingLayout.setVisibility(View.GONE);
         } else {
             roamingLayout.setVisibility(View.VISIBLE);
             showMenu = true;
         }
 
-        if (AppHelper.appConfig.basicSvc.flag.equals("Y") && AppHelper.appConfig.basicSvc.message.isEmpty()) {
+        if (AppHelper.appConfig.basicSvc.activeStatus.equals("Y") && AppHelper.appConfig.basicSvc.message.isEmpty()) {
             basicServiceLayout.setVisibility(View.GONE);
         } else {
             basicServiceLayout.setVisibility(View.VISIBLE);
             showMenu = true;
         }
 
-        if (AppHelper.appConfig.volte.flag.equals("Y") && AppHelper.appConfig.volte.message.isEmpty()) {
+        if (AppHelper.appConfig.volte.activeStatus.equals("Y") && AppHelper.appConfig.volte.message.isEmpty()) {
             volteLayout.setVisibility(View.GONE);
         } else {
             volteLayout.setVisibility(View.VISIBLE);
@@ -786,7 +786,7 @@ public class MyPackageActivity extends BaseActivity {
         JSONObject json = new JSONObject();
         JSONObject postJson = new JSONObject();
         try {
-            if (AppSession.isUser()) {
+            if (AppSession.isLoggedIn()) {
                 json.put("msisdn", AppSession.msisdn);
                 json.put("isRX", AppSession.isRx ? "Y" : "N");
                 json.put("companyId", AppSession.companyId);
@@ -794,7 +794,7 @@ public class MyPackageActivity extends BaseActivity {
                 json.put("projectEffectiveDate", AppSession.projectEffectiveDate);
                 json.put("expiredDate", AppSession.expiredDate);
                 json.put("custName", AppSession.displayNickname);
-            } else if (AppSession.isNonUser()) {
+            } else if (AppSession.isGuestLogin()) {
                 json.put("msisdn", AppSession.msisdn);
             }
             json.put("osType", "2");
@@ -805,11 +805,11 @@ public class MyPackageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5161, this, ApiUrls.getBanner6Url(), "POST", postJson, null);
+        ApiClient.sendRequest(5161, this, ApiUrls.getBannerUrl(), "POST", postJson, null);
     }
 
     private void fetchUserInfo() {
-        AccountService.request(5119, this);
+        AccountService.queryBillingProfile(5119, this);
     }
 
     private void fetchVasInfo() {
@@ -818,13 +818,13 @@ public class MyPackageActivity extends BaseActivity {
         JSONObject postJson = new JSONObject();
         try {
             json.put("osType", "2");
-            if (AppSession.isUser()) {
+            if (AppSession.isLoggedIn()) {
                 json.put("msisdn", AppSession.msisdn);
                 json.put("contractId", AppSession.contractId);
                 json.put("isU25", AppSession.isU25 ? "Y" : "N");
                 json.put("vipDegree", AppSession.vipDegree);
                 json.put("vipReward", AppSession.vipReward);
-            } else if (AppSession.isNonUser()) {
+            } else if (AppSession.isGuestLogin()) {
                 json.put("msisdn", AppSession.msisdn);
             }
             String data = AppHelper.aesEncrypt("<AES_KEY>", "<AES_KEY>", json.toString());
@@ -911,7 +911,7 @@ public class MyPackageActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5110, this, ApiUrls.getPfsMgmUrl(), "POST", postJson, null);
+        ApiClient.sendRequest(5110, this, ApiUrls.getPfsMgmtUrl(), "POST", postJson, null);
     }
 
     private void fetchDcb() {
@@ -1027,7 +1027,7 @@ public class MyPackageActivity extends BaseActivity {
             basicManagerLayout.setVisibility(View.VISIBLE);
             serviceLayout.setVisibility(View.GONE);
 
-            if (AppSession.isUser()) {
+            if (AppSession.isLoggedIn()) {
                 if (AppHelper.dataPlan != null) {
                     showUnbillInfo(AppHelper.dataPlan);
                 } else {
@@ -1075,7 +1075,7 @@ public class MyPackageActivity extends BaseActivity {
             basicManagerLayout.setVisibility(View.GONE);
             serviceLayout.setVisibility(View.VISIBLE);
 
-            if (AppSession.isUser()) {
+            if (AppSession.isLoggedIn()) {
                 showPdrView();
                 if (AppHelper.quotaInfo != null) {
                     showDcbInfo(AppHelper.quotaInfo);
@@ -1401,7 +1401,7 @@ public class MyPackageActivity extends BaseActivity {
                     intent = new Intent(this, WebViewActivity.class);
                     // If AppHelper.quotaInfo is null, the exception is caught and no page opens.
                     // WebViewActivity.url is static and must be assigned before startActivity.
-                    WebViewActivity.url = AppHelper.quotaInfo.dcbUrl;
+                    WebViewActivity.url = AppHelper.quotaInfo.googleplayPaymentManualUrl;
                     startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -1444,7 +1444,7 @@ public class MyPackageActivity extends BaseActivity {
                 try {
                     Analytics.logEvent(currentPageId, "AA_DCB_MP_KNOW");
                     intent = new Intent(this, WebViewActivity.class);
-                    WebViewActivity.url = AppHelper.quotaInfo.mpgUrl;
+                    WebViewActivity.url = AppHelper.quotaInfo.micropaymentManualUrl;
                     startActivity(intent);
                 } catch (Exception e) {
                 }
@@ -1463,7 +1463,7 @@ public class MyPackageActivity extends BaseActivity {
 
             case R.id.myTstarTclubIconLayout: {
                 Analytics.logEvent(currentPageId, "AA_TCLUB_BTN");
-                String url = ApiUrls.getTclubZone(this);
+                String url = ApiUrls.getClubZone(this);
                 // An app token is appended before the club zone opens in the browser.
                 url = AppHelper.appendAppToken(url);
                 AppHelper.openUrlInBrowser(this, url);
@@ -1512,7 +1512,7 @@ public class MyPackageActivity extends BaseActivity {
                 // While ctcbMaintain.flag is "Y", its title and content are shown instead of the
                 // menu item.
                 if (AppHelper.appConfig != null && AppHelper.appConfig.ctcbMaintain.flag.equals("Y")) {
-                    showAlert(""+AppHelper.appConfig.ctcbMaintain.title, ""+AppHelper.appConfig.ctcbMaintain.content);
+                    showAlert(""+AppHelper.appConfig.ctcbMaintain.detail, ""+AppHelper.appConfig.ctcbMaintain.message);
                 } else {
                     if (AppHelper.appConfig != null) {
                         handleMenuItem(12, AppHelper.appConfig.directDebit);
@@ -1525,7 +1525,7 @@ public class MyPackageActivity extends BaseActivity {
                     ContractInfo info = AppHelper.appConfig.ebillApply;
                     // In the e-bill entry flow, flag "Y" with a message shows that message instead
                     // of opening the settings.
-                    if (info != null && info.flag.equals("Y") && !info.message.isEmpty()) {
+                    if (info != null && info.activeStatus.equals("Y") && !info.message.isEmpty()) {
                         showAlert("提醒", info.message);
                         break;
                     }
@@ -1665,12 +1665,12 @@ public class MyPackageActivity extends BaseActivity {
         // non-user layout without tabs. Anyone else sees the basic areas behind the login mask, or
         // goes to login when arriving from an e-bill link. When isSessionFresh() is true, none of
         // these layouts change here.
-        if (AppSession.isUser()) {
+        if (AppSession.isLoggedIn()) {
             unLoginMaskLayout.hideMask();
             userLayout.setVisibility(View.VISIBLE);
             nonUserLayout.setVisibility(View.GONE);
         } else if (!isSessionFresh()){
-            if (AppSession.isNonUser()) {
+            if (AppSession.isGuestLogin()) {
                 unLoginMaskLayout.hideMask();
                 tabLayout.setVisibility(View.GONE);
                 userLayout.setVisibility(View.GONE);
@@ -1695,7 +1695,7 @@ public class MyPackageActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (AppSession.isUser()) {
+        if (AppSession.isLoggedIn()) {
             nameText.setText(AppSession.displayNickname);
 
             BillParser info = (BillParser) AppHelper.memoryCache.get(AppSession.msisdn);
@@ -1733,7 +1733,7 @@ public class MyPackageActivity extends BaseActivity {
             }
 
             fetchPromoInfo();
-        } else if (AppSession.isNonUser()) {
+        } else if (AppSession.isGuestLogin()) {
             updateNonUserArea();
             showPdrView();
         } else if (!isSessionFresh()) {
@@ -1993,7 +1993,7 @@ public class MyPackageActivity extends BaseActivity {
     public void showServiceList(VasAppliedResponse info) {
         addValueServiceLayout.setVisibility(View.VISIBLE);
         if (info != null && info.isSuccess()) {
-            if (info.serviceList != null && info.serviceList.size() > 0) {
+            if (info.appliedList != null && info.appliedList.size() > 0) {
                 addValueServiceAppliedList.setVisibility(View.VISIBLE);
             } else {
                 addValueServiceAppliedList.setVisibility(View.GONE);

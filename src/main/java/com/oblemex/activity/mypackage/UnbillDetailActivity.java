@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.data.api.ApiClient;
-import core.data.api.UnbillDetail;
-import core.data.api.UnbillItem;
-import core.data.network.ApiResponse;
+import api.ApiClient;
+import api.DataPlanInfo;
+import api.DetailItem;
+import net.HttpResult;
 
 import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.tstarcs.R;
 import app.util.Analytics;
 import app.util.ApiUrls;
+import app.util.AppHelper;
 import app.util.AppSession;
-import com.oblemex.tstarcs.utils.CommonUtils;
 import com.oblemex.view.button.TstarRingButton;
 
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class UnbillDetailActivity extends BaseActivity implements View.OnClickLi
 
     public UnbillDetailActivity()
     {
-        super.screenName = "AP_UNBILL";
+        super.currentPageId = "AP_UNBILL";
         this.dataLayout = null;
         this.voiceLayout = null;
         this.noticeLayout = null;
@@ -40,28 +40,28 @@ public class UnbillDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        this.initViews();
+        this.onLayoutReady();
         if (AppSession.isLoggedIn())
         {
-            if (CommonUtils.cachedUnbillDetail == null)
+            if (AppHelper.dataPlan == null)
             {
                 this.requestUnbillDetail();
             }
             else
             {
-                this.showDetail(CommonUtils.cachedUnbillDetail);
+                this.showDetail(AppHelper.dataPlan);
             }
         }
         else
         {
-            showLoginPrompt("unbill");
+            openLoginWithScheme("unbill");
         }
     }
 
     @Override
-    public void initViews()
+    public void onLayoutReady()
     {
-        this.setBodyLayout(R.layout.activity_unbill_detail);
+        this.setContentLayout(R.layout.activity_unbill_detail);
         this.dataLayout = (LinearLayout)this.findViewById(R.id.unbillDetailDataLayout);
         this.voiceLayout = (LinearLayout)this.findViewById(R.id.unbillDetailVoiceLayout);
         this.noticeLayout = (LinearLayout)this.findViewById(R.id.unbillDetailNotice);
@@ -69,14 +69,14 @@ public class UnbillDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onApiResponse(int tag, ApiResponse b)
+    public void onResult(int tag, HttpResult b)
     {
-        super.onApiResponse(tag, b);
-        this.hideLoading();
+        super.onResult(tag, b);
+        this.dismissProgressDialog();
         if (tag == 5066)
         {
-            UnbillDetail s = new UnbillDetail();
-            s.parse(b.data);
+            DataPlanInfo s = new DataPlanInfo();
+            s.parse(b.body);
             this.showDetail(s);
         }
     }
@@ -94,12 +94,12 @@ public class UnbillDetailActivity extends BaseActivity implements View.OnClickLi
             request.put("companyId", AppSession.companyId);
             request.put("isBL", AppSession.isBl ? "Y" : "N");
             request.put("projectCode", AppSession.projectCode);
-            if (AppSession.promotionInfo != null)
+            if (AppSession.oldBirdInfo != null)
             {
-                request.put("earlyBird5gExping", AppSession.promotionInfo.earlyBird5gExping);
-                request.put("oldBird5gExping", AppSession.promotionInfo.oldBird5gExping);
+                request.put("earlyBird5gExping", AppSession.oldBirdInfo.earlyBird5gExping);
+                request.put("oldBird5gExping", AppSession.oldBirdInfo.oldBird5gExping);
             }
-            String encrypted = CommonUtils.encrypt("<ENCRYPTION_KEY>", "<ENCRYPTION_IV>", request.toString());
+            String encrypted = AppHelper.aesEncrypt("<ENCRYPTION_IV>", "<ENCRYPTION_KEY>", request.toString());
             body.put("moduleName", "app");
             body.put("data", encrypted);
         }
@@ -107,33 +107,33 @@ public class UnbillDetailActivity extends BaseActivity implements View.OnClickLi
         {
             e.printStackTrace();
         }
-        ApiClient.request(5066, this, ApiUrls.unbillDetailUrl(), "POST", body, null);
+        ApiClient.sendRequest(5066, this, ApiUrls.getUsageVolUrl(), "POST", body, null);
     }
 
-    private void showDetail(UnbillDetail s)
+    private void showDetail(DataPlanInfo s)
     {
         if (s != null && s.isSuccess())
         {
-            for (int i = 0; i < s.dataItems.size(); ++i)
+            for (int i = 0; i < s.shortDetails.size(); ++i)
             {
-                this.addItemRow(this.dataLayout, s.dataItems.get(i), i < s.dataItems.size() - 1);
+                this.addItemRow(this.dataLayout, (DetailItem) s.shortDetails.get(i), i < s.shortDetails.size() - 1);
             }
-            for (int j = 0; j < s.voiceItems.size(); ++j)
+            for (int j = 0; j < s.longDetails.size(); ++j)
             {
-                this.addItemRow(this.voiceLayout, s.voiceItems.get(j), j < s.voiceItems.size() - 1);
+                this.addItemRow(this.voiceLayout, (DetailItem) s.longDetails.get(j), j < s.longDetails.size() - 1);
             }
         }
     }
 
-    private void addItemRow(LinearLayout linearLayout, UnbillItem item, boolean divider)
+    private void addItemRow(LinearLayout linearLayout, final DetailItem item, boolean divider)
     {
         LinearLayout layout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.item_unbill, null, false);
         TextView title = (TextView)layout.findViewById(R.id.unbillText);
         TextView desc = (TextView)layout.findViewById(R.id.unbillDesc);
         TstarRingButton button = (TstarRingButton)layout.findViewById(R.id.unbillButton);
         View dividerView = layout.findViewById(R.id.unbillDivider);
-        title.setText(item.title);
-        desc.setText(item.description);
+        title.setText(item.text);
+        desc.setText(item.desc);
         if (divider)
         {
             dividerView.setVisibility(View.VISIBLE);
@@ -151,8 +151,8 @@ public class UnbillDetailActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v)
                 {
-                    Analytics.logEvent(UnbillDetailActivity.this.screenName, "AA_EXTRA_BUY");
-                    CommonUtils.openUrl(UnbillDetailActivity.this, item.buttonUrl);
+                    Analytics.logEvent(UnbillDetailActivity.this.currentPageId, "AA_EXTRA_BUY");
+                    AppHelper.openUrlInBrowser(UnbillDetailActivity.this, item.buttonUrl);
                 }
             });
         }
@@ -163,9 +163,9 @@ public class UnbillDetailActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v)
     {
         super.onClick(v);
-        if (v.getId() == R.id.unbillDetailNotice && CommonUtils.cachedUnbillDetail != null && !CommonUtils.cachedUnbillDetail.notice.isEmpty())
+        if (v.getId() == R.id.unbillDetailNotice && AppHelper.dataPlan != null && !AppHelper.dataPlan.notice.isEmpty())
         {
-            CommonUtils.showAlert(this, "注意事項", CommonUtils.cachedUnbillDetail.notice);
+            AppHelper.showAlert(this, "注意事項", AppHelper.dataPlan.notice);
         }
     }
 }

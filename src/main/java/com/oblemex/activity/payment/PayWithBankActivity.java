@@ -79,11 +79,11 @@ public class PayWithBankActivity extends BaseActivity {
 			body.put("osType", "2");
 			body.put("msisdn", customerProfile.msisdn);
 			body.put("contractId", customerProfile.contractId);
-			body.put("accountId", customerProfile.accountId);
+			body.put("accountId", customerProfile.acctId);
 			body.put("custId", customerProfile.custId);
 			body.put("isMainMsisdn", customerProfile.isMainMsisdn);
 
-			body.put("payAmount", AppHelper.parseIntSafe(paymentInfo.payAmount));
+			body.put("payAmount", AppHelper.parseIntSafe(paymentInfo.totDebt));
 			body.put("bankId", bankId);
 			body.put("bankAccount", bankAccount);
 
@@ -114,7 +114,7 @@ public class PayWithBankActivity extends BaseActivity {
 		try {
 			body.put("msisdn", customerProfile.msisdn);
 			body.put("contractId", customerProfile.contractId);
-			body.put("acctId", customerProfile.accountId);
+			body.put("acctId", customerProfile.acctId);
 			body.put("custId", customerProfile.custId);
 			body.put("custType", customerProfile.custType);
 			body.put("isMainMsisdn", customerProfile.isMainMsisdn);
@@ -178,13 +178,13 @@ public class PayWithBankActivity extends BaseActivity {
 
 		try {
 			body.put("osType", "2");
-			if (AppSession.isPostpaidLogin()) {
+			if (AppSession.isLoggedIn()) {
 				body.put("msisdn", AppSession.loginMsisdn);
 				body.put("contractId", AppSession.contractId);
 				body.put("isU25", AppSession.isU25 ? "Y" : "N");
 				body.put("vipDegree", AppSession.vipDegree);
 				body.put("vipReward", AppSession.vipReward);
-			} else if (AppSession.isPrepaidLogin()) {
+			} else if (AppSession.isGuestLogin()) {
 				body.put("msisdn", AppSession.loginMsisdn);
 			}
 
@@ -247,7 +247,7 @@ public class PayWithBankActivity extends BaseActivity {
 			BaseResponse parser = new BillParser(customerProfile.msisdn);
 			parser.parse(result.body);
 
-			if (parser.returnCode.equals("00000")) {
+			if (parser.code.equals("00000")) {
 				showPaymentInfo();
 			} else {
 				showFatalErrorDialog("提醒", "系統忙碌中，請稍候再試。");
@@ -322,14 +322,14 @@ public class PayWithBankActivity extends BaseActivity {
 		if (paymentInfo == null) {
 			return;
 		}
-		if (paymentInfo.payAmount == null || paymentInfo.payAmount.equals("") || AppHelper.parseIntSafe(paymentInfo.payAmount) <= 0) {
+		if (paymentInfo.totDebt == null || paymentInfo.totDebt.equals("") || AppHelper.parseIntSafe(paymentInfo.totDebt) <= 0) {
 			showNoPaymentMessage("你無欠費，無需繳款！");
 			return;
 		}
 
 		((TextView) findViewById(R.id.paywithbankmsisdn)).setText(AppHelper.maskDigits(customerProfile.msisdn));
-		((TextView) findViewById(R.id.paywithbankpaydate)).setText(paymentInfo.payDate);
-		((TextView) findViewById(R.id.paywithbankpaynow)).setText("$" + AppHelper.formatNumberString(paymentInfo.payAmount));
+		((TextView) findViewById(R.id.paywithbankpaydate)).setText(paymentInfo.dueDate);
+		((TextView) findViewById(R.id.paywithbankpaynow)).setText("$" + AppHelper.formatNumberString(paymentInfo.totDebt));
 
 		loadBankData();
 	}
@@ -407,7 +407,7 @@ public class PayWithBankActivity extends BaseActivity {
 			customerProfile = new CustomerProfile();
 			customerProfile.msisdn = AppSession.loginMsisdn;
 			customerProfile.contractId = AppSession.contractId;
-			customerProfile.accountId = AppSession.accountId;
+			customerProfile.acctId = AppSession.acctId;
 			customerProfile.custId = AppSession.custId;
 			customerProfile.billingCycle = AppSession.billingCycle;
 			customerProfile.custType = AppSession.custType;
@@ -417,7 +417,7 @@ public class PayWithBankActivity extends BaseActivity {
 		if (customerProfile.isMainMsisdn.equals("Y")) {
 			loadBillInfo();
 
-			if (customerProfile.msisdn.equals(AppSession.loginMsisdn) && AppHelper.pendingSession == null) {
+			if (customerProfile.msisdn.equals(AppSession.loginMsisdn) && AppHelper.vasApplied == null) {
 				queryVipInfo();
 			}
 		} else {

@@ -90,10 +90,10 @@ public class PayWithBarCodeActivity extends BaseActivity {
 			postData.put("msisdn", this.custProfile.msisdn);
 			postData.put("acctId", this.custProfile.acctId);
 			postData.put("billDate", this.billingDate);
-			postData.put("amount", this.billInfo.amount);
+			postData.put("amount", this.billInfo.totDebt);
 			
 			String encryptedData;
-			encryptedData = AppHelper.encrypt("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_KEY", postData.toString());
+			encryptedData = AppHelper.aesEncrypt("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_KEY", postData.toString());
 			input.put("moduleName", "app");
 			input.put("data", encryptedData);
 		} catch (JSONException e) {
@@ -132,7 +132,7 @@ public class PayWithBarCodeActivity extends BaseActivity {
 			postData.put("osType", "2");
 			
 			String encryptedData;
-			encryptedData = AppHelper.encrypt("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_KEY", postData.toString());
+			encryptedData = AppHelper.aesEncrypt("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_KEY", postData.toString());
 			input.put("moduleName", "app");
 			input.put("data", encryptedData);
 		} catch (JSONException e) {
@@ -140,7 +140,7 @@ public class PayWithBarCodeActivity extends BaseActivity {
 		}
 		
 		// 5156 routes the reply to its bill branch in onResult.
-		ApiClient.sendRequest(5156, this, ApiUrls.getBillUrl(), "POST", input, null);
+		ApiClient.sendRequest(5156, this, ApiUrls.getBillInfoByContractUrl(), "POST", input, null);
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class PayWithBarCodeActivity extends BaseActivity {
 			public void run() {
 				Bitmap image = null;
 				try {
-					image = AppHelper.captureView(PayWithBarCodeActivity.this.barcodeScrollView);
+					image = AppHelper.captureScrollView(PayWithBarCodeActivity.this.barcodeScrollView);
 					
 					// Fixed file name, so each save replaces the previous image rather than adding
 					// another.
@@ -233,7 +233,7 @@ public class PayWithBarCodeActivity extends BaseActivity {
 		// barcodes load.
 		if(this.warningText.isEmpty())
 			return;
-		AppHelper.showMessageDialog(this, "貼心提醒", this.warningText);
+		AppHelper.showAlert(this, "貼心提醒", this.warningText);
 	}
 	
 	@Override
@@ -257,7 +257,7 @@ public class PayWithBarCodeActivity extends BaseActivity {
 				// Stored before the amount check because requestBarCodeInfo sends it as billDate.
 				this.billingDate = pp.billInfo.billDate;
 				// A zero or negative balance means nothing to pay, so no barcode is requested.
-				if(AppHelper.parseAmount(pp.billInfo.amount) <= 0) {
+				if(AppHelper.parseIntSafe(pp.billInfo.totDebt) <= 0) {
 					errorMsg = " 你無欠費，無需繳款";
 				}else {
 					if(this.custProfile.isMainMsisdn.equals("Y")) {
@@ -283,16 +283,16 @@ public class PayWithBarCodeActivity extends BaseActivity {
 			
 			if(bcr.isSuccess()) {
 				
-				this.msisdnText.setText("門號 ： " + AppHelper.formatMsisdn(this.custProfile.msisdn));
+				this.msisdnText.setText("門號 ： " + AppHelper.maskDigits(this.custProfile.msisdn));
 				this.memo1Text.setText(bcr.memo1);
 				this.memo2Text.setText(bcr.memo2);
 				this.memo3Text.setText(bcr.memo3);
 				
 				// Each barcode spans the screen width and is one fifth as tall, e.g. 1080 px wide
 				// gives 216 px.
-				this.barcodeImage1.setImageBitmap(AppHelper.createBarcodeBitmap(bcr.barcode1, DeviceInfo.getScreenWidth(), (int)(DeviceInfo.getScreenWidth() * 0.2)));
-				this.barcodeImage2.setImageBitmap(AppHelper.createBarcodeBitmap(bcr.barcode2, DeviceInfo.getScreenWidth(), (int)(DeviceInfo.getScreenWidth() * 0.2)));
-				this.barcodeImage3.setImageBitmap(AppHelper.createBarcodeBitmap(bcr.barcode3, DeviceInfo.getScreenWidth(), (int)(DeviceInfo.getScreenWidth() * 0.2)));
+				this.barcodeImage1.setImageBitmap(AppHelper.createBarcode(bcr.barcode1, DeviceInfo.getScreenWidth(), (int)(DeviceInfo.getScreenWidth() * 0.2)));
+				this.barcodeImage2.setImageBitmap(AppHelper.createBarcode(bcr.barcode2, DeviceInfo.getScreenWidth(), (int)(DeviceInfo.getScreenWidth() * 0.2)));
+				this.barcodeImage3.setImageBitmap(AppHelper.createBarcode(bcr.barcode3, DeviceInfo.getScreenWidth(), (int)(DeviceInfo.getScreenWidth() * 0.2)));
 				
 				this.barcodeText1.setText(bcr.barcode1);
 				this.barcodeText2.setText(bcr.barcode2);
@@ -300,7 +300,7 @@ public class PayWithBarCodeActivity extends BaseActivity {
 				this.noticeText.setText(Html.fromHtml(bcr.notice));
 				
 				// Kept for showWarning, opened from the options menu.
-				this.warningText = bcr.warning;
+				this.warningText = bcr.remind;
 				
 			}else {
 				showFatalErrorDialog("錯誤", bcr.message);
@@ -348,7 +348,7 @@ public class PayWithBarCodeActivity extends BaseActivity {
 			this.custProfile = new CustomerProfile();
 			this.custProfile.msisdn = AppSession.msisdn;
 			this.custProfile.contractId = AppSession.contractId;
-			this.custProfile.acctId = AppSession.accountId;
+			this.custProfile.acctId = AppSession.acctId;
 			this.custProfile.custId = AppSession.custId;
 			this.custProfile.billingCycle = AppSession.billingCycle;
 			this.custProfile.custType = AppSession.custType;

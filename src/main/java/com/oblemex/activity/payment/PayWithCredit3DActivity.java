@@ -77,13 +77,13 @@ public class PayWithCredit3DActivity extends BaseActivity {
 			cp.parse(result.body);
 			
 			if(cp.code.equals("00000")) {
-				String status = cp.status;
+				String status = cp.result;
 				// Statuses "1" and "5" return straight to main; any other status may lead to the
 				// offer.
 				if((!status.equals("1")) && (!status.equals("5"))) {
 					
 					// A missing app config or a direct-debit status of "Y" suppresses the offer.
-					if((AppHelper.appConfig == null) || (AppHelper.appConfig.directDebit.status.equals("Y"))) {
+					if((AppHelper.appConfig == null) || (AppHelper.appConfig.directDebit.activeStatus.equals("Y"))) {
 						returnToMain();
 					}else {
 						// 提示自動加入扣款
@@ -111,7 +111,7 @@ public class PayWithCredit3DActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(final CompoundButton button, final boolean b) {
 				// Checking the box turns the prompt off; unchecking turns it back on.
-				AppHelper.setDirectDebitPromptEnabled(PayWithCredit3DActivity.this, (b ? false : true));
+				AppHelper.setShowDirectDebitDialog(PayWithCredit3DActivity.this, (b ? false : true));
 			}
 		});
 		int margin = AppHelper.dpToPx(this, 10f);
@@ -145,14 +145,14 @@ public class PayWithCredit3DActivity extends BaseActivity {
 		final PopupConfig pc = AppHelper.popupConfig;
 		// The popup shows only when the config exists, loaded successfully and is enabled;
 		// otherwise the flow continues at once.
-		if((pc != null) && pc.isSuccess() && pc.enabled.equals("Y")) {
-			showHtmlDialog("", pc.content, pc.confirmText, pc.cancelText, new DialogInterface.OnClickListener() {
+		if((pc != null) && pc.isSuccess() && pc.allowed.equals("Y")) {
+			showHtmlDialog("", pc.message3, pc.rightBtnText, pc.leftBtnText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// A BROWSER action opens pc.url and ends the flow without the direct-debit
 					// check; any other action, and the cancel button, continue it.
-					if(pc.actionType.equals("BROWSER")) {
-						AppHelper.openBrowser(PayWithCredit3DActivity.this, pc.url);
+					if(pc.rightBtnAction.equals("BROWSER")) {
+						AppHelper.openUrlInBrowser(PayWithCredit3DActivity.this, pc.rightBtnUrl);
 						returnToMain();
 					}else {
 						continueFlow();
@@ -172,7 +172,7 @@ public class PayWithCredit3DActivity extends BaseActivity {
 	private void continueFlow() {
 		
 		// 自動加入扣款檢查
-		if(!AppHelper.isDirectDebitPromptEnabled(this) || !this.custProfile.msisdn.equals(AppSession.msisdn)) {
+		if(!AppHelper.isShowDirectDebitDialog(this) || !this.custProfile.msisdn.equals(AppSession.msisdn)) {
 			returnToMain();
 		}else {
 			requestDirectDebitInfo();
@@ -195,20 +195,20 @@ public class PayWithCredit3DActivity extends BaseActivity {
             postData.put("msisdn", AppSession.msisdn);
             postData.put("contractId", AppSession.contractId);
             postData.put("custId", AppSession.custId);
-            postData.put("accountId", AppSession.accountId);
+            postData.put("accountId", AppSession.acctId);
             postData.put("companyId", AppSession.companyId);
             postData.put("isMainMsisdn", AppSession.isMainMsisdn ? "Y" : "N");
             postData.put("channel", "APP");
             
             String encryptedData;
-            encryptedData = AppHelper.encrypt("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_KEY", postData.toString());
+            encryptedData = AppHelper.aesEncrypt("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_KEY", postData.toString());
             input.put("moduleName", "app");
             input.put("data", encryptedData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // 5035 routes the reply to the direct-debit branch in onResult.
-        ApiClient.sendRequest(5035, this, ApiUrls.getDirectDebitStatusUrl(), "POST", input, null);
+        ApiClient.sendRequest(5035, this, ApiUrls.getDirectDebitQueryUrl(), "POST", input, null);
 	}
 	
 	private void confirmPaymentResult() {
@@ -238,7 +238,7 @@ public class PayWithCredit3DActivity extends BaseActivity {
 			postData.put("osType", "2");
 			
 			String encryptedData;
-			encryptedData = AppHelper.encrypt("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_KEY", postData.toString());
+			encryptedData = AppHelper.aesEncrypt("YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_KEY", postData.toString());
 			input.put("moduleName", "app");
 			input.put("data", encryptedData);
 			
@@ -250,7 +250,7 @@ public class PayWithCredit3DActivity extends BaseActivity {
 		}
 		
 		// 5160 routes the reply to its branch in onResult, which decides what follows the payment.
-		ApiClient.sendRequest(5160, this, ApiUrls.getBillUrl(), "POST", input, null);
+		ApiClient.sendRequest(5160, this, ApiUrls.getBillInfoByContractUrl(), "POST", input, null);
 	}
 	
 	@SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })

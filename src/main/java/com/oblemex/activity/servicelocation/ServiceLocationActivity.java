@@ -36,7 +36,7 @@ import d7.NearestServiceDialog;
 import api.ApiClient;
 import api.StoreLocationList;
 
-import h1.Address2;
+import model.Address2;
 import model.StoreLocation;
 
 import i1.MapInfoWindowAdapter;
@@ -104,7 +104,7 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 		public void onAddressSelected(Object address) {
 
 			searchAddress = (Address2)address;
-			String zip = searchAddress.zipCode;
+			String zip = searchAddress.zip;
 			
 			queryByZipCode(zip);
 			
@@ -194,7 +194,7 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 	}
 	
 	private LatLng geocodeAddress(Address2 address) {
-		String searchStr = address.city + address.district + address.street;
+		String searchStr = address.city + address.state + address.address;
 		
 		Geocoder coder = new Geocoder(this, Locale.getDefault());
 		try {
@@ -241,8 +241,8 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 		nearButton.setEnabled(stores.size() > 0);
 		for (StoreLocation loc : stores) {
 			LatLng pos = new LatLng(Double.parseDouble(loc.latitude), Double.parseDouble(loc.longitude));
-			loc.marker = map.addMarker(new MarkerOptions().position(pos).C(loc.name)
-					.B(loc.address + "\n" + loc.info + "\n" + loc.phone)
+			loc.marker = map.addMarker(new MarkerOptions().position(pos).title(loc.locationName)
+					.snippet(loc.address + "\n" + loc.operateTime + "\n" + loc.phoneNumber)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.google_map_retailer_small)));
 		}
 		
@@ -253,13 +253,13 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 		
 		if (areaMarker != null) {
 			// delete previous marker
-			areaMarker.d();
+			areaMarker.remove();
 		}
 		
 		areaMarker = map.addMarker(new MarkerOptions().position(loc)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.google_map_area)));
-		areaMarker.f(locName);
-		map.c(CameraUpdateFactory.newLatLngZoom(loc, zoomLevel));
+		areaMarker.setTitle(locName);
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, zoomLevel));
 		
 		// update nearest info
 		updateNearestList(loc.latitude, loc.longitude, shownRetailers);
@@ -271,12 +271,12 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 			if (myMarker == null) {
 				myMarker = map.addMarker(new MarkerOptions().position(AppHelper.currentLocation)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.google_map_me))
-						.C("你目前所在位置")
-						.B(""));
+						.title("你目前所在位置")
+						.snippet(""));
 			} else {
 				myMarker.setPosition(AppHelper.currentLocation);
 			}
-			map.c(CameraUpdateFactory.newLatLngZoom(AppHelper.currentLocation, zoomLevel));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(AppHelper.currentLocation, zoomLevel));
 			// update nearest info
 			updateNearestList(AppHelper.currentLocation.latitude, AppHelper.currentLocation.longitude, allRetailers);
 
@@ -289,7 +289,7 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 		// show point on map
 		LatLng loc = geocodeAddress(searchAddress);
 		if (loc != null) {
-			showSearchResult(loc, searchAddress.city + searchAddress.district + searchAddress.street);
+			showSearchResult(loc, searchAddress.city + searchAddress.state + searchAddress.address);
 		}
 	}
 	
@@ -304,7 +304,7 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 					StoreLocation loc = shownRetailers.get(e.index);
 					
 					NearbyItem item = new NearbyItem();
-					item.name = loc.name;
+					item.name = loc.locationName;
 					item.address = loc.address;
 					item.distance = e.distance;
 					
@@ -348,9 +348,9 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 						String name = data.get(which).name;
 						for (int i = 0; i < allRetailers.size(); i++) {
 							StoreLocation loc = allRetailers.get(i);
-							if (loc.name.equals(name)) {
-								loc.marker.g();
-								map.c(CameraUpdateFactory.newLatLngZoom(loc.marker.getPosition(), zoomLevel));
+							if (loc.locationName.equals(name)) {
+								loc.marker.showInfoWindow();
+								map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc.marker.getPosition(), zoomLevel));
 								break;
 							}
 						}
@@ -386,13 +386,13 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 		CameraUpdate zu;
 		if (AppHelper.currentLocation == null) {
 			cu = CameraUpdateFactory.newLatLng(new LatLng(23.552679, 120.967653));	// default to center of taiwan
-			zu = CameraUpdateFactory.c(7);
+			zu = CameraUpdateFactory.zoomTo(7);
 		} else {
 			cu = CameraUpdateFactory.newLatLng(AppHelper.currentLocation);
-			zu = CameraUpdateFactory.c(11);
+			zu = CameraUpdateFactory.zoomTo(11);
 		}
-		map.c(cu);
-		map.b(zu);
+		map.moveCamera(cu);
+		map.animateCamera(zu);
 	}
 	
 	@Override
@@ -401,28 +401,28 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 			dismissProgressDialog();
 
 			StoreLocationList list = new StoreLocationList();
-			list.parse(result.content);
+			list.parse(result.body);
 			
-			if (list.returnCode.equals("00000")) {
-				showRetailers(list.locations);
+			if (list.code.equals("00000")) {
+				showRetailers(list.stores);
 			} else {
 				shownRetailers = null;
 				nearButton.setEnabled(false);
-				showAlert("提醒", list.returnMessage);
+				showAlert("提醒", list.message);
 			}
 			
 		} else if (type == 5009) {
 			dismissProgressDialog();
 			
 			StoreLocationList list = new StoreLocationList();
-			list.parse(result.content);
+			list.parse(result.body);
 			
-			if (list.returnCode.equals("00000")) {
-				showZipResults(list.locations);
+			if (list.code.equals("00000")) {
+				showZipResults(list.stores);
 			} else {
 				shownRetailers = null;
 				nearButton.setEnabled(false);
-				showAlert("提醒", list.returnMessage);
+				showAlert("提醒", list.message);
 			}
 		}
 	}
@@ -436,9 +436,9 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 			map.setInfoWindowAdapter(new MapInfoWindowAdapter(getLayoutInflater()));
 			
 			if (PermissionHelper.hasLocationPermission(this)) {
-				map.e(true);
+				map.setMyLocationEnabled(true);
 				if (!AppHelper.isLocationEnabled(this)) {
-					AppHelper.promptEnableGps(this);
+					AppHelper.showGpsSettingsDialog(this);
 				}
 			}
 			
@@ -473,7 +473,7 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 				@Override
 				public void onInfoWindowClick(Marker m) {
 					
-					String info = m.b();
+					String info = m.getSnippet();
 					if (info != null) {
 						String [] parts = info.split("\n");
 						if (parts.length == 3 && !parts[2].trim().equals("")) {
@@ -516,9 +516,9 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 	
 	    if (requestCode == 1220) {
 	        if (PermissionHelper.hasLocationPermission(this)) {
-	    		map.e(true);
+	    		map.setMyLocationEnabled(true);
 	    		if (!AppHelper.isLocationEnabled(this)) {
-	    			AppHelper.promptEnableGps(this);
+	    			AppHelper.showGpsSettingsDialog(this);
 	    		}
 	        }
 	    }
@@ -527,7 +527,7 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 	@Override
 	public void onLayoutReady() {
 		setContentLayout(R.layout.activity_service_location);
-		SupportMapFragment map = (SupportMapFragment)F().f0(R.id.sc_map);
+		SupportMapFragment map = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.sc_map);
 		map.getMapAsync(this);
 		
 		nearButton = (Button)findViewById(R.id.nearsvcenterbtn);

@@ -100,24 +100,24 @@ public class FcmService extends FirebaseMessagingService {
                 builder = new NotificationCompat.Builder(context2);
             }
 
-            builder.i(pendingIntent);
-            builder.f(true);
-            builder.x(title);
-            builder.l(Color.WHITE);
-            builder.A(System.currentTimeMillis());
-            builder.u(R.drawable.push_icon).x("TSTAR").A(0L);
-            builder.k(title);
-            builder.w(new NotificationCompat.c_2().h(message));
+            builder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            builder.setContentTitle(title);
+            builder.setColor(Color.WHITE);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setSmallIcon(R.drawable.push_icon).setContentTitle("TSTAR").setWhen(0L);
+            builder.setContentText(title);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
-            notificationManager.notify(intUniqueId, builder.b());
+            notificationManager.notify(intUniqueId, builder.build());
 
         }
 
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // The static context is set only in MyApplication.onCreate. Until then the new token is
         // neither stored nor uploaded.

@@ -108,27 +108,27 @@ public class ExpandCloseableView extends LinearLayout implements View.OnClickLis
 			});
 			
 			title.setText(item.title);
-			desc.setText(item.desc);
+			desc.setText(item.content);
 			
 			desc.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					// Items with an empty url do nothing on click; url must be non-null.
-					if (!item.url.isEmpty()) {
-						Analytics.logLinkEvent(item.url, item.eventCategory, 2000, new String[]{item.eventLabel});
+					if (!item.linkUrl.isEmpty()) {
+						Analytics.logLinkEvent(item.linkUrl, item.bannerId, 2000, new String[]{item.trackingCode});
 					}
-					if (!item.url.isEmpty()) {
+					if (!item.linkUrl.isEmpty()) {
 						String linkType = "";
 						// Type "1" opens in a web view and "11" in the browser. Any other type
 						// passes an empty link type.
-						if (item.type.equals("1")) {
+						if (item.linkType.equals("1")) {
 							linkType = "webView";
 						}
-						else if (item.type.equals("11")) {
+						else if (item.linkType.equals("11")) {
 							linkType = "browser";
 						}
-						AppHelper.handleDeepLink(context, item.url, linkType);
+						AppHelper.handleDeepLink(context, item.linkUrl, linkType);
 					}
 				}
 			});

@@ -123,7 +123,7 @@ public class ExpandLastFlowView extends LinearLayout implements
 		// An empty threshold list makes get(0) throw. The exception is caught, and the promo stays
 		// hidden from the first line.
 		try {
-			boolean isRt = AppSession.accountInfo != null && AppSession.accountInfo.isRT.equals("Y");
+			boolean isRt = AppSession.renewInfo != null && AppSession.renewInfo.isRT.equals("Y");
 			if (isRt) {
 				if (intRate > (Integer) rtThresholds.get(0)) {
 					// 不需要顯示
@@ -171,7 +171,7 @@ public class ExpandLastFlowView extends LinearLayout implements
 		LinearLayoutManager layoutManager = new MyGridLayoutManager(context,
 				2, false);
 		
-		layoutManager.F2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		flowList.setLayoutManager(layoutManager);
 		
 		// Expanded shows the long details and collapsed the short ones. The promo is evaluated
@@ -274,14 +274,14 @@ public class ExpandLastFlowView extends LinearLayout implements
 
 		public void bindItem(ExpandLastFlowView.LastFlowAdapter.LastFlowViewHolder holder, int position) {
 			final DetailItem item = (DetailItem) items.get(position);
-			holder.titleView.setText(item.title);
+			holder.titleView.setText(item.text);
 			holder.descView.setText(item.desc);
 
 			holder.unitView.setText(" " + item.unit);
 			holder.valueView.setText(item.value);
 
 			// Only items with buy text show the button and get the click handler.
-			if (!item.buyButtonText.isEmpty()) {
+			if (!item.buttonText.isEmpty()) {
 				holder.btnContainer.setVisibility(View.VISIBLE);
 				holder.btnContainer.setOnClickListener(new OnClickListener() {
 
@@ -290,7 +290,7 @@ public class ExpandLastFlowView extends LinearLayout implements
 						Analytics.logEvent(
 								((BaseActivity) context).currentPageId,
 								"AA_EXTRA_BUY");
-						AppHelper.openUrlInBrowser(context, item.buyUrl);
+						AppHelper.openUrlInBrowser(context, item.buttonUrl);
 					}
 				});
 			}

@@ -49,7 +49,7 @@ public class SingleExpandListView extends LinearLayout {
 			if (expanded) {
 				if (adapter != null) {
 					// The content view is rebound for this position each time a panel opens.
-					adapter.bindContentView(contentView, tag);
+					adapter.bindView(contentView, tag);
 				}
 				panel.setContentView(contentView);
 				expandedIndex = tag;
@@ -102,7 +102,7 @@ public class SingleExpandListView extends LinearLayout {
 		// If creating the content view throws, the exception is swallowed and the previous panels
 		// stay in place.
 		try {
-			contentView = adapter.createContentView(LayoutInflater.from(context));
+			contentView = adapter.createView(LayoutInflater.from(context));
 			contentView.setVisibility(View.GONE);
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			contentView.setLayoutParams(layoutParams);

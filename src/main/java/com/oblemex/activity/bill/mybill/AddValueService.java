@@ -102,13 +102,13 @@ public class AddValueService extends BaseActivity {
         try {
 
             tempJo.put("osType", "2");
-            if (AppSession.isLogin()) {
+            if (AppSession.isLoggedIn()) {
                 tempJo.put("msisdn", AppSession.msisdn);
                 tempJo.put("contractId", AppSession.contractId);
                 tempJo.put("isU25", AppSession.isU25 ? "Y" : "N");
                 tempJo.put("vipDegree", AppSession.vipDegree);
                 tempJo.put("vipReward", AppSession.vipReward);
-            } else if (AppSession.isMsisdnLogin()) {
+            } else if (AppSession.isGuestLogin()) {
                 tempJo.put("msisdn", AppSession.msisdn);
             }
 
@@ -148,8 +148,8 @@ public class AddValueService extends BaseActivity {
 
 
             //configure content of value added service
-            for (int n = 0; n < vas.contents.size(); n++) {
-                LabelValue keyValue = (LabelValue) vas.contents.get(n);
+            for (int n = 0; n < vas.contentList.size(); n++) {
+                LabelValue keyValue = (LabelValue) vas.contentList.get(n);
 
                 LinearLayout vasItemContent = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_add_value_service_content, null, true);
 
@@ -161,7 +161,7 @@ public class AddValueService extends BaseActivity {
 
                 vasContentLayout.addView(vasItemContent);
 
-                if (n < vas.contents.size() - 1) {
+                if (n < vas.contentList.size() - 1) {
                     addDivider(vasContentLayout);
                 }
 
@@ -169,17 +169,17 @@ public class AddValueService extends BaseActivity {
 
 
             //show cancellation button
-            if (vas.showCancel) {
+            if (vas.showCancelButton) {
                 addDivider(vasContentLayout);
 
                 Button cancelButton = vasItem.findViewById(R.id.add_value_service_cancel);
-                cancelButton.setText(vas.cancelButtonText);
+                cancelButton.setText(vas.buttonText);
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setOnClickListener(new CancelClickListener(this, vas));
             }
 
             //show info button
-            if (vas.showInfo) {
+            if (vas.showInfoButton) {
                 addDivider(vasContentLayout);
 
                 Button infoButton = vasItem.findViewById(R.id.add_value_service_info);
@@ -208,7 +208,7 @@ public class AddValueService extends BaseActivity {
                 response.parse(result.body);
 
                 if (response.isSuccess()) {
-                    showAppliedServices(AppHelper.appliedVasResponse);
+                    showAppliedServices(AppHelper.vasApplied);
                 } else {
                     message = "" + response.message;
                     showFatalErrorDialog("提醒", message);
@@ -249,14 +249,14 @@ public class AddValueService extends BaseActivity {
 
         this.appliedList = (LinearLayout) findViewById(R.id.add_value_service_applied_list);
 
-        if (AppSession.isLogin()) {
+        if (AppSession.isLoggedIn()) {
             //user is login already
-            if(AppHelper.appliedVasResponse == null) {
+            if(AppHelper.vasApplied == null) {
                 // add-on services were not request. submit request now
                 requestAppliedServices();
             } else {
                 // add-on services were already requested, use cached data, show data by UI component
-                showAppliedServices(AppHelper.appliedVasResponse);
+                showAppliedServices(AppHelper.vasApplied);
             }
         }
 

@@ -141,7 +141,7 @@ public class BlCompareListActivity extends BaseActivity {
         openLoginForCurrentPage(true);
         onLayoutReady();
 
-        if (AppSession.isLogin()) {
+        if (AppSession.isLoggedIn()) {
             requestCompareList();
         }
     }
@@ -178,12 +178,12 @@ public class BlCompareListActivity extends BaseActivity {
         }
 
         @Override
-        public View createContentView(LayoutInflater inflater) {
+        public View createView(LayoutInflater inflater) {
             return inflater.inflate(R.layout.item_bl_compare, null);
         }
 
         @Override
-        public void fillContent(View view, int i) {
+        public void bindView(View view, int i) {
             Settings set = items.get(i);
             LinearLayout detailList = (LinearLayout) view.findViewById(R.id.bl_detail_list);
 
@@ -210,14 +210,14 @@ public class BlCompareListActivity extends BaseActivity {
                 title.setText(keyValueList.title);
                 detailList.addView(title);
 
-                for (int i1 = 0; i1 < keyValueList.count(); i1++) {
+                for (int i1 = 0; i1 < keyValueList.size(); i1++) {
                     LinearLayout item = (LinearLayout) LayoutInflater.from(BlCompareListActivity.this).inflate(R.layout.bl_detail_item, null);
 
                     TextView name = item.findViewById(R.id.bl_detail_nameText);
-                    name.setText(keyValueList.getName(i1));
+                    name.setText(keyValueList.keyAt(i1));
 
                     TextView des = item.findViewById(R.id.bl_detail_desc);
-                    des.setText(keyValueList.getDesc(i1));
+                    des.setText(keyValueList.valueAt(i1));
 
                     detailList.addView(item);
 

@@ -15,15 +15,15 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Analytics.trackEvent(this.service.currentPageId,"AA_VAS_CL_" + this.vas.trackingCode);
+        Analytics.trackEvent(this.service.currentPageId,"AA_VAS_CL_" + this.vas.ubaText);
 
         // cancellation button clicked, show confirm dialog
-        if (!vas.cancelConfirmMessage.isEmpty()) {
-            service.showTwoButtonDialog("", "" + vas.cancelConfirmMessage, new ConfirmDialogListener(this), null);
+        if (!vas.cancelMessage.isEmpty()) {
+            service.showTwoButtonDialog("", "" + vas.cancelMessage, new ConfirmDialogListener(this), null);
 
         } else if (!vas.cancelUrl.isEmpty()) {
             // no confirmation text, open the link directly
-            AppHelper.openUrl(service, vas.cancelUrl, vas.cancelUrlParam);
+            AppHelper.openUrl(service, vas.cancelUrl, vas.buttonSso);
 
         }
         return;

@@ -12,7 +12,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Analytics.trackEvent(cancelListener.service.currentPageId,"AA_VAS_CL_SBM_" + cancelListener.vas.trackingCode);
+        Analytics.trackEvent(cancelListener.service.currentPageId,"AA_VAS_CL_SBM_" + cancelListener.vas.ubaText);
 
         if (this.cancelListener.vas.cancelUrl.isEmpty()) {
             // request service => cancel service, refresh list while it's done
@@ -20,7 +20,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
         } else if (!this.cancelListener.vas.cancelUrl.isEmpty()) {
             // open the link if it isn't empty
-            AppHelper.openUrl(cancelListener.service, cancelListener.vas.cancelUrl, cancelListener.vas.cancelUrlParam);
+            AppHelper.openUrl(cancelListener.service, cancelListener.vas.cancelUrl, cancelListener.vas.buttonSso);
         }
         return;
     }

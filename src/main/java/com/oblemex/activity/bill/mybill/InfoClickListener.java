@@ -15,11 +15,11 @@ class InfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!vas.infoConfirmMessage.isEmpty()) {
-            service.showTwoButtonDialog("", "" + vas.infoConfirmMessage, new InfoConfirmListener(this), null);
-        } else if (!vas.infoUrl.isEmpty()) {
+        if (!vas.infoButtonMessage.isEmpty()) {
+            service.showTwoButtonDialog("", "" + vas.infoButtonMessage, new InfoConfirmListener(this), null);
+        } else if (!vas.infoButtonUrl.isEmpty()) {
             // no confirmation text, open the link directly
-            AppHelper.openUrl(service, vas.infoUrl, vas.infoUrlParam);
+            AppHelper.openUrl(service, vas.infoButtonUrl, vas.infoButtonSso);
         }
 
         return;

@@ -12,8 +12,8 @@ class InfoConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // open the link if it isn't empty
-        if (!this.infoListener.vas.infoUrl.isEmpty()) {
-            AppHelper.openUrl(infoListener.service, infoListener.vas.infoUrl, infoListener.vas.infoUrlParam);
+        if (!this.infoListener.vas.infoButtonUrl.isEmpty()) {
+            AppHelper.openUrl(infoListener.service, infoListener.vas.infoButtonUrl, infoListener.vas.infoButtonSso);
         }
         return;
     }

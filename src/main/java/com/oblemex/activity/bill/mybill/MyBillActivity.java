@@ -65,7 +65,7 @@ public class MyBillActivity extends BaseActivity {
             }
         }
 
-        if (AppSession.isLogin()) {
+        if (AppSession.isLoggedIn()) {
             onLayoutReady();
         } else {
             if (isPaymentHistory) {

@@ -92,17 +92,17 @@ public class ContactUsActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(5);
         viewPager.setAdapter(new MyBillPagerAdapter(getSupportFragmentManager(), tabTitles, tabFragments));
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }

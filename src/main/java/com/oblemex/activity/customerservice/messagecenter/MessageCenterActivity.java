@@ -32,7 +32,7 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MessageCenterActivity extends BaseActivity implements TabLayout.d_2 {
+public class MessageCenterActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
 
     private UnLoginMaskLayout unLoginMaskLayout;
 
@@ -56,7 +56,7 @@ public class MessageCenterActivity extends BaseActivity implements TabLayout.d_2
     public MessageCenterActivity() {
         super();
 
-        this.screenName = "AP_MESSAGE";
+        this.currentPageId = "AP_MESSAGE";
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MessageCenterActivity extends BaseActivity implements TabLayout.d_2
             onLayoutReady();
 
             handleIntent();
-        } else if (AppSession.isGuest()) {
+        } else if (AppSession.isGuestLogin()) {
             onLayoutReady();
 
             this.tabLayout.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class MessageCenterActivity extends BaseActivity implements TabLayout.d_2
     protected void onDestroy() {
         super.onDestroy();
         if (null != this.tabLayout) {
-            this.tabLayout.K(this);
+            this.tabLayout.removeOnTabSelectedListener(this);
         }
     }
 
@@ -201,15 +201,15 @@ public class MessageCenterActivity extends BaseActivity implements TabLayout.d_2
     }
 
     @Override
-    public void n(TabLayout.g_2 g) {
+    public void onTabUnselected(TabLayout.Tab g) {
     }
 
     @Override
-    public void p(TabLayout.g_2 g) {
-        if (g.g() != this.selectedTab) {
-            this.selectedTab = g.g();
+    public void onTabSelected(TabLayout.Tab g) {
+        if (g.getPosition() != this.selectedTab) {
+            this.selectedTab = g.getPosition();
 
-            if (g.g() == 0) {
+            if (g.getPosition() == 0) {
                 if (AppSession.isLoggedIn()) {
                     NotifyMessageFragment _fragment = (NotifyMessageFragment) tabFragments[0];
                     _fragment.showMessages(AppHelper.notificationList);
@@ -217,15 +217,15 @@ public class MessageCenterActivity extends BaseActivity implements TabLayout.d_2
             }
         }
 
-        if (g.g() == 1) {
+        if (g.getPosition() == 1) {
             AppHelper.openUrlInBrowser(this, ApiUrls.getCustomerIssueHistoryUrl(this));
-            this.tabLayout.C(0).l();
+            this.tabLayout.getTabAt(0).select();
         }
     }
 
     @Override
-    public void g(TabLayout.g_2 g) {
-        if (g.g() == 1) {
+    public void onTabReselected(TabLayout.Tab g) {
+        if (g.getPosition() == 1) {
             AppHelper.openUrlInBrowser(this, ApiUrls.getCustomerIssueHistoryUrl(this));
             this.viewPager.setCurrentItem(0);
         }
@@ -249,7 +249,7 @@ public class MessageCenterActivity extends BaseActivity implements TabLayout.d_2
 
     public void showLoginMask() {
         try{
-            this.unLoginMaskLayout.hideMask();
+            this.unLoginMaskLayout.showMask();
         }catch (Exception e){
 
         }
@@ -257,7 +257,7 @@ public class MessageCenterActivity extends BaseActivity implements TabLayout.d_2
 
     public void hideLoginMask() {
         try{
-            this.unLoginMaskLayout.showMask();
+            this.unLoginMaskLayout.hideMask();
         }catch (Exception e){
 
         }
@@ -278,8 +278,8 @@ public class MessageCenterActivity extends BaseActivity implements TabLayout.d_2
         this.tabLayout = (TabLayout) findViewById(R.id.messageTabLayout);
 
         this.tabLayout.setupWithViewPager(this.viewPager);
-        this.tabLayout.s();
-        this.tabLayout.h(this);
+        this.tabLayout.clearOnTabSelectedListeners();
+        this.tabLayout.addOnTabSelectedListener(this);
 
         this.noticeCircle = findViewById(R.id.messageCenterCircleNotice);
         this.recordCircle = findViewById(R.id.messageCenterCircleRecord);

@@ -37,7 +37,7 @@ public class RoamingActivity extends BaseActivity {
 
     public  RoamingActivity(){
         super();
-        this.screenName = "AP_ROAM";
+        this.currentPageId = "AP_ROAM";
     }
 
     @Override
@@ -60,7 +60,7 @@ public class RoamingActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == R.id.roamingApplyOverview) {
-            Analytics.trackEvent(this.screenName, "AA_ROAM_LIST");
+            Analytics.trackEvent(this.currentPageId, "AA_ROAM_LIST");
             startActivityForResult(new Intent(this, RoamingApplyOverviewActivity.class), 20480);
 
             return true;
@@ -110,28 +110,28 @@ public class RoamingActivity extends BaseActivity {
     }
 
     public void setupTabs(TabLayout tabLayout) {
-        tabLayout.C(this.selectedTab).l();
+        tabLayout.getTabAt(this.selectedTab).select();
 
-        viewPager.c(new TabLayout.h_2(tabLayout));
-        tabLayout.h(new TabLayout.j_2(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void n(TabLayout.g_2 g) {
+            public void onTabUnselected(TabLayout.Tab g) {
             }
 
             @Override
-            public void p(TabLayout.g_2 g) {
-                if(g.g() == 0 && switchCount % 2 == 0) {
-                    Analytics.trackEvent(screenName, "AA_ROAM_SIM");
-                }else if(g.g() == 1 && switchCount % 2 == 0){
-                    Analytics.trackEvent(screenName, "AA_WIFI_RENT");
+            public void onTabSelected(TabLayout.Tab g) {
+                if(g.getPosition() == 0 && switchCount % 2 == 0) {
+                    Analytics.trackEvent(currentPageId, "AA_ROAM_SIM");
+                }else if(g.getPosition() == 1 && switchCount % 2 == 0){
+                    Analytics.trackEvent(currentPageId, "AA_WIFI_RENT");
                 }
                 switchCount++;
             }
 
             @Override
-            public void g(TabLayout.g_2 g) {
+            public void onTabReselected(TabLayout.Tab g) {
             }
         });
     }

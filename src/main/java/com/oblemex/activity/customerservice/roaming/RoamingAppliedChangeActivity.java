@@ -49,7 +49,7 @@ public class RoamingAppliedChangeActivity extends BaseActivity {
     public RoamingAppliedChangeActivity() {
         super();
 
-        this.screenName = "AP_ROAM_DAYS";
+        this.currentPageId = "AP_ROAM_DAYS";
     }
 
     @Override
@@ -86,7 +86,7 @@ public class RoamingAppliedChangeActivity extends BaseActivity {
             return;
         }
 
-        Analytics.trackEvent(this.screenName, "AA_ROAM_DAYS_CHG");
+        Analytics.trackEvent(this.currentPageId, "AA_ROAM_DAYS_CHG");
 
         showProgressDialog("讀取資訊中...");
 
@@ -153,10 +153,10 @@ public class RoamingAppliedChangeActivity extends BaseActivity {
 
         String localChange = "";
 
-        if (this.changeInfo.timeZoneName.isEmpty()) {
-            localChange = formatTime(changeDate, this.changeInfo.gmtOffset);
+        if (this.changeInfo.gmtNote.isEmpty()) {
+            localChange = formatTime(changeDate, this.changeInfo.gmtValue);
         } else {
-            localChange = formatTime(changeDate, this.changeInfo.gmtOffset) + " (" + this.changeInfo.timeZoneName + ")";
+            localChange = formatTime(changeDate, this.changeInfo.gmtValue) + " (" + this.changeInfo.gmtNote + ")";
         }
 
         this.localChangeDateText.setText(localChange);
@@ -166,12 +166,12 @@ public class RoamingAppliedChangeActivity extends BaseActivity {
         String changeDate = this.datePickerText.getTag().toString();
 
         String information = "原訂到期日期\n" +
-                this.changeInfo.effectiveTime + " (台灣時間)\n" +
-                this.changeInfo.localEffectiveTime + " (" + this.changeInfo.timeZoneName + ")\n" +
+                this.changeInfo.expiryTime + " (台灣時間)\n" +
+                this.changeInfo.localExpiryTime + " (" + this.changeInfo.gmtNote + ")\n" +
                 "\n" +
                 "異動到期日期\n" +
                 changeDate + " (台灣時間)\n" +
-                formatTime(changeDate, this.changeInfo.gmtOffset) + " (" + this.changeInfo.timeZoneName + ")";
+                formatTime(changeDate, this.changeInfo.gmtValue) + " (" + this.changeInfo.gmtNote + ")";
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -220,13 +220,13 @@ public class RoamingAppliedChangeActivity extends BaseActivity {
 
         this.countryText.setText(info.countryName);
         this.effectiveDateText.setText(info.effectiveTime + " (台灣時間)");
-        this.localEffectiveDateText.setText(info.localEffectiveTime + " (" + info.timeZoneName + ")");
-        this.expiredDateText.setText(info.expiredTime + " (台灣時間)");
-        this.localExpiredDateText.setText(info.localExpiredTime + " (" + info.timeZoneName + ")");
+        this.localEffectiveDateText.setText(info.localEffectiveTime + " (" + info.gmtNote + ")");
+        this.expiredDateText.setText(info.expiryTime + " (台灣時間)");
+        this.localExpiredDateText.setText(info.localExpiryTime + " (" + info.gmtNote + ")");
     }
 
     public void showDatePicker() {
-        String changeStartTime = this.changeInfo.changeStartTime;
+        String changeStartTime = this.changeInfo.systemTime;
 
         if (null == changeStartTime
                 || changeStartTime.isEmpty()
@@ -239,7 +239,7 @@ public class RoamingAppliedChangeActivity extends BaseActivity {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
         try {
-            c.setTime(formatter.parse(this.changeInfo.changeStartTime));
+            c.setTime(formatter.parse(this.changeInfo.systemTime));
             effectiveCal.setTime(formatter.parse(this.changeInfo.effectiveTime));
         } catch (Exception e) {
             return;

@@ -1,0 +1,35 @@
+package adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+/**
+ * Pages a fixed array of fragments, each titled by the title at the same index.
+ */
+public class MyBillPagerAdapter extends FragmentPagerAdapter {
+
+    private final String[] titles;
+    private final Fragment[] fragments;
+
+    public MyBillPagerAdapter(FragmentManager fm, String[] titles, Fragment[] fragments) {
+        super(fm);
+        this.titles = titles;
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments[position];
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.length;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles[position];
+    }
+}
