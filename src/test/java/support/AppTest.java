@@ -2,14 +2,27 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.oblemex.activity.login.LoginActivity;
+import com.oblemex.activity.login.LoginCheckMsisdnActivity;
+import com.oblemex.activity.main.MainActivity;
+import com.oblemex.activity.main.SplashActivity;
+import com.oblemex.tstarcs.R;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import app.util.AppSession;
 
 import backend.Backend;
 
@@ -18,6 +31,8 @@ import backend.Backend;
  * stand-in (stubs/backend), loaded from its data file.
  */
 @RunWith(RobolectricTestRunner.class)
+// The JDK serves the stand-in's TLS; Robolectric's Conscrypt provider would break its EC setup.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
     @BeforeClass
@@ -50,5 +65,44 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts an activity as the app does, and runs it to the resumed state. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the app from its launcher screen and returns the home screen it reaches. */
+    public static MainActivity startApp() {
+        AppSession.clear();
+        SplashActivity splash = open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        return open(MainActivity.class, nextStarted(splash));
+    }
+
+    /**
+     * Logs in as a user does: from the home screen's login button, the number on the number-check
+     * screen, then the password on the login screen that it opens; returns the login screen once
+     * the session is logged in.
+     */
+    public static LoginActivity login(String msisdn, String password) {
+        MainActivity main = startApp();
+        main.findViewById(R.id.headerLogin).performClick();
+        LoginCheckMsisdnActivity check = open(LoginCheckMsisdnActivity.class, nextStarted(main));
+        ((EditText) check.findViewById(R.id.login_check_input_msisdn)).setText(msisdn);
+        check.findViewById(R.id.login_check_submit).performClick();
+        LoginActivity login = open(LoginActivity.class, nextStarted(check));
+        ((EditText) login.findViewById(R.id.login_input_pw)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        waitUntil(AppSession::isLoggedIn);
+        return login;
     }
 }
