@@ -29,7 +29,7 @@ done
 extra=$(IFS=':'; echo "${packages[*]}")
 if ! out=$(aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
     "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
-    -F "$target/app.apk" --extra-packages "$extra" 2>&1); then
+    -A "$base/src/main/assets" -F "$target/app.apk" --extra-packages "$extra" 2>&1); then
   echo "$out" >&2; exit 1
 fi
 # Styleables that name android:lStar keep an index field under that name.

@@ -15,19 +15,21 @@ import com.oblemex.tstarcs.R;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import app.util.AppHelper;
 import app.util.AppSession;
 
 import backend.Backend;
 
 /**
- * Base of the job tests: each test class runs the app under Robolectric against a fresh back-end
+ * Base of the job tests: each test runs the app under Robolectric against a fresh back-end
  * stand-in (stubs/backend), loaded from its data file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +37,21 @@ import backend.Backend;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    /** Each test starts from the stand-in's data file, whatever the test before it changed. */
+    @Before
+    public void startBackend() throws Exception {
+        Backend.stop();
         Backend.start();
+    }
+
+    /**
+     * Requests still on their way fail at once when the stand-in stops, so their answers reach this
+     * test's main looper, which Robolectric clears, and not the next test's screens.
+     */
+    @After
+    public void dropPendingAnswers() throws InterruptedException {
+        Backend.stop();
+        Thread.sleep(300);
     }
 
     @AfterClass
@@ -83,9 +97,13 @@ public abstract class AppTest {
 
     /** Starts the app from its launcher screen and returns the home screen it reaches. */
     public static MainActivity startApp() {
+        // A launch starts a new process: no session and no home data kept from an earlier test.
         AppSession.clear();
+        AppHelper.homeInfo = null;
         SplashActivity splash = open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-        return open(MainActivity.class, nextStarted(splash));
+        MainActivity main = open(MainActivity.class, nextStarted(splash));
+        waitUntil(() -> AppHelper.homeInfo != null);
+        return main;
     }
 
     /**

@@ -164,8 +164,9 @@ final class More {
         }
         JSONObject last = bills.getJSONObject(0);
         int debt = debt(a);
-        JSONObject d = new JSONObject().put("totDebt", String.valueOf(debt)).put("dueDate", last.optString("paymentEndDate"))
-                .put("billDate", last.optString("billDate")).put("billingCycle", a.optString("billingCycle"))
+        // Dates go out as the app reads them: yyyyMMdd deadline, yyyyMM bill month.
+        JSONObject d = new JSONObject().put("totDebt", String.valueOf(debt)).put("dueDate", last.optString("paymentEndDate").replace("/", ""))
+                .put("billDate", last.optString("billDate").replace("/", "")).put("billingCycle", a.optString("billingCycle"))
                 .put("preBalance", last.optString("mnyLast")).put("prePaid", last.optString("mnyLastpay"))
                 .put("curBalance", last.optString("mnyNow")).put("curPayment", last.optString("mnyPay"))
                 .put("billingMessage", "").put("paymentText", debt > 0 ? "尚未繳費" : "已繳清")
@@ -177,7 +178,7 @@ final class More {
             JSONArray detail = new JSONArray();
             for (int i = 0; i < bills.length(); i++) {
                 JSONObject b = new JSONObject(bills.getJSONObject(i).toString());
-                b.put("accountNum", a.optString("acctId")).put("contractId", a.optString("contractId"))
+                b.put("billDate", b.optString("billDate").replace("/", "")).put("accountNum", a.optString("acctId")).put("contractId", a.optString("contractId"))
                         .put("showDetail", "Y").put("need_pay", String.valueOf(Math.max(0, amount(b, "mnyNow") - amount(b, "mnyPay"))));
                 detail.put(b);
             }
@@ -306,7 +307,7 @@ final class More {
                             .put("contentList", new JSONArray().put(new JSONObject().put("text", "月租費").put("desc", s.optString("priceText")))));
                 }
             }
-            g.put("hasSvcApplied", any ? "Y" : "N");
+            g.put("hasSvcApplied", any ? "Y" : "N").put("svcAppliedNotice", any ? g.optString("svcAppliedNotice") : "");
         }
         return ok(new JSONObject().put("subtitle", "加值服務").put("description", "").put("ottSubtitle", "熱門加值服務")
                 .put("shareText", "").put("showShareButton", "N").put("nonTsNotice", a == null ? "本服務限本公司門號申辦" : "")
@@ -369,8 +370,9 @@ final class More {
                 .put("billTypeEdit", "Y").put("billTypeMsg", "").put("emailShow", ebill ? "Y" : "N")
                 .put("email", a.optString("email")).put("maskEmail", maskEmail(a.optString("email"))).put("emailEdit", "Y")
                 .put("addressShow", "Y").put("address", Routes.address(addr)).put("addressEdit", "Y")
-                .put("billingZipCode", addr.optString("zip")).put("billingCity", addr.optString("city"))
-                .put("billingState", addr.optString("state")).put("billingAddr", addr.optString("address")).put("showMessage", ""));
+                // as the address screens read it: billingState is the city (county), billingCity the district
+                .put("billingZipCode", addr.optString("zip")).put("billingCity", addr.optString("state"))
+                .put("billingState", addr.optString("city")).put("billingAddr", addr.optString("address")).put("showMessage", ""));
     }
 
     /** The address of a request (zip, city, state, address), checked against the zip-code list. */

@@ -177,7 +177,7 @@ final class Routes {
                 .put("contractExpiredDate", a.optString("expiredDate")).put("nickName", nickname)
                 .put("displayNickname", nickname.isEmpty() ? a.optString("custName") : nickname).put("userName", a.optString("custName"))
                 .put("vipType", vip ? "vip" : "non_vip").put("tclubTypeName", vip ? "VIP" + a.optString("vipDegree") : "")
-                .put("vipStartDate", "").put("vipEndDate", "").put("barcode", "").put("gsmToLteFlag", "N")
+                .put("vipStartDate", "").put("vipEndDate", "").put("barcode", a.optString("pid")).put("gsmToLteFlag", "N")
                 .put("memberBenefitUrl", "https://www.example/member").put("sessionToken", a.optString("token"))
                 .put("isBl", "N").put("billEditable", postpaid && "Y".equals(a.optString("isMainMsisdn")) ? "Y" : "N")
                 .put("paperBillAvailable", postpaid ? "Y" : "N").put("showCompareList", postpaid ? "Y" : "N")
@@ -491,12 +491,15 @@ final class Routes {
         return ok(new JSONObject());
     }
 
-    /** 5102, read by OtpInfo: a forgotten password; the e-mail or the owner's id must match. */
+    /**
+     * 5102, read by OtpInfo: a forgotten password; an e-mail or owner's id that the app sends must
+     * match (the app sends neither for a carrier number with an e-mail: the code goes by SMS).
+     */
     static JSONObject forgetPassword(JSONObject p) throws JSONException {
         JSONObject a = acct(new JSONObject().put("pid", need(p, "pid")));
-        boolean byMail = !p.optString("email").isEmpty() && p.optString("email").equalsIgnoreCase(a.optString("email"));
-        boolean byId = !p.optString("custId").isEmpty() && p.optString("custId").equalsIgnoreCase(a.optString("custId"));
-        if (!byMail && !byId) {
+        boolean byMail = p.optString("email").isEmpty() || p.optString("email").equalsIgnoreCase(a.optString("email"));
+        boolean byId = p.optString("custId").isEmpty() || p.optString("custId").equalsIgnoreCase(a.optString("custId"));
+        if (!byMail || !byId) {
             throw new Fail("USER_10013", "Email或證號與帳號資料不符");
         }
         int count = a.optInt("otpCount");

@@ -469,7 +469,8 @@ final class Services {
     // ---- VoLTE ---------------------------------------------------------------------------------
 
     private static JSONObject phoneModel(String model) throws JSONException {
-        return byField(db().getJSONArray("phoneModels"), "deviceModel", model);
+        // The app sends "MANUFACTURER MODEL" (DeviceInfo.getDeviceModel); the table holds the model.
+        return byField(db().getJSONArray("phoneModels"), "deviceModel", model.substring(model.indexOf(' ') + 1));
     }
 
     /**
@@ -574,7 +575,7 @@ final class Services {
                         .put("discountAmt", upgrade ? "每月折200元" : "").put("desc", "現在升級5G資費，月租每月折200元")
                         .put("popupTitle", "升級5G").put("popupContent", "升級5G資費享月租折扣").put("notice", "")
                         .put("leftBtnText", "再想想").put("leftBtnAction", "CLOSE").put("rightBtnText", "立即升級")
-                        .put("rightBtnAction", "URL").put("rightBtnUrl", "https://shop.example/plan/5g")));
+                        .put("rightBtnAction", "BROWSER").put("rightBtnUrl", "https://shop.example/plan/5g")));
     }
 
     /**

@@ -311,10 +311,6 @@ public abstract class ApiUrls {
     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("OrderSearchUrl", orderSearchUrl).commit();
   }
 
-  public static synchronized String getOrderQueryUrl () {
-    return ("https://api.example/TAG" + "/rest/order/query");
-  }
-
   public static void setDirectDebitUrl (Context context, String directDebitUrl) {
     if (directDebitUrl.isEmpty()) return;
     PreferenceManager.getDefaultSharedPreferences(context).edit().putString("DirectDebitUrl", directDebitUrl).commit();

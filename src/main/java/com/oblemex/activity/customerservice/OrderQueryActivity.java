@@ -89,7 +89,7 @@ public class OrderQueryActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.sendRequest(5149, OrderQueryActivity.this, ApiUrls.getOrderQueryUrl(), "POST", data, null);
+        ApiClient.sendRequest(5149, OrderQueryActivity.this, ApiUrls.getGuestRegisterDeviceUrl(), "POST", data, null);
     }
 
     private void requestMessageStatus() {
