@@ -3,9 +3,11 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.oblemex.activity.login.LoginActivity;
 import com.oblemex.activity.login.LoginCheckMsisdnActivity;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.util.AppHelper;
 import app.util.AppSession;
@@ -122,5 +125,16 @@ public abstract class AppTest {
         login.findViewById(R.id.login_submit).performClick();
         waitUntil(AppSession::isLoggedIn);
         return login;
+    }
+
+    /** Whether a dialog on screen shows this message. */
+    public static boolean showing(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (text != null && text.getText().toString().equals(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -107,7 +107,7 @@ public class DialogJobsTest extends AppTest {
         login("0912345678", "abc123");
         MyPackageActivity page = open(MyPackageActivity.class, new Intent());
         page.findViewById(R.id.myTstarTabBasicManager).performClick();
-        waitUntil(() -> page.findViewById(R.id.groupByRecordButton).isShown());
+        waitUntil(() -> AppHelper.familyGroup != null); // the refusal is parsed and published
         page.findViewById(R.id.groupByRecordButton).performClick();
         MemoListDialog memo = showing(MemoListDialog.class);
         ListView list = memo.findViewById(R.id.listView1);

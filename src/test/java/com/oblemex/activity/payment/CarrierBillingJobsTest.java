@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -46,16 +45,6 @@ public class CarrierBillingJobsTest extends AppTest {
         UserQuotaActivity quota = open(UserQuotaActivity.class, nextStarted(account));
         waitUntil(() -> quota.<CheckBox>findViewById(R.id.check_lock_mpg).getTag() != null);
         return quota;
-    }
-
-    private static boolean showing(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
-            if (text != null && text.getText().toString().equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static void confirm() {

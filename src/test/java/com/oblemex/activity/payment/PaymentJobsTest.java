@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import api.CustomerProfile;
 import app.util.AppHelper;
@@ -47,17 +45,6 @@ public class PaymentJobsTest extends AppTest {
         TextView total = page.get().findViewById(R.id.totalNeedPay);
         waitUntil(() -> total.getText().toString().equals(due));
         return page;
-    }
-
-    /** Whether a dialog on screen shows this message. */
-    private static boolean showing(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
-            if (text != null && text.getText().toString().equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean hasOrder(String kind) {
