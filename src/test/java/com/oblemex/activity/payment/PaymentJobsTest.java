@@ -56,6 +56,10 @@ public class PaymentJobsTest extends AppTest {
         return false;
     }
 
+    private static long billRequests() {
+        return Backend.requests().stream().filter(r -> r.optString("path").contains("billing/bill")).count();
+    }
+
     @Test
     public void payByCreditCardShowsPaidOnlyOnceThePaymentIsMade() {
         ActivityController<MyBillActivity> page = billPage("$688");
@@ -66,9 +70,10 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(Boolean.FALSE, Backend.payments().get(order));
 
         // Back from the payment page without paying: still owed.
+        long asked = billRequests();
         page.pause().resume();
         TextView total = page.get().findViewById(R.id.totalNeedPay);
-        waitUntil(() -> Backend.requests().get(Backend.requests().size() - 1).optString("path").contains("billing/bill"));
+        waitUntil(() -> billRequests() > asked);
         waitUntil(() -> total.getText().toString().equals("$688"));
 
         assertTrue(Backend.markPaid(order));
