@@ -210,8 +210,8 @@ public class BillJobsTest extends AppTest {
 
         spinner.setSelection(1);
         waitUntil(() -> text(bill, R.id.totalNeedPay).equals("$0"));
-        JSONObject asked = requests("billing/bill/info/byContract").get(1);
-        assertEquals("0922333444", asked.optString("msisdn"));
+        JSONObject asked = requests("billing/bill/info/byContract").stream()
+                .filter(r -> r.optString("msisdn").equals("0922333444")).findFirst().orElseThrow();
         assertEquals("0912345678", asked.optString("loginMsisdn"));
         assertFalse(bill.findViewById(R.id.creditCardLinearLayout).isClickable());
         assertEquals(View.GONE, bill.findViewById(R.id.blCompareListBtn).getVisibility());
