@@ -1,21 +1,28 @@
 package support;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblemex.activity.login.LoginActivity;
 import com.oblemex.activity.login.LoginCheckMsisdnActivity;
+import com.oblemex.activity.main.BaseActivity;
 import com.oblemex.activity.main.MainActivity;
 import com.oblemex.activity.main.SplashActivity;
 import com.oblemex.tstarcs.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -48,13 +55,30 @@ public abstract class AppTest {
     }
 
     /**
-     * Requests still on their way fail at once when the stand-in stops, so their answers reach this
-     * test's main looper, which Robolectric clears, and not the next test's screens.
+     * Requests still on their way fail at once when the stand-in stops; waiting for their threads
+     * to post their answers puts those in this test's main looper, which Robolectric clears, and
+     * not on the next test's screens.
      */
     @After
     public void dropPendingAnswers() throws InterruptedException {
         Backend.stop();
-        Thread.sleep(300);
+        long end = System.currentTimeMillis() + 5000;
+        while (requestsRunning() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether a thread still runs one of ApiClient's requests or image downloads. */
+    private static boolean requestsRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("api.ApiClient$")
+                        || frame.getClassName().equals("net.ThumbnailWorker")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @AfterClass
@@ -125,6 +149,37 @@ public abstract class AppTest {
         login.findViewById(R.id.login_submit).performClick();
         waitUntil(AppSession::isLoggedIn);
         return login;
+    }
+
+    /** Logs in and returns the home screen the login leads to. */
+    public static MainActivity homeAfterLogin(String msisdn, String password) {
+        LoginActivity login = login(msisdn, password);
+        Intent next = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return open(MainActivity.class, next);
+    }
+
+    /** Clicks footer tab index on a screen and opens the screen it starts. */
+    public static <T extends BaseActivity> T footerTab(BaseActivity from, int index, Class<T> type) {
+        ((ViewGroup) from.findViewById(R.id.baseFooter)).getChildAt(index).performClick();
+        return open(type, nextStarted(from));
+    }
+
+    /** The params of the requests the stand-in read on a path ending with route, oldest first. */
+    public static List<JSONObject> requests(String route) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject request : Backend.requests()) {
+            if (request.optString("path").endsWith(route)) {
+                out.add(request.optJSONObject("params"));
+            }
+        }
+        return out;
+    }
+
+    /** The params of the last request the stand-in read on a path ending with route, or null. */
+    public static JSONObject lastRequest(String route) {
+        List<JSONObject> found = requests(route);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /** Whether a dialog on screen shows this message. */

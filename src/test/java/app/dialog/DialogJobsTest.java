@@ -112,7 +112,7 @@ public class DialogJobsTest extends AppTest {
         MemoListDialog memo = showing(MemoListDialog.class);
         ListView list = memo.findViewById(R.id.listView1);
         assertEquals(0, list.getAdapter().getCount());
-        assertFalse(Backend.requests().stream().anyMatch(r -> r.optString("path").endsWith("cms/cgc")));
+        assertTrue(requests("cms/cgc").isEmpty());
         memo.findViewById(R.id.textView1).performClick();
         assertFalse(memo.isShowing());
     }

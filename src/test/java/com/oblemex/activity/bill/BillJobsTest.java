@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,7 +27,6 @@ import com.oblemex.activity.bill.mybill.MyBillActivity;
 import com.oblemex.activity.login.LoginCheckMsisdnActivity;
 import com.oblemex.activity.main.ApplyServiceActivity;
 import com.oblemex.activity.main.BaseActivity;
-import com.oblemex.activity.main.MainActivity;
 import com.oblemex.activity.main.SvcActivity;
 import com.oblemex.activity.mypackage.MyPackageActivity;
 import com.oblemex.activity.mypackage.UnbillDetailActivity;
@@ -40,7 +38,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,15 +50,9 @@ import support.AppTest;
 /** Jobs E1-E9: the account hub, bills, payment history, merged bills, usage, value-added services, plan comparison, guest mask. */
 public class BillJobsTest extends AppTest {
 
-    /** Clicks footer tab index on a screen and opens the screen it starts. */
-    private static <T extends BaseActivity> T footerTab(BaseActivity from, int index, Class<T> type) {
-        ((ViewGroup) from.findViewById(R.id.baseFooter)).getChildAt(index).performClick();
-        return open(type, nextStarted(from));
-    }
-
     /** Logs in the postpaid account and opens the account hub from the footer. */
     private static MyPackageActivity myPackage() {
-        return footerTab(open(MainActivity.class, nextStarted(login("0912345678", "abc123"))), 3, MyPackageActivity.class);
+        return footerTab(homeAfterLogin("0912345678", "abc123"), 3, MyPackageActivity.class);
     }
 
     /** Opens the bills from the hub's bill card and waits for the bill to show. */
@@ -75,7 +66,7 @@ public class BillJobsTest extends AppTest {
 
     /** Opens the applied services as the user does: services tab, the group with one applied, its notice. */
     private static AddValueService appliedServices() {
-        ApplyServiceActivity apply = footerTab(open(MainActivity.class, nextStarted(login("0912345678", "abc123"))), 1,
+        ApplyServiceActivity apply = footerTab(homeAfterLogin("0912345678", "abc123"), 1,
                 ApplyServiceActivity.class);
         ViewGroup groups = apply.findViewById(R.id.svgGroupList);
         waitUntil(() -> groups.getChildCount() > 0);
@@ -116,29 +107,6 @@ public class BillJobsTest extends AppTest {
     private static String latestMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? "" : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The params of the requests the stand-in read on a path ending with route. */
-    private static List<JSONObject> requests(String route) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject request : Backend.requests()) {
-            if (request.optString("path").endsWith(route)) {
-                out.add(request.optJSONObject("params"));
-            }
-        }
-        return out;
-    }
-
-    /**
-     * Lets the screens' requests still in flight answer within this test: an answer that reaches
-     * the next test would land on a window that is gone.
-     */
-    @After
-    public void drain() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

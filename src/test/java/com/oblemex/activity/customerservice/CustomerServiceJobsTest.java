@@ -34,10 +34,6 @@ import support.AppTest;
 /** Jobs H1-H8: the customer-service menu and the screens it and the app's links open. */
 public class CustomerServiceJobsTest extends AppTest {
 
-    private static MainActivity home() {
-        return open(MainActivity.class, nextStarted(login("0912345678", "abc123")));
-    }
-
     private static Dialog seen;
 
     /** Waits for a new alert (not the progress dialog) and returns its message. */
@@ -85,7 +81,7 @@ public class CustomerServiceJobsTest extends AppTest {
 
     @Test
     public void menuOpensBasicServicesWhoseListEndsAtTheRefusal() throws Exception {
-        home();
+        homeAfterLogin("0912345678", "abc123");
         CustomerServiceActivity menu = open(CustomerServiceActivity.class, new Intent());
         entry(menu, "基本服務").performClick();
         Intent next = nextStarted(menu);
@@ -115,7 +111,7 @@ public class CustomerServiceJobsTest extends AppTest {
     public void volteAppliesThenCancels() throws Exception {
         ShadowBuild.setManufacturer("Example");
         ShadowBuild.setModel("EX-4G01");
-        home();
+        homeAfterLogin("0912345678", "abc123");
         CustomerServiceActivity menu = open(CustomerServiceActivity.class, new Intent());
         entry(menu, "VoLTE").performClick();
         VoLteActivity volte = open(VoLteActivity.class, nextStarted(menu));
@@ -147,7 +143,7 @@ public class CustomerServiceJobsTest extends AppTest {
 
     @Test
     public void volteContractShowsItsText() {
-        home();
+        homeAfterLogin("0912345678", "abc123");
         VolteContractContentActivity contract = open(VolteContractContentActivity.class, new Intent());
         String text = ((TextView) contract.findViewById(R.id.textView1)).getText().toString();
         assertEquals(AppHelper.readAssetText(contract, "volte.txt"), text);
@@ -198,8 +194,8 @@ public class CustomerServiceJobsTest extends AppTest {
         ExpandableListView list = messages.findViewById(R.id.orderMessageExpandableListView);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         list.expandGroup(0);
-        waitUntil(() -> Backend.requests().stream().anyMatch(r -> r.optString("path").endsWith("/message/read")
-                && "9001".equals(r.optJSONObject("params").optJSONArray("seqs").optString(0))));
+        waitUntil(() -> requests("/message/read").stream()
+                .anyMatch(params -> "9001".equals(params.optJSONArray("seqs").optString(0))));
     }
 
     @Test
@@ -220,7 +216,7 @@ public class CustomerServiceJobsTest extends AppTest {
 
     @Test
     public void orderSearchAndClubOpenTheirPages() {
-        MainActivity main = home();
+        MainActivity main = homeAfterLogin("0912345678", "abc123");
         OrderSearchActivity search = open(OrderSearchActivity.class, new Intent());
         Intent browser = nextStarted(search);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -251,7 +247,7 @@ public class CustomerServiceJobsTest extends AppTest {
 
     @Test
     public void ticketQueryByIdEndsAtTheRefusal() {
-        home();
+        homeAfterLogin("0912345678", "abc123");
         QueryTicketActivity tickets = open(QueryTicketActivity.class, new Intent());
         ((Spinner) tickets.findViewById(R.id.spinner1)).setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idle();

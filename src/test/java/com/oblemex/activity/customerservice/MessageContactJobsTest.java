@@ -41,10 +41,6 @@ public class MessageContactJobsTest extends AppTest {
 
     private static Dialog seen;
 
-    private static MainActivity home() {
-        return open(MainActivity.class, nextStarted(login("0912345678", "abc123")));
-    }
-
     /** Waits for a new alert (not the progress dialog) and returns its message. */
     private static String alert() {
         waitUntil(() -> ShadowDialog.getLatestDialog() != seen && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
@@ -66,9 +62,9 @@ public class MessageContactJobsTest extends AppTest {
     }
 
     private static MessageCenterActivity messageCentre() {
-        MainActivity main = home();
+        MainActivity main = homeAfterLogin("0912345678", "abc123");
         // The home screen's own message check answers first, so the centre's list is the one kept.
-        waitUntil(() -> Backend.requests().stream().anyMatch(r -> r.optString("path").endsWith("/message/query")));
+        waitUntil(() -> !requests("/message/query").isEmpty());
         long settle = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() > settle);
         main.findViewById(R.id.headerMessage).performClick();
@@ -111,7 +107,7 @@ public class MessageContactJobsTest extends AppTest {
     }
 
     private static ContactUsActivity contactUs() {
-        home();
+        homeAfterLogin("0912345678", "abc123");
         return open(ContactUsActivity.class, new Intent());
     }
 
@@ -135,16 +131,6 @@ public class MessageContactJobsTest extends AppTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static JSONObject lastIssueForm() throws Exception {
-        JSONObject last = null;
-        for (JSONObject r : Backend.requests()) {
-            if (r.getString("path").endsWith("/cms/issue/add")) {
-                last = r.getJSONObject("params");
-            }
-        }
-        return last;
-    }
-
     @Test
     public void numberProblemFormRefusesEmptyFieldsThenSends() throws Exception {
         ContactUsActivity contact = contactUs();
@@ -164,7 +150,7 @@ public class MessageContactJobsTest extends AppTest {
         types.setSelection(1);
         form.findViewById(R.id.submit).performClick();
         assertTrue(alert().startsWith("您的意見已送出"));
-        JSONObject sent = lastIssueForm();
+        JSONObject sent = lastRequest("/cms/issue/add");
         assertEquals(0, sent.getInt("requestType"));
         assertEquals("G02", sent.getString("typeCode"));
         assertEquals("0912345678", sent.getString("cellphone"));
@@ -190,7 +176,7 @@ public class MessageContactJobsTest extends AppTest {
         type(form, R.id.address, "忠孝東路一段1號");
         form.findViewById(R.id.submit).performClick();
         assertTrue(alert().startsWith("您的意見已送出"));
-        JSONObject sent = lastIssueForm();
+        JSONObject sent = lastRequest("/cms/issue/add");
         assertEquals(1, sent.getInt("requestType"));
         assertEquals("N02", sent.getString("mainType"));
         assertEquals("N0201", sent.getString("subType"));
@@ -211,6 +197,6 @@ public class MessageContactJobsTest extends AppTest {
         ViewGroup record = (ViewGroup) list.getChildAt(1);
         assertEquals("本期帳單金額比上期高", ((TextView) record.getChildAt(1)).getText().toString());
         record.performClick();
-        waitUntil(() -> Backend.requests().stream().anyMatch(r -> r.optString("path").endsWith("/crm/replyIssueRead")));
+        waitUntil(() -> !requests("/crm/replyIssueRead").isEmpty());
     }
 }

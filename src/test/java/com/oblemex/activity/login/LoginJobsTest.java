@@ -22,7 +22,6 @@ import com.oblemex.activity.main.MallActivity;
 import com.oblemex.activity.main.SplashActivity;
 import com.oblemex.tstarcs.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -95,14 +94,6 @@ public class LoginJobsTest extends AppTest {
         waitUntil(() -> dialogText().equals(text));
     }
 
-    static int count(String path) {
-        int n = 0;
-        for (JSONObject r : Backend.requests()) {
-            n += r.optString("path").endsWith(path) ? 1 : 0;
-        }
-        return n;
-    }
-
     static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
@@ -129,16 +120,6 @@ public class LoginJobsTest extends AppTest {
         type(check, R.id.login_check_input_msisdn, msisdn);
         click(check, R.id.login_check_submit);
         return next(check, LoginActivity.class);
-    }
-
-    static JSONObject lastRequest(String path) {
-        JSONObject last = null;
-        for (JSONObject r : Backend.requests()) {
-            if (r.optString("path").endsWith(path)) {
-                last = r.optJSONObject("params");
-            }
-        }
-        return last;
     }
 
     @Test
@@ -190,7 +171,7 @@ public class LoginJobsTest extends AppTest {
             type(login, R.id.login_input_pw, "wrong" + i);
             click(login, R.id.login_submit);
             int sent = i;
-            waitUntil(() -> count("user/login6") == sent && (dialogText().equals("密碼錯誤，請重新輸入")
+            waitUntil(() -> requests("user/login6").size() == sent && (dialogText().equals("密碼錯誤，請重新輸入")
                     || captchaLayout.isShown()));
             assertEquals(i == 3, captchaLayout.isShown());
         }
@@ -200,7 +181,7 @@ public class LoginJobsTest extends AppTest {
         type(login, R.id.login_captcha_check, "9999");
         click(login, R.id.login_submit);
         assertEquals("驗證碼錯誤，請重新輸入驗證碼", dialogText());
-        assertEquals(3, count("user/login6"));
+        assertEquals(3, requests("user/login6").size());
 
         // A wrong code clears the password; the user types it again and reads the code from the image.
         type(login, R.id.login_input_pw, "abc123");
@@ -232,7 +213,7 @@ public class LoginJobsTest extends AppTest {
         waitUntil(AppSession::isLoggedIn);
         assertEquals(MEMBER, text(login, R.id.login_input_msisdn));
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        return count("user/login6");
+        return requests("user/login6").size();
     }
 
     @Test
@@ -305,6 +286,6 @@ public class LoginJobsTest extends AppTest {
         LoginActivity login = overlayAfterLogin(2);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_go).performClick();
         assertEquals(MallActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        assertEquals(1, count("user/extra/data6"));
+        assertEquals(1, requests("user/extra/data6").size());
     }
 }

@@ -4,7 +4,6 @@ import static com.oblemex.activity.login.LoginJobsTest.captcha;
 import static com.oblemex.activity.login.LoginJobsTest.click;
 import static com.oblemex.activity.login.LoginJobsTest.dialogText;
 import static com.oblemex.activity.login.LoginJobsTest.find;
-import static com.oblemex.activity.login.LoginJobsTest.lastRequest;
 import static com.oblemex.activity.login.LoginJobsTest.next;
 import static com.oblemex.activity.login.LoginJobsTest.numberCheck;
 import static com.oblemex.activity.login.LoginJobsTest.passwordScreen;
@@ -16,13 +15,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.oblemex.activity.main.WebViewActivity;
 import com.oblemex.tstarcs.R;

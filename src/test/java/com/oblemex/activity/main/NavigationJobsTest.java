@@ -1,6 +1,5 @@
 package com.oblemex.activity.main;
 
-import static com.oblemex.activity.main.StartJobsTest.homeAfterLogin;
 import static com.oblemex.activity.main.StartJobsTest.nextDialog;
 import static com.oblemex.activity.main.StartJobsTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -176,8 +175,7 @@ public class NavigationJobsTest extends AppTest {
     public void sessionExpiresAfterThirtyMinutes() {
         MainActivity main = startApp();
         AppSession.lastActiveTime.add(Calendar.MINUTE, -31);
-        ((ViewGroup) main.findViewById(R.id.baseFooter)).getChildAt(2).performClick();
-        MallActivity mall = open(MallActivity.class, nextStarted(main));
+        MallActivity mall = footerTab(main, 2, MallActivity.class);
         assertEquals(SplashActivity.class.getName(), screen(nextStarted(mall)));
         assertTrue(mall.isFinishing());
     }

@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,17 +38,6 @@ import support.AppTest;
 /** Jobs D1-D5: apply for services, the apply tabs' and the mall's banners, e-mall categories, service search. */
 public class ShopJobsTest extends AppTest {
 
-    /** Logs in the postpaid account and returns the home screen the login leads to. */
-    private static MainActivity home() {
-        return open(MainActivity.class, nextStarted(login("0912345678", "abc123")));
-    }
-
-    /** Clicks footer tab index on a screen and opens the screen it starts. */
-    private static <T extends BaseActivity> T footerTab(BaseActivity from, int index, Class<T> type) {
-        ((ViewGroup) from.findViewById(R.id.baseFooter)).getChildAt(index).performClick();
-        return open(type, nextStarted(from));
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -57,17 +45,6 @@ public class ShopJobsTest extends AppTest {
     private static String latestMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The params of the last request the stand-in read on a path ending with route. */
-    private static JSONObject lastRequest(String route) {
-        JSONObject last = null;
-        for (JSONObject request : Backend.requests()) {
-            if (request.optString("path").endsWith(route)) {
-                last = request.optJSONObject("params");
-            }
-        }
-        return last;
     }
 
     private static List<String> titles(ListView list) {
@@ -87,7 +64,7 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void applyOnlineFromAGroupEndsAtTheRefusal() {
-        ApplyServiceActivity apply = footerTab(home(), 1, ApplyServiceActivity.class);
+        ApplyServiceActivity apply = footerTab(homeAfterLogin("0912345678", "abc123"), 1, ApplyServiceActivity.class);
         ViewGroup groups = apply.findViewById(R.id.svgGroupList);
         waitUntil(() -> groups.getChildCount() == 2);
         assertEquals("影音娛樂", text(groups.getChildAt(0), R.id.svcGroupTitle));
@@ -115,7 +92,7 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void groupWithAnAppliedPlanShowsTheNoticeInsteadOfApply() {
-        ApplyServiceActivity apply = footerTab(home(), 1, ApplyServiceActivity.class);
+        ApplyServiceActivity apply = footerTab(homeAfterLogin("0912345678", "abc123"), 1, ApplyServiceActivity.class);
         ViewGroup groups = apply.findViewById(R.id.svgGroupList);
         waitUntil(() -> groups.getChildCount() == 2);
         groups.getChildAt(0).findViewById(R.id.myTstarSvcLayout).performClick();
@@ -152,7 +129,7 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void renewAndNewNumberTabsShowTheirOfferBanners() {
-        ApplyServiceActivity apply = footerTab(home(), 1, ApplyServiceActivity.class);
+        ApplyServiceActivity apply = footerTab(homeAfterLogin("0912345678", "abc123"), 1, ApplyServiceActivity.class);
         ViewGroup tabs = apply.findViewById(R.id.tabLayout);
         assertEquals("續約/升5G", text(tabs.getChildAt(1), R.id.myTstarTabName));
         tabs.getChildAt(1).findViewById(R.id.myTstarTab).performClick();
@@ -175,7 +152,7 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void mallShowsItsBannersAndOpensTheirLinks() {
-        MallActivity mall = footerTab(home(), 2, MallActivity.class);
+        MallActivity mall = footerTab(homeAfterLogin("0912345678", "abc123"), 2, MallActivity.class);
         ViewGroup banners = mall.findViewById(R.id.twmBannerList);
         waitUntil(() -> banners.getChildCount() == 1);
         assertEquals("購物商城", text(banners.getChildAt(0), R.id.cmpTitle));
@@ -206,7 +183,7 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void searchShowsPopularKeywordsResultsAndTheRecentKeyword() {
-        home();
+        homeAfterLogin("0912345678", "abc123");
         ServiceSearchActivity search = search("門市");
         ListView popular = search.findViewById(R.id.popularKeywordListView);
         ListView results = search.findViewById(R.id.searchResultListView);
@@ -229,7 +206,7 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void searchWithNoMatchOrNoKeyword() {
-        home();
+        homeAfterLogin("0912345678", "abc123");
         int sent = Backend.requests().size();
         ServiceSearchActivity search = search("");
         ListView popular = search.findViewById(R.id.popularKeywordListView);

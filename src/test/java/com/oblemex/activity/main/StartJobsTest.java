@@ -101,14 +101,6 @@ public class StartJobsTest extends AppTest {
         assertEquals("0912345678", AppSession.msisdn);
     }
 
-    /** Logs in and returns the home screen the login leads to. */
-    static MainActivity homeAfterLogin(String msisdn, String password) {
-        LoginActivity login = login(msisdn, password);
-        Intent next = nextStarted(login);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return open(MainActivity.class, next);
-    }
-
     @Test
     public void loggedInHomeShowsTheMemberCardsUserAndUnreadBadge() {
         MainActivity main = homeAfterLogin("0912345678", "abc123");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.oblemex.activity.cbmp.CheckLockActivity;
 import com.oblemex.activity.cbmp.SetSecurityCodeActivity;
 import com.oblemex.activity.cbmp.UserQuotaActivity;
-import com.oblemex.activity.main.MainActivity;
 import com.oblemex.activity.mypackage.MyPackageActivity;
 import com.oblemex.tstarcs.R;
 
@@ -32,15 +30,9 @@ import support.AppTest;
 /** Jobs G1-G3: carrier billing and micropayment on/off, the security code, the quota. */
 public class CarrierBillingJobsTest extends AppTest {
 
-    private static MainActivity home(String msisdn, String password) {
-        return open(MainActivity.class, nextStarted(login(msisdn, password)));
-    }
-
     /** Opens the carrier-billing settings from the My-account tab, as the user does. */
     private static UserQuotaActivity quotaSettings() {
-        MainActivity home = home("0912345678", "abc123");
-        ((ViewGroup) home.findViewById(R.id.baseFooter)).getChildAt(3).performClick();
-        MyPackageActivity account = open(MyPackageActivity.class, nextStarted(home));
+        MyPackageActivity account = footerTab(homeAfterLogin("0912345678", "abc123"), 3, MyPackageActivity.class);
         account.findViewById(R.id.myTstarUserSetting).performClick();
         UserQuotaActivity quota = open(UserQuotaActivity.class, nextStarted(account));
         waitUntil(() -> quota.<CheckBox>findViewById(R.id.check_lock_mpg).getTag() != null);
@@ -96,7 +88,7 @@ public class CarrierBillingJobsTest extends AppTest {
     @Test
     public void turnCarrierBillingOff() throws Exception {
         // Nothing in the app opens this screen; it is opened as its twin UserQuotaActivity is.
-        home("0912345678", "abc123");
+        homeAfterLogin("0912345678", "abc123");
         CheckLockActivity lock = open(CheckLockActivity.class, new Intent());
         CheckBox carrierBilling = lock.findViewById(R.id.check_lock_bcd);
         waitUntil(() -> carrierBilling.getTag() != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import com.oblemex.activity.customerservice.DirectDebitWithCreditCardActivity;
 import com.oblemex.activity.main.MainActivity;
 import com.oblemex.activity.main.WebViewActivity;
 import com.oblemex.tstarcs.R;
-
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,13 +30,9 @@ import support.AppTest;
 /** Jobs F1-F5: pay by credit card, from a bank account, at a store; card automatic debit; pay for another number. */
 public class PaymentJobsTest extends AppTest {
 
-    private static MainActivity home() {
-        return open(MainActivity.class, nextStarted(login("0912345678", "abc123")));
-    }
-
     /** Opens the bill page as a deep link to "billing" does, and waits for the amount due. */
     private static ActivityController<MyBillActivity> billPage(String due) {
-        MainActivity home = home();
+        MainActivity home = homeAfterLogin("0912345678", "abc123");
         AppHelper.navigateTo(home, "billing", "", false);
         ActivityController<MyBillActivity> page = Robolectric.buildActivity(MyBillActivity.class, nextStarted(home)).setup();
         TextView total = page.get().findViewById(R.id.totalNeedPay);
@@ -56,10 +49,6 @@ public class PaymentJobsTest extends AppTest {
         return false;
     }
 
-    private static long billRequests() {
-        return Backend.requests().stream().filter(r -> r.optString("path").contains("billing/bill")).count();
-    }
-
     @Test
     public void payByCreditCardShowsPaidOnlyOnceThePaymentIsMade() {
         ActivityController<MyBillActivity> page = billPage("$688");
@@ -70,10 +59,10 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(Boolean.FALSE, Backend.payments().get(order));
 
         // Back from the payment page without paying: still owed.
-        long asked = billRequests();
+        int asked = requests("billing/bill/info/byContract").size();
         page.pause().resume();
         TextView total = page.get().findViewById(R.id.totalNeedPay);
-        waitUntil(() -> billRequests() > asked);
+        waitUntil(() -> requests("billing/bill/info/byContract").size() > asked);
         waitUntil(() -> total.getText().toString().equals("$688"));
 
         assertTrue(Backend.markPaid(order));
@@ -85,7 +74,7 @@ public class PaymentJobsTest extends AppTest {
 
     @Test
     public void securePaymentResultEndsAtTheRefusal() {
-        home();
+        homeAfterLogin("0912345678", "abc123");
         CustomerProfile profile = new CustomerProfile();
         profile.msisdn = AppSession.msisdn;
         profile.contractId = AppSession.contractId;
@@ -112,7 +101,7 @@ public class PaymentJobsTest extends AppTest {
 
     @Test
     public void payFromABankAccountEndsAtTheRefusal() {
-        home();
+        homeAfterLogin("0912345678", "abc123");
         open(PayWithBankActivity.class, new Intent());
         waitUntil(() -> showing("系統忙碌中，請稍候再試。"));
         assertFalse(hasOrder("BANK"));
@@ -158,7 +147,7 @@ public class PaymentJobsTest extends AppTest {
 
     @Test
     public void cardAutoDebitOpensTheConfiguredPage() {
-        MainActivity home = home();
+        MainActivity home = homeAfterLogin("0912345678", "abc123");
         AppHelper.navigateTo(home, "creditCardTransfer", "", false);
         DirectDebitWithCreditCardActivity debit = open(DirectDebitWithCreditCardActivity.class, nextStarted(home));
         assertEquals(WebViewActivity.class.getName(), nextStarted(debit).getComponent().getClassName());

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.util.AppHelper;
 import app.util.AppSession;
-import backend.Backend;
 import support.AppTest;
 
 /** Push (L1, L2): messages from the messaging host become notifications; new tokens are registered. */
@@ -52,8 +51,8 @@ public class PushJobsTest extends AppTest {
     }
 
     static boolean sent(String path, String key, String value) {
-        return Backend.requests().stream().anyMatch(r -> r.optString("path").endsWith(path)
-                && r.optJSONObject("params").opt(key) != null && r.optJSONObject("params").opt(key).toString().contains(value));
+        return requests(path).stream()
+                .anyMatch(params -> params.opt(key) != null && params.opt(key).toString().contains(value));
     }
 
     @Test
