@@ -100,7 +100,6 @@ public abstract class Analytics {
     public static void trackScreen(String pageId) { pageStart(pageId); }
     public static void trackScreen(String pageId, String actionId) { logEvent(pageId, actionId); }
 
-    public static void logAction(String actionId) { logEvent(actionId); }
     public static void logClick(String actionId) { logEvent(actionId); }
     public static void logClick(String pageId, String actionId) { logEvent(pageId, actionId); }
     public static void logPageEvent(String pageId, String actionId) { logEvent(pageId, actionId); }
