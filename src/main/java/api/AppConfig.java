@@ -55,9 +55,9 @@ public class AppConfig extends BaseResponse {
     public AnnounceInfo announceInfo;
 
     /**
-     * Gives every status, contract and announcement field a new object. After parseData none of
-     * them is null and nothing from an earlier payload survives in them. The disable flags are
-     * left out.
+     * Gives every status, contract and announcement field a new object. After parseData only a
+     * contract whose entry "funcItem" lacks is null, and nothing from an earlier payload survives
+     * in them. The disable flags are left out.
      */
     private void resetFields() {
         sysMaintain = new StatusFlag();
@@ -90,13 +90,13 @@ public class AppConfig extends BaseResponse {
     }
 
     /**
-     * Copies one "funcItem" entry into the given contract. A null contract or a missing entry
-     * returns without change, leaving the fresh object from resetFields. Each key missing from the
-     * entry becomes "", since optString defaults to the empty string.
+     * Copies one "funcItem" entry into the given contract and returns it; a null contract or a
+     * missing entry gives null. Each key missing from the entry becomes "", since optString
+     * defaults to the empty string.
      */
-    private void parseFuncItem(ContractInfo contract, JSONObject funcItem) {
+    private ContractInfo parseFuncItem(ContractInfo contract, JSONObject funcItem) {
         if (contract == null || funcItem == null) {
-            return;
+            return null;
         }
 
         try {
@@ -115,6 +115,7 @@ public class AppConfig extends BaseResponse {
             contract.upgradeCheckFlag = funcItem.optString("upgradeCheckFlag");
         } catch (Exception ignored) {
         }
+        return contract;
     }
 
     @Override
@@ -277,26 +278,26 @@ public class AppConfig extends BaseResponse {
             JSONObject funcItem = json.optJSONObject("funcItem");
             // Server keys do not always match field names: REPAIR_WTY fills repairWarranty, CS
             // fills customerService and TWM_AGREEMENT fills serviceAgreement. A missing key leaves
-            // that contract empty.
-            parseFuncItem(roaming, funcItem.optJSONObject("ROAMING"));
-            parseFuncItem(campaignOrder, funcItem.optJSONObject("CAMPAIGN_ORDER"));
-            parseFuncItem(orderQuery, funcItem.optJSONObject("ORDER_QUERY"));
-            parseFuncItem(orderQueryGuest, funcItem.optJSONObject("ORDER_QUERY_GUEST"));
-            parseFuncItem(location, funcItem.optJSONObject("LOCATION"));
-            parseFuncItem(basicSvc, funcItem.optJSONObject("BASIC_SVC"));
-            parseFuncItem(volte, funcItem.optJSONObject("VOLTE"));
-            parseFuncItem(activation, funcItem.optJSONObject("ACTIVATION"));
-            parseFuncItem(coverage, funcItem.optJSONObject("COVERAGE"));
-            parseFuncItem(onOffNet, funcItem.optJSONObject("ON_OFF_NET"));
-            parseFuncItem(phoneSpec, funcItem.optJSONObject("PHONE_SPEC"));
-            parseFuncItem(repairWarranty, funcItem.optJSONObject("REPAIR_WTY"));
-            parseFuncItem(faq, funcItem.optJSONObject("FAQ"));
-            parseFuncItem(customerService, funcItem.optJSONObject("CS"));
-            parseFuncItem(ticketQuery, funcItem.optJSONObject("TICKET_QUERY"));
-            parseFuncItem(ebillApply, funcItem.optJSONObject("EBILL_APPLY"));
-            parseFuncItem(serviceAgreement, funcItem.optJSONObject("TWM_AGREEMENT"));
-            parseFuncItem(directDebit, funcItem.optJSONObject("DIRECT_DEBIT"));
-            parseFuncItem(fastPay, funcItem.optJSONObject("FAST_PAY"));
+            // that contract null.
+            roaming = parseFuncItem(roaming, funcItem.optJSONObject("ROAMING"));
+            campaignOrder = parseFuncItem(campaignOrder, funcItem.optJSONObject("CAMPAIGN_ORDER"));
+            orderQuery = parseFuncItem(orderQuery, funcItem.optJSONObject("ORDER_QUERY"));
+            orderQueryGuest = parseFuncItem(orderQueryGuest, funcItem.optJSONObject("ORDER_QUERY_GUEST"));
+            location = parseFuncItem(location, funcItem.optJSONObject("LOCATION"));
+            basicSvc = parseFuncItem(basicSvc, funcItem.optJSONObject("BASIC_SVC"));
+            volte = parseFuncItem(volte, funcItem.optJSONObject("VOLTE"));
+            activation = parseFuncItem(activation, funcItem.optJSONObject("ACTIVATION"));
+            coverage = parseFuncItem(coverage, funcItem.optJSONObject("COVERAGE"));
+            onOffNet = parseFuncItem(onOffNet, funcItem.optJSONObject("ON_OFF_NET"));
+            phoneSpec = parseFuncItem(phoneSpec, funcItem.optJSONObject("PHONE_SPEC"));
+            repairWarranty = parseFuncItem(repairWarranty, funcItem.optJSONObject("REPAIR_WTY"));
+            faq = parseFuncItem(faq, funcItem.optJSONObject("FAQ"));
+            customerService = parseFuncItem(customerService, funcItem.optJSONObject("CS"));
+            ticketQuery = parseFuncItem(ticketQuery, funcItem.optJSONObject("TICKET_QUERY"));
+            ebillApply = parseFuncItem(ebillApply, funcItem.optJSONObject("EBILL_APPLY"));
+            serviceAgreement = parseFuncItem(serviceAgreement, funcItem.optJSONObject("TWM_AGREEMENT"));
+            directDebit = parseFuncItem(directDebit, funcItem.optJSONObject("DIRECT_DEBIT"));
+            fastPay = parseFuncItem(fastPay, funcItem.optJSONObject("FAST_PAY"));
         }
     }
 }

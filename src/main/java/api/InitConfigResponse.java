@@ -28,6 +28,7 @@ public class InitConfigResponse extends BaseResponse {
     public String mytstarBonusUrl = "";
     public String mytstarCouponUrl = "";
     public String csUrl = "";
+    public String customerIssueHistoryUrl = "";
     public String faqUrl = "";
     public String directDebitUrl = "";
     public String electronicInvoiceUrl = "";
@@ -66,6 +67,7 @@ public class InitConfigResponse extends BaseResponse {
         mytstarBonusUrl = "";
         mytstarCouponUrl = "";
         csUrl = "";
+        customerIssueHistoryUrl = "";
         faqUrl = "";
         directDebitUrl = "";
         electronicInvoiceUrl = "";
@@ -104,6 +106,7 @@ public class InitConfigResponse extends BaseResponse {
         mytstarBonusUrl = AppHelper.normalizeText(json.optString("mytstarBonusUrl"));
         mytstarCouponUrl = AppHelper.normalizeText(json.optString("mytstarCouponUrl"));
         csUrl = AppHelper.normalizeText(json.optString("csUrl"));
+        customerIssueHistoryUrl = AppHelper.normalizeText(json.optString("customerIssueHistoryUrl"));
         faqUrl = AppHelper.normalizeText(json.optString("faqUrl"));
         directDebitUrl = AppHelper.normalizeText(json.optString("directDebitUrl"));
         electronicInvoiceUrl = AppHelper.normalizeText(json.optString("electronicInvoiceUrl"));

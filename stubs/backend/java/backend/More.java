@@ -514,7 +514,31 @@ final class More {
         }
     }
 
-    /** 5122, read by RoamingListInfo. */
+    /** The country of the list with this countryId (its gmtValue and gmtNote), or an empty one. */
+    private static JSONObject country(String countryId) throws JSONException {
+        JSONArray countries = db().getJSONArray("countries");
+        for (int i = 0; i < countries.length(); i++) {
+            if (countries.getJSONObject(i).optString("countryId").equals(countryId)) {
+                return countries.getJSONObject(i);
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** A Taiwan time (GMT+8) as the clock reads in the zone GMT+gmt ("+9", "-5"); "" without a zone. */
+    private static String local(String time, String gmt) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US);
+            f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            Date d = f.parse(time);
+            f.setTimeZone(TimeZone.getTimeZone("GMT" + gmt));
+            return gmt.isEmpty() ? "" : f.format(d);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** 5122, read by RoamingListInfo: each booking with its country's zone (gmtValue, gmtNote) and local times. */
     static JSONObject roamingList(JSONObject p) throws JSONException {
         JSONObject a = acct(p);
         JSONArray list = new JSONArray();
@@ -525,11 +549,13 @@ final class More {
             JSONObject r = all.getJSONObject(i);
             String code = r.optString("status");
             int k = statusText.indexOf(code);
+            JSONObject c = country(r.optString("countryId"));
+            String gmt = c.optString("gmtValue");
             list.put(new JSONObject().put("appliedId", r.optString("appliedId")).put("countryId", r.optString("countryId"))
                     .put("countryName", r.optString("countryName")).put("applyDays", r.optString("applyDays"))
-                    .put("effectiveTime", r.optString("effectiveTime")).put("localEffectiveTime", r.optString("effectiveTime"))
-                    .put("expiryTime", expiry(r)).put("localExpiryTime", expiry(r)).put("statusCode", code)
-                    .put("status", k < 0 ? code : texts[k]).put("gmtNote", "").put("gmtValue", "+8")
+                    .put("effectiveTime", r.optString("effectiveTime")).put("localEffectiveTime", local(r.optString("effectiveTime"), gmt))
+                    .put("expiryTime", expiry(r)).put("localExpiryTime", local(expiry(r), gmt)).put("statusCode", code)
+                    .put("status", k < 0 ? code : texts[k]).put("gmtNote", c.optString("gmtNote")).put("gmtValue", gmt)
                     .put("showButton", "Y".equals(r.optString("cancelable")) && (code.equals("A") || code.equals("R")) ? "Y" : "N")
                     .put("buttonText", "取消").put("changeText", "變更到期日"));
         }
@@ -595,11 +621,10 @@ final class More {
 
     // ---- roaming apply, DCB, 5G trial, contract, search, activation ------------------------
 
-    /** 5127, read by GreetingInfo. */
+    /** 5127, read by GreetingInfo: the app puts "Hi" and the user's name before the greeting. */
     static JSONObject greeting(JSONObject p) throws JSONException {
-        JSONObject a = postpaid(p);
-        String name = a.optString("nickname").isEmpty() ? a.optString("custName") : a.optString("nickname");
-        return ok(new JSONObject().put("greeting", "Hi " + name + "，出國前記得申請日租漫遊").put("status", "Y"));
+        postpaid(p);
+        return ok(new JSONObject().put("greeting", "出國前記得申請日租漫遊").put("status", "Y"));
     }
 
     /** 5068, read by ResultEnvelope: a daily-roaming application for a country of the list. */
@@ -628,7 +653,7 @@ final class More {
 
     private static JSONObject lock(boolean on, boolean needCode) throws JSONException {
         return new JSONObject().put("lock", on ? "N" : "Y").put("showSwitch", "Y").put("changeSwitch", "Y")
-                .put("needSecurityCode", needCode ? "Y" : "N").put("resultMessage", "");
+                .put("needSecurityCode", needCode ? "Y" : "N").put("resultMessage", needCode ? "請先設定交易安全碼" : "");
     }
 
     /** 5108, read by QuotaInfo. */

@@ -20,7 +20,7 @@ final class Routes {
     private Routes() {
     }
 
-    /** A refused request: answered as {"code":code,"message":message}. */
+    /** A refused request: answered as {"code":code,"message":message} and again as errorCode, errorMessage. */
     static final class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final String code;
@@ -36,7 +36,7 @@ final class Routes {
     }
 
     static JSONObject err(String code, String message) throws JSONException {
-        return new JSONObject().put("code", code).put("message", message);
+        return new JSONObject().put("code", code).put("message", message).put("errorCode", code).put("errorMessage", message);
     }
 
     /** The answer for a path, or null if the stand-in has no such route. */

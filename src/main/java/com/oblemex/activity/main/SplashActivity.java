@@ -313,6 +313,7 @@ public class SplashActivity extends BaseActivity {
             ApiUrls.setBonusUrl(this, parsedConfigRes.mytstarBonusUrl);
             ApiUrls.setCouponUrl(this, parsedConfigRes.mytstarCouponUrl);
             ApiUrls.setCsUrl(this, parsedConfigRes.csUrl);
+            ApiUrls.setCustomerIssueHistoryUrl(this, parsedConfigRes.customerIssueHistoryUrl);
             ApiUrls.setFaqUrl(this, parsedConfigRes.faqUrl);
             ApiUrls.setDirectDebitUrl(this, parsedConfigRes.directDebitUrl);
             ApiUrls.setElectronicInvoiceUrl(this, parsedConfigRes.electronicInvoiceUrl);

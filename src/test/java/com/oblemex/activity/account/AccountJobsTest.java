@@ -380,6 +380,8 @@ public class AccountJobsTest extends AppTest {
         Dialog cancelled = nextDialog(() -> press(cancel, DialogInterface.BUTTON_POSITIVE));
         assertEquals("影音串流已取消", message(cancelled));
         assertFalse(Backend.appliedServices("0912345678").contains("VAS001"));
+        Dialog again = nextDialog(() -> appliedList.getChildAt(0).findViewById(R.id.add_value_service_cancel).performClick());
+        assertEquals("您未申辦影音串流", message(nextDialog(() -> press(again, DialogInterface.BUTTON_POSITIVE))));
     }
 
     // C15: applying for a service of a group needs its agreement; a group opens its landing page.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.oblemex.activity.customerservice.contactus.ContactUsActivity;
 import com.oblemex.activity.customerservice.messagecenter.MessageCenterActivity;
 import com.oblemex.activity.main.MainActivity;
@@ -84,6 +85,8 @@ public class MessageContactJobsTest extends AppTest {
         assertEquals(View.GONE, badge.getVisibility());
         assertFalse(AppHelper.hasUnreadNotice);
         waitUntil(() -> messages().optJSONObject(0).optString("readStatus").equals("Y"));
+        ((TabLayout) centre.findViewById(R.id.messageTabLayout)).getTabAt(1).select();
+        assertEquals("https://www.example/cs/history", nextStarted(centre).getDataString());
     }
 
     @Test

@@ -150,6 +150,8 @@ public class NavigationJobsTest extends AppTest {
         tapEntry(cs.findViewById(R.id.customerServiceList), "客服中心");
         assertEquals(WebViewActivity.class.getName(), screen(nextStarted(cs)));
         assertEquals("https://www.example/cs", WebViewActivity.url);
+        tapEntry(cs.findViewById(R.id.customerServiceList), "訂單查詢");
+        assertEquals("https://shop.example/order", nextStarted(cs).getDataString());
     }
 
     @Test
