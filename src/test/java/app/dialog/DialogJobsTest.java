@@ -57,7 +57,7 @@ public class DialogJobsTest extends AppTest {
         startApp();
         CmpDialog cover = showing(CmpDialog.class);
         cover.findViewById(R.id.cmpDialogShow).performClick();
-        cover.findViewById(R.id.cmpDialogSkip).performClick();
+        tap(cover.getWindow().getDecorView(), "關閉");
         assertFalse(cover.isShowing());
         assertTrue(AppHelper.getSkipCmpDialogToday(RuntimeEnvironment.getApplication()));
     }
@@ -93,8 +93,7 @@ public class DialogJobsTest extends AppTest {
         login("0912345678", "abc123");
         FullScreenDialog overlay = showing(FullScreenDialog.class);
         assertEquals("前往", ((TextView) overlay.findViewById(R.id.dialog_button_go)).getText().toString());
-        assertEquals("稍後再說", ((TextView) overlay.findViewById(R.id.dialog_textview_skip)).getText().toString());
-        overlay.findViewById(R.id.dialog_button_skip).performClick();
+        tap(overlay.getWindow().getDecorView(), "稍後再說");
         assertFalse(overlay.isShowing());
     }
 

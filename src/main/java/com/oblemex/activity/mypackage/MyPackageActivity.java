@@ -1804,7 +1804,7 @@ public class MyPackageActivity extends BaseActivity {
         settingIcon = (ImageView) findViewById(R.id.myTstarSetting);
         settingIcon.setOnClickListener(this);
         msisdnText = (TextView) findViewById(R.id.myTstarMsisdn);
-        settingIcon.setOnClickListener(this);
+        msisdnText.setOnClickListener(this);
 
         cardBarcodeLayout = (RelativeLayout) findViewById(R.id.myTstarCardBarcodeLayout);
         barcodeImage = (ImageView) findViewById(R.id.myTstarCardBarcode);

@@ -261,6 +261,7 @@ public class AccountJobsTest extends AppTest {
     public void deleteAccountWithPasswordShowsTheRefusal() {
         LoginActivity login = login("0912345678", "abc123");
         DeleteAccountActivity delete = open(DeleteAccountActivity.class, new Intent(login, DeleteAccountActivity.class));
+        assertFalse(delete.findViewById(R.id.deleteAccountSubmit).isEnabled());
         delete.findViewById(R.id.deleteAccountCheckBox).performClick();
         assertTrue(delete.findViewById(R.id.deleteAccountSubmit).isEnabled());
         type(delete, R.id.deleteAccountPW, "wrong1");

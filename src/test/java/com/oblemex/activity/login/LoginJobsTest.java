@@ -277,7 +277,7 @@ public class LoginJobsTest extends AppTest {
         LoginActivity login = overlayAfterLogin(2);
         Dialog overlay = ShadowDialog.getLatestDialog();
         assertEquals("前往", ((TextView) overlay.findViewById(R.id.dialog_button_go)).getText().toString());
-        overlay.findViewById(R.id.dialog_button_skip).performClick();
+        tap(overlay.getWindow().getDecorView(), "稍後再說");
         assertEquals(MemberCenterActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
