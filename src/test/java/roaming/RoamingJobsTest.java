@@ -97,10 +97,9 @@ public class RoamingJobsTest extends AppTest {
         }
     }
 
-    /** Logs in the postpaid account that has a roaming booking. */
+    /** Logs in the postpaid account that has a roaming booking; the login lands on its next page. */
     static void loggedIn() {
-        login("0912345678", "abc123");
-        drainStarted();
+        nextStarted(login("0912345678", "abc123"));
     }
 
     @Before
@@ -126,7 +125,9 @@ public class RoamingJobsTest extends AppTest {
         ActivityController<RoamingActivity> c = Robolectric.buildActivity(RoamingActivity.class).setup();
         RoamingActivity roaming = c.get();
         TextView rate = roaming.findViewById(R.id.roaming_rates_text);
-        waitUntil(() -> ((Spinner) roaming.findViewById(R.id.roaming_type_spinner)).getAdapter() != null);
+        // The submit reads the type (contract answer) and the start hour (country-list answer).
+        waitUntil(() -> ((Spinner) roaming.findViewById(R.id.roaming_type_spinner)).getAdapter() != null
+                && ((Spinner) roaming.findViewById(R.id.roaming_apply_hour_spinner)).getAdapter() != null);
 
         roaming.findViewById(R.id.roaming_submit_button).performClick();
         press(dialog("請選擇申請國家"), DialogInterface.BUTTON_POSITIVE);

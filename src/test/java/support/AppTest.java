@@ -71,6 +71,15 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Waits until the requests the screens sent are answered and their answers shown, as a user
+     * waits for a screen to fill before tapping on.
+     */
+    public static void waitForAnswers() {
+        waitUntil(() -> !requestsRunning());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Whether a thread still runs one of ApiClient's requests or image downloads. */
     private static boolean requestsRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {

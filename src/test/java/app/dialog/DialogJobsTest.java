@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblemex.activity.login.LoginActivity;
@@ -30,7 +30,6 @@ import api.TextBundle;
 import app.util.AppHelper;
 import app.util.AppSession;
 import backend.Backend;
-import dialog.MemoListDialog;
 import support.AppTest;
 
 /** Dialogs (M1), each opened where the app opens it; AnnounceInfoDialog and GuestDialog have no opener. */
@@ -99,21 +98,18 @@ public class DialogJobsTest extends AppTest {
 
     /**
      * The group-buy history on the my-package page. Its data call (5026) carries the key literal
-     * "<AES_KEY>", which can't encrypt: the stand-in refuses it, so the list opens empty.
+     * "<AES_KEY>", which can't encrypt: the stand-in refuses it, so the group-buy area and its
+     * record button (which opens the memo list) stay hidden.
      */
     @Test
-    public void groupBuyMemoList() {
-        login("0912345678", "abc123");
+    public void groupBuyMemoListEndsAtTheRefusal() {
+        nextStarted(login("0912345678", "abc123"));
         MyPackageActivity page = open(MyPackageActivity.class, new Intent());
         page.findViewById(R.id.myTstarTabBasicManager).performClick();
         waitUntil(() -> AppHelper.familyGroup != null); // the refusal is parsed and published
-        page.findViewById(R.id.groupByRecordButton).performClick();
-        MemoListDialog memo = showing(MemoListDialog.class);
-        ListView list = memo.findViewById(R.id.listView1);
-        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(page.findViewById(R.id.groupByRecordButton).isShown());
+        assertEquals(View.GONE, page.findViewById(R.id.groupByLinearLayout).getVisibility());
         assertTrue(requests("cms/cgc").isEmpty());
-        memo.findViewById(R.id.textView1).performClick();
-        assertFalse(memo.isShowing());
     }
 
     /** No screen opens the announcement: shown on home with the config's announceInfo; skip keeps its version. */

@@ -44,6 +44,7 @@ public class AccountJobsTest extends AppTest {
 
     private static MemberCenterActivity memberCenter(String msisdn, String password) {
         LoginActivity login = login(msisdn, password);
+        nextStarted(login);
         MemberCenterActivity center = open(MemberCenterActivity.class, new Intent(login, MemberCenterActivity.class));
         // every account of the stand-in allows marketing push: checked once the setting is read
         waitUntil(() -> AppHelper.billingProfile != null && ((CheckBox) center.findViewById(R.id.allowPushMsg)).isChecked());
@@ -260,6 +261,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void deleteAccountWithPasswordShowsTheRefusal() {
         LoginActivity login = login("0912345678", "abc123");
+        nextStarted(login);
         DeleteAccountActivity delete = open(DeleteAccountActivity.class, new Intent(login, DeleteAccountActivity.class));
         assertFalse(delete.findViewById(R.id.deleteAccountSubmit).isEnabled());
         delete.findViewById(R.id.deleteAccountCheckBox).performClick();
@@ -287,6 +289,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void planAndContractShowsTheRefusalAndTheDates() {
         LoginActivity login = login("0912345678", "abc123");
+        nextStarted(login);
         AppHelper.navigateTo(login, "contract", "", false);
         Intent next = nextStarted(login);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -302,6 +305,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void contractTermShowsTheDates() {
         LoginActivity login = login("0912345678", "abc123");
+        nextStarted(login);
         AppHelper.navigateTo(login, "contractTerm", "", false);
         ContractTermActivity term = open(ContractTermActivity.class, nextStarted(login));
         assertEquals("2024/05/05", text(term, R.id.contractDateActive));
@@ -313,6 +317,7 @@ public class AccountJobsTest extends AppTest {
     public void oldBird5gTrialChecksTheDeviceAppliesAndCancels() throws Exception {
         Backend.account("0922333444").put("agreement", "Y");
         LoginActivity login = login("0922333444", "Pass5678");
+        nextStarted(login);
         OldBird5gExpActivity trial = open(OldBird5gExpActivity.class, new Intent(login, OldBird5gExpActivity.class));
         waitUntil(() -> !text(trial, R.id.odlBird5G_deviceWording).isEmpty());
         assertFalse(text(trial, R.id.odlBird5G_device).isEmpty());
@@ -337,6 +342,7 @@ public class AccountJobsTest extends AppTest {
     public void oldBird5gTrialRefusedByTheBackEndShowsTheReason() throws Exception {
         Backend.account("0922333444").put("agreement", "Y");
         LoginActivity login = login("0922333444", "Pass5678");
+        nextStarted(login);
         OldBird5gExpActivity trial = open(OldBird5gExpActivity.class, new Intent(login, OldBird5gExpActivity.class));
         waitUntil(() -> !text(trial, R.id.odlBird5G_deviceWording).isEmpty());
         Backend.account("0922333444").getJSONObject("oldBird5gExp").put("showOldBird5gExp", "N");
@@ -353,6 +359,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void referralRewardsStayEmptyAfterTheRefusal() {
         LoginActivity login = login("0912345678", "abc123");
+        nextStarted(login);
         MyPackageActivity pkg = open(MyPackageActivity.class, new Intent(login, MyPackageActivity.class));
         waitUntil(() -> AppHelper.mgmReward != null);
         assertEquals("E0001", AppHelper.mgmReward.code);
@@ -371,6 +378,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void vasGroupsListTheGroupsAndCancelAnAppliedService() {
         LoginActivity login = login("0912345678", "abc123");
+        nextStarted(login);
         VasActivity vas = open(VasActivity.class, new Intent(login, VasActivity.class));
         ViewGroup groups = vasGroups(vas);
         assertEquals("影音娛樂", ((TextView) groups.getChildAt(0).findViewById(R.id.ott_group_name)).getText().toString());
@@ -389,6 +397,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void serviceGroupApplyNeedsTheAgreementAndTheLandingPageOpens() {
         LoginActivity login = login("0912345678", "abc123");
+        nextStarted(login);
         VasActivity vas = open(VasActivity.class, new Intent(login, VasActivity.class));
         ViewGroup groups = vasGroups(vas);
         groups.getChildAt(0).findViewById(R.id.ott_group_apply).performClick();

@@ -65,9 +65,7 @@ public class MessageContactJobsTest extends AppTest {
     private static MessageCenterActivity messageCentre() {
         MainActivity main = homeAfterLogin("0912345678", "abc123");
         // The home screen's own message check answers first, so the centre's list is the one kept.
-        waitUntil(() -> !requests("/message/query").isEmpty());
-        long settle = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > settle);
+        waitUntil(() -> AppHelper.messageStatusLoaded);
         main.findViewById(R.id.headerMessage).performClick();
         MessageCenterActivity centre = open(MessageCenterActivity.class, nextStarted(main));
         ExpandableListView list = centre.findViewById(R.id.notifyMessageExpandableListView);

@@ -187,6 +187,8 @@ public class NavigationJobsTest extends AppTest {
         homeAfterLogin("0912345678", "abc123");
         AppHelper.setFcmToken(RuntimeEnvironment.getApplication(), "push-token");
         MemberCenterActivity center = open(MemberCenterActivity.class, new Intent());
+        // A profile answer after the logout would keep its number as a guest's.
+        waitForAnswers();
         center.findViewById(R.id.logout).performClick();
         press(nextDialog(), AlertDialog.BUTTON_POSITIVE);
         assertFalse(AppSession.isLoggedIn());
