@@ -514,7 +514,7 @@ final class More {
         }
     }
 
-    /** The country of the list with this countryId (its gmtValue and gmtNote), or an empty one. */
+    /** The country of the list with this countryId, or an empty one. */
     private static JSONObject country(String countryId) throws JSONException {
         JSONArray countries = db().getJSONArray("countries");
         for (int i = 0; i < countries.length(); i++) {
@@ -527,12 +527,15 @@ final class More {
 
     /** A Taiwan time (GMT+8) as the clock reads in the zone GMT+gmt ("+9", "-5"); "" without a zone. */
     private static String local(String time, String gmt) {
+        if (gmt.isEmpty()) {
+            return "";
+        }
         try {
             SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US);
             f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             Date d = f.parse(time);
             f.setTimeZone(TimeZone.getTimeZone("GMT" + gmt));
-            return gmt.isEmpty() ? "" : f.format(d);
+            return f.format(d);
         } catch (Exception e) {
             return "";
         }
@@ -630,25 +633,22 @@ final class More {
     /** 5068, read by ResultEnvelope: a daily-roaming application for a country of the list. */
     static JSONObject roamingApply(JSONObject p) throws JSONException {
         JSONObject a = postpaid(p);
-        JSONArray countries = db().getJSONArray("countries");
-        for (int i = 0; i < countries.length(); i++) {
-            JSONObject c = countries.getJSONObject(i);
-            if (c.optString("countryId").equals(p.optString("countryId"))) {
-                int days = amount(p, "applyDays");
-                if (days < 1 || days > 30) {
-                    throw new Fail("ROAM_10003", "申請天數需為1~30天");
-                }
-                boolean immediate = "Y".equals(p.optString("immediately"));
-                String id = "R" + String.format("%04d", a.getJSONArray("roaming").length() + 1);
-                a.getJSONArray("roaming").put(new JSONObject().put("appliedId", id).put("countryId", c.optString("countryId"))
-                        .put("countryName", c.optString("countryName")).put("applyDays", String.valueOf(days))
-                        .put("effectiveTime", immediate ? now("yyyy/MM/dd HH:mm") : need(p, "effectiveTime"))
-                        .put("status", immediate ? "A" : "R").put("cancelable", "Y"));
-                return ok(new JSONObject().put("statusCode", "0000").put("statusDesc", "申請成功")
-                        .put("applyResultCode", "0000").put("applyResultMessage", c.optString("countryName") + "日租漫遊申請成功"));
-            }
+        JSONObject c = country(p.optString("countryId"));
+        if (c.length() == 0) {
+            throw new Fail("ROAM_10004", "請選擇申請國家");
         }
-        throw new Fail("ROAM_10004", "請選擇申請國家");
+        int days = amount(p, "applyDays");
+        if (days < 1 || days > 30) {
+            throw new Fail("ROAM_10003", "申請天數需為1~30天");
+        }
+        boolean immediate = "Y".equals(p.optString("immediately"));
+        String id = "R" + String.format("%04d", a.getJSONArray("roaming").length() + 1);
+        a.getJSONArray("roaming").put(new JSONObject().put("appliedId", id).put("countryId", c.optString("countryId"))
+                .put("countryName", c.optString("countryName")).put("applyDays", String.valueOf(days))
+                .put("effectiveTime", immediate ? now("yyyy/MM/dd HH:mm") : need(p, "effectiveTime"))
+                .put("status", immediate ? "A" : "R").put("cancelable", "Y"));
+        return ok(new JSONObject().put("statusCode", "0000").put("statusDesc", "申請成功")
+                .put("applyResultCode", "0000").put("applyResultMessage", c.optString("countryName") + "日租漫遊申請成功"));
     }
 
     private static JSONObject lock(boolean on, boolean needCode) throws JSONException {
