@@ -97,9 +97,9 @@ public class RoamingJobsTest extends AppTest {
         }
     }
 
-    /** Logs in the postpaid account that has a roaming booking; the login lands on its next page. */
+    /** Logs in the postpaid account that has a roaming booking. */
     static void loggedIn() {
-        nextStarted(login("0912345678", "abc123"));
+        loginAndLand("0912345678", "abc123");
     }
 
     @Before

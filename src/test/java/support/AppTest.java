@@ -163,6 +163,16 @@ public abstract class AppTest {
         return login;
     }
 
+    /**
+     * Logs in and waits for the login to land on its next page, whose start it takes: the login's
+     * last step closes every screen open then, so a test goes on to other screens only after it.
+     */
+    public static LoginActivity loginAndLand(String msisdn, String password) {
+        LoginActivity login = login(msisdn, password);
+        nextStarted(login);
+        return login;
+    }
+
     /** Logs in and returns the home screen the login leads to. */
     public static MainActivity homeAfterLogin(String msisdn, String password) {
         LoginActivity login = login(msisdn, password);

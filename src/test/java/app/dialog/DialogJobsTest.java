@@ -103,7 +103,7 @@ public class DialogJobsTest extends AppTest {
      */
     @Test
     public void groupBuyMemoListEndsAtTheRefusal() {
-        nextStarted(login("0912345678", "abc123"));
+        loginAndLand("0912345678", "abc123");
         MyPackageActivity page = open(MyPackageActivity.class, new Intent());
         page.findViewById(R.id.myTstarTabBasicManager).performClick();
         waitUntil(() -> AppHelper.familyGroup != null); // the refusal is parsed and published

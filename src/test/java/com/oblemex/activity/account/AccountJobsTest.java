@@ -43,8 +43,7 @@ public class AccountJobsTest extends AppTest {
     private static final String REFUSED = "無法解讀的請求";
 
     private static MemberCenterActivity memberCenter(String msisdn, String password) {
-        LoginActivity login = login(msisdn, password);
-        nextStarted(login);
+        LoginActivity login = loginAndLand(msisdn, password);
         MemberCenterActivity center = open(MemberCenterActivity.class, new Intent(login, MemberCenterActivity.class));
         // every account of the stand-in allows marketing push: checked once the setting is read
         waitUntil(() -> AppHelper.billingProfile != null && ((CheckBox) center.findViewById(R.id.allowPushMsg)).isChecked());
@@ -260,8 +259,7 @@ public class AccountJobsTest extends AppTest {
     // C8: the password screen of account deletion (nothing opens it): its key literal can't encrypt.
     @Test
     public void deleteAccountWithPasswordShowsTheRefusal() {
-        LoginActivity login = login("0912345678", "abc123");
-        nextStarted(login);
+        LoginActivity login = loginAndLand("0912345678", "abc123");
         DeleteAccountActivity delete = open(DeleteAccountActivity.class, new Intent(login, DeleteAccountActivity.class));
         assertFalse(delete.findViewById(R.id.deleteAccountSubmit).isEnabled());
         delete.findViewById(R.id.deleteAccountCheckBox).performClick();
@@ -288,8 +286,7 @@ public class AccountJobsTest extends AppTest {
     // C10: plan and contract: its key literals can't encrypt; the dates show on tap.
     @Test
     public void planAndContractShowsTheRefusalAndTheDates() {
-        LoginActivity login = login("0912345678", "abc123");
-        nextStarted(login);
+        LoginActivity login = loginAndLand("0912345678", "abc123");
         AppHelper.navigateTo(login, "contract", "", false);
         Intent next = nextStarted(login);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -304,8 +301,7 @@ public class AccountJobsTest extends AppTest {
     // C11: the contract term.
     @Test
     public void contractTermShowsTheDates() {
-        LoginActivity login = login("0912345678", "abc123");
-        nextStarted(login);
+        LoginActivity login = loginAndLand("0912345678", "abc123");
         AppHelper.navigateTo(login, "contractTerm", "", false);
         ContractTermActivity term = open(ContractTermActivity.class, nextStarted(login));
         assertEquals("2024/05/05", text(term, R.id.contractDateActive));
@@ -316,8 +312,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void oldBird5gTrialChecksTheDeviceAppliesAndCancels() throws Exception {
         Backend.account("0922333444").put("agreement", "Y");
-        LoginActivity login = login("0922333444", "Pass5678");
-        nextStarted(login);
+        LoginActivity login = loginAndLand("0922333444", "Pass5678");
         OldBird5gExpActivity trial = open(OldBird5gExpActivity.class, new Intent(login, OldBird5gExpActivity.class));
         waitUntil(() -> !text(trial, R.id.odlBird5G_deviceWording).isEmpty());
         assertFalse(text(trial, R.id.odlBird5G_device).isEmpty());
@@ -341,8 +336,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void oldBird5gTrialRefusedByTheBackEndShowsTheReason() throws Exception {
         Backend.account("0922333444").put("agreement", "Y");
-        LoginActivity login = login("0922333444", "Pass5678");
-        nextStarted(login);
+        LoginActivity login = loginAndLand("0922333444", "Pass5678");
         OldBird5gExpActivity trial = open(OldBird5gExpActivity.class, new Intent(login, OldBird5gExpActivity.class));
         waitUntil(() -> !text(trial, R.id.odlBird5G_deviceWording).isEmpty());
         Backend.account("0922333444").getJSONObject("oldBird5gExp").put("showOldBird5gExp", "N");
@@ -358,8 +352,7 @@ public class AccountJobsTest extends AppTest {
     // key literal that can't encrypt, so the stand-in refuses it and the record screen stays empty.
     @Test
     public void referralRewardsStayEmptyAfterTheRefusal() {
-        LoginActivity login = login("0912345678", "abc123");
-        nextStarted(login);
+        LoginActivity login = loginAndLand("0912345678", "abc123");
         MyPackageActivity pkg = open(MyPackageActivity.class, new Intent(login, MyPackageActivity.class));
         waitUntil(() -> AppHelper.mgmReward != null);
         assertEquals("E0001", AppHelper.mgmReward.code);
@@ -377,8 +370,7 @@ public class AccountJobsTest extends AppTest {
     // C14: the VAS groups (nothing opens this screen) and the cancellation of an applied service.
     @Test
     public void vasGroupsListTheGroupsAndCancelAnAppliedService() {
-        LoginActivity login = login("0912345678", "abc123");
-        nextStarted(login);
+        LoginActivity login = loginAndLand("0912345678", "abc123");
         VasActivity vas = open(VasActivity.class, new Intent(login, VasActivity.class));
         ViewGroup groups = vasGroups(vas);
         assertEquals("影音娛樂", ((TextView) groups.getChildAt(0).findViewById(R.id.ott_group_name)).getText().toString());
@@ -396,8 +388,7 @@ public class AccountJobsTest extends AppTest {
     // C15: applying for a service of a group needs its agreement; a group opens its landing page.
     @Test
     public void serviceGroupApplyNeedsTheAgreementAndTheLandingPageOpens() {
-        LoginActivity login = login("0912345678", "abc123");
-        nextStarted(login);
+        LoginActivity login = loginAndLand("0912345678", "abc123");
         VasActivity vas = open(VasActivity.class, new Intent(login, VasActivity.class));
         ViewGroup groups = vasGroups(vas);
         groups.getChildAt(0).findViewById(R.id.ott_group_apply).performClick();

@@ -188,7 +188,7 @@ public class BillJobsTest extends AppTest {
     @Test
     public void unbilledUsageEndsAtTheRefusal() {
         // Nothing in the built app opens this screen (its caller is left out): opened as that caller would.
-        nextStarted(login("0912345678", "abc123"));
+        loginAndLand("0912345678", "abc123");
         UnbillDetailActivity unbill = open(UnbillDetailActivity.class, new Intent());
         waitUntil(() -> AppHelper.dataPlan != null);
         assertEquals(0, ((ViewGroup) unbill.findViewById(R.id.unbillDetailDataLayout)).getChildCount());

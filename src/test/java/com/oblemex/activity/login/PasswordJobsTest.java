@@ -168,7 +168,7 @@ public class PasswordJobsTest extends AppTest {
 
     @Test
     public void changePasswordWithCaptcha() throws Exception {
-        nextStarted(login(MEMBER, "abc123"));
+        loginAndLand(MEMBER, "abc123");
         ChangePasswordActivity change = open(ChangePasswordActivity.class, new Intent());
         click(change, R.id.change_password_submit);
         assertEquals("請輸入舊密碼", dialogText());
@@ -192,7 +192,7 @@ public class PasswordJobsTest extends AppTest {
 
     @Test
     public void vasPortalPageAsksBeforeLeaving() {
-        nextStarted(login(MEMBER, "abc123"));
+        loginAndLand(MEMBER, "abc123");
         WebViewActivity.url = "https://www.example/vas";
         VASPortalActivity portal = open(VASPortalActivity.class, new Intent());
         WebView web = find(portal.getWindow().getDecorView(), WebView.class);
