@@ -50,21 +50,23 @@ import backend.Backend;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 
-    /** Each test starts from the stand-in's data file, whatever the test before it changed. */
+    /**
+     * Each test starts from the stand-in's data file, whatever the test before it changed. The
+     * stand-in keeps running between the tests of a class: the JDK's HttpServer.stop(0) closes the
+     * connections it holds, but one its accept loop takes in at that moment stays open and is
+     * never answered, so a request sent then would wait out its 30 s read timeout.
+     */
     @Before
     public void startBackend() throws Exception {
-        Backend.stop();
         Backend.start();
     }
 
     /**
-     * Requests still on their way fail at once when the stand-in stops; waiting for their threads
-     * to post their answers puts those in this test's main looper, which Robolectric clears, and
-     * not on the next test's screens.
+     * Waiting for the requests still on their way to be answered puts their answers in this
+     * test's main looper, which Robolectric clears, and not on the next test's screens.
      */
     @After
     public void dropPendingAnswers() throws InterruptedException {
-        Backend.stop();
         long end = System.currentTimeMillis() + 5000;
         while (requestsRunning() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -93,6 +95,7 @@ public abstract class AppTest {
         return false;
     }
 
+    /** Stops once the last test's requests are answered, so no connection comes in meanwhile. */
     @AfterClass
     public static void stopBackend() {
         Backend.stop();
