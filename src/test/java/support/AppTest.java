@@ -24,6 +24,7 @@ import com.oblemex.tstarcs.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 
@@ -212,7 +213,8 @@ public abstract class AppTest {
      * goes to whichever view on screen takes it there, the text's own or the layout around it.
      */
     public static void tap(View root, String text) {
-        View view = shownText(root, text);
+        View view = find(root,
+                v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text));
         if (view == null) {
             throw new AssertionError("nothing on screen reads " + text);
         }
@@ -226,12 +228,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View shownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+    /** The first view under view (itself included, depth first) that match accepts, or null. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shownText(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -85,26 +84,13 @@ public class LoginJobsTest extends AppTest {
         if (message != null && message.getText().length() > 0) {
             return message.getText().toString();
         }
-        WebView web = find(d.getWindow().getDecorView(), WebView.class);
+        WebView web = (WebView) find(d.getWindow().getDecorView(), v -> v instanceof WebView);
         return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? ""
                 : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     static void waitForDialog(String text) {
         waitUntil(() -> dialogText().equals(text));
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The number-check screen, opened from the home screen's login button. */

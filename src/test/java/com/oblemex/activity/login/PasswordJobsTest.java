@@ -3,7 +3,6 @@ package com.oblemex.activity.login;
 import static com.oblemex.activity.login.LoginJobsTest.captcha;
 import static com.oblemex.activity.login.LoginJobsTest.click;
 import static com.oblemex.activity.login.LoginJobsTest.dialogText;
-import static com.oblemex.activity.login.LoginJobsTest.find;
 import static com.oblemex.activity.login.LoginJobsTest.next;
 import static com.oblemex.activity.login.LoginJobsTest.numberCheck;
 import static com.oblemex.activity.login.LoginJobsTest.passwordScreen;
@@ -195,7 +194,7 @@ public class PasswordJobsTest extends AppTest {
         loginAndLand(MEMBER, "abc123");
         WebViewActivity.url = "https://www.example/vas";
         VASPortalActivity portal = open(VASPortalActivity.class, new Intent());
-        WebView web = find(portal.getWindow().getDecorView(), WebView.class);
+        WebView web = (WebView) find(portal.getWindow().getDecorView(), v -> v instanceof WebView);
         assertEquals("https://www.example/vas", shadowOf(web).getLastLoadedUrl());
         portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("確定要離開" + portal.getString(R.string.app_name) + "APP 嗎?", dialogText());

@@ -53,22 +53,10 @@ public class NavigationJobsTest extends AppTest {
 
     /** Taps the configured entry (a view tagged with its ContractInfo) with this name. */
     static void tapEntry(View root, String name) {
-        View entry = find(root, name);
+        View entry = find(root,
+                v -> v.getTag() instanceof ContractInfo && ((ContractInfo) v.getTag()).name.equals(name));
         assertTrue(name, entry != null);
         entry.performClick();
-    }
-
-    private static View find(View view, String name) {
-        if (view.getTag() instanceof ContractInfo && ((ContractInfo) view.getTag()).name.equals(name)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Presses a dialog button; the dialog hands the click on through the main looper. */
