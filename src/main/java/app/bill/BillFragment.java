@@ -553,7 +553,11 @@ public class BillFragment extends BaseFragment implements TabLayout.OnTabSelecte
             PaymentHistoryResponse response = (PaymentHistoryResponse) AppHelper.bitmapCache.get(selectedContract.msisdn);
 
             if (parser == null || pendingRedirect || (!AppHelper.billRequested)) {
-                requestBillDetail();
+                if (AppSession.msisdn.equals(selectedContract.msisdn)) {
+                    requestBillDetail();
+                } else {
+                    requestContractBill();
+                }
             } else {
                 showBill(parser);
             }
