@@ -69,12 +69,14 @@ public class MsisdnProblemFragment extends BaseFeedbackFragment {
         request.email = emailInput.getText().toString().trim();
         // The spinner position indexes AppHelper.categoryResponse.genCategories directly. This works
         // because setupTypes built the adapter from that same list in the same order, so the cache
-        // must not be replaced between setup and submit. A row must be selected, because position
-        // -1 is not a valid index.
+        // must not be replaced between setup and submit. With no row selected (-1), typeCode stays
+        // unset and validate reports the blank category.
         int pos = suggestionTypeSpinner.getSelectedItemPosition();
-        NoticeData t = (NoticeData) AppHelper.categoryResponse.genCategories.get(pos);
-        // The spinner shows each category's value, but the request carries its name.
-        request.typeCode = t.name;
+        if(pos != -1 && AppHelper.categoryResponse != null) {
+            NoticeData t = (NoticeData) AppHelper.categoryResponse.genCategories.get(pos);
+            // The spinner shows each category's value, but the request carries its name.
+            request.typeCode = t.name;
+        }
         request.description = suggestionDescInput.getText().toString().trim();
         return request;
     }
