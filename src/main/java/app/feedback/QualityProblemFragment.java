@@ -244,10 +244,11 @@ public class QualityProblemFragment extends BaseFeedbackFragment {
             suggestionTypeMainSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView parent, View view, int position, long id) {
-                    // When a main category has no entries, the sub spinner keeps whatever adapter
-                    // it already had.
+                    // When a main category has no entries, the sub spinner is emptied so its
+                    // position becomes -1.
                     List<TextInfo> subTypes = mainTypes.get(position).entries;
                     if (subTypes.size() == 0) {
+                        suggestionTypeSubSpinner.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.spinneritemtext_right, new ArrayList<String>()));
                         return;
                     }
                     List<String> items = new ArrayList<>();
@@ -396,7 +397,9 @@ public class QualityProblemFragment extends BaseFeedbackFragment {
         super.onClick(v);
         if(v.getId() == submitButton.getId()) {
             Analytics.track(Analytics.qualitySubmit);
-            submitRequest(buildRequest());
+            if(validate()) {
+                submitRequest(buildRequest());
+            }
         } else if(v.getId() == captchaRandomView.getId()) {
             captchaResult = AppHelper.createCaptcha();
             BitmapDrawable imgDrawable = new BitmapDrawable(captchaResult.image);
