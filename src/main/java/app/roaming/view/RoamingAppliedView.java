@@ -72,6 +72,22 @@ public class RoamingAppliedView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (expandedView == null && detailsTable.getVisibility() == View.VISIBLE) {
+            expandedView = selfView;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (expandedView == this) {
+            expandedView = null;
+        }
+    }
+
     public void initViews() {
         LayoutInflater.from(this.context).inflate(R.layout.view_roaming_applied, this);
         toggleButton = (RelativeLayout) findViewById(R.id.roaming_applied_btn);
