@@ -77,6 +77,22 @@ public class RoamingWifiView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (expandedView == null && detailsTable.getVisibility() == View.VISIBLE) {
+            expandedView = selfView;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (expandedView == selfView) {
+            expandedView = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void initViews() {
         LayoutInflater.from(this.context).inflate(R.layout.view_roaming_wifi_order, this);
         toggleButton = (RelativeLayout) findViewById(R.id.roaming_wifi_btn);
