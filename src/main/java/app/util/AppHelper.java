@@ -1675,7 +1675,7 @@ public abstract class AppHelper {
         if (text.length() < FULL_MASK_START) {
             return text;
         } else {
-            int start = (text.length() - FULL_MASK_START) / 2 + 1;
+            int start = Math.min((text.length() - FULL_MASK_START) / 2 + 1, text.length() - FULL_MASK_START);
             return text.substring(0, start) + "******" + text.substring(start + FULL_MASK_START, text.length());
         }
     }
