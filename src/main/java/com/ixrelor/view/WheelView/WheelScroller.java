@@ -92,6 +92,20 @@ public class WheelScroller {
     }
 
     /**
+     * Passes a touch event to the gesture detector for drag and fling scrolling.
+     */
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            scroller.forceFinished(true);
+            removeMessages();
+        }
+        if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
+            finishScroll();
+        }
+        return true;
+    }
+
+    /**
      * 스크롤을 시작한다.
      * @param otherScroll 스크롤할 거리
      * @param time 지속시간(0이면 기본값)
@@ -164,6 +178,8 @@ public class WheelScroller {
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+            notifyStart();
+            listener.onScroll2((int) -distanceY);
             return true;
         }
 
