@@ -133,7 +133,12 @@ public class ApplyAddressActivity extends BaseActivity {
                 }
             }
             // Selecting the city fires cityListener, which rebuilds the town list and then applies
-            // pendingTownIndex.
+            // pendingTownIndex. When that city is already shown with its towns, the listener does
+            // not fire again, so the town is applied here.
+            if (citySpinner.getSelectedItemPosition() == cityPosition && townSpinner.getAdapter() != null) {
+                townSpinner.setSelection(pendingTownIndex);
+                pendingTownIndex = 0;
+            }
             citySpinner.setSelection(cityPosition);
             currentAddressView.setText(AppHelper.billingProfile.billingAddr);
             addressEdit.setText(AppHelper.billingProfile.billingAddr);
