@@ -712,9 +712,14 @@ public class MemberCenterActivity extends LoginBaseActivity
         }
         else if (requestCode == 2)
         {
+            if (cropImagePath == null)
+            {
+                return;
+            }
+            
             File cropFile = new File(cropImagePath);
             
-            boolean success =
+            boolean success = resultCode == RESULT_OK &&
                     AppHelper.saveCompressedJpeg(this, AppHelper.getPhotoFilePath(this));
             
             if (success)
