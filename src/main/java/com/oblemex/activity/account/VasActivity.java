@@ -176,10 +176,8 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             this.groupListLayout.addView(view);
         }
         ValueAddedService applied;
-        if (groupResp.appliedList.size() > 0) {
-            this.appliedListLayout.removeAllViews();
-            this.appliedLayout.setVisibility(0);
-        }
+        this.appliedListLayout.removeAllViews();
+        this.appliedLayout.setVisibility(groupResp.appliedList.size() > 0 ? 0 : 8);
         for (int j = 0; j < groupResp.appliedList.size(); j++) {
             applied = (ValueAddedService) groupResp.appliedList.get(j);
             LinearLayout appliedView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_add_value_service, null, true);
