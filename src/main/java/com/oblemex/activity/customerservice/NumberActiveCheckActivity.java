@@ -216,8 +216,8 @@ public class NumberActiveCheckActivity extends BaseActivity {
         try {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                presetMsisdn = bundle.getString(EXTRA_MSISDN);
-                presetCustId = bundle.getString(EXTRA_CUST_ID);
+                presetMsisdn = bundle.getString(EXTRA_MSISDN, "");
+                presetCustId = bundle.getString(EXTRA_CUST_ID, "");
             }
         } catch (Exception e) {
         }
