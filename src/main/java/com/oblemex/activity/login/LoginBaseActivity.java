@@ -343,6 +343,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
                                 System.exit(0);
                             }
                         });
+                return;
             } else if (resp.code.equals("11237")) {
                 showConfirmAlert(title, resp.message,
                         new DialogInterface.OnClickListener() {
@@ -353,6 +354,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
                                 System.exit(0);
                             }
                         });
+                return;
             } else if (resp.code.equals("USER_20102")) {
                 showConfirmAlert(title, resp.message,
                         new DialogInterface.OnClickListener() {
@@ -363,6 +365,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
                                 System.exit(0);
                             }
                         });
+                return;
             }
 
             if (this instanceof LoginActivity) {
