@@ -282,6 +282,9 @@ public class SvcActivity extends BaseActivity {
     if (id == onlineApplyButton.getId()) {
       // 線上申辦
       if (AppSession.isLoggedIn()) {
+        if (selectedItem == null) {
+          return;
+        }
         Analytics.track(currentPageId, "AA_VAS_APPLY_" + svcInfo.group + "_" + selectedItem.svcId);
 
         applyDialog = new OnlineApplyDialog(this);
