@@ -121,7 +121,13 @@ public class WebViewActivity extends BaseActivity {
 											DialogInterface dialog, int which) {
 										result.confirm();
 									}
-								}).create();
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								result.cancel();
+							}
+						}).create();
 					alertDialog.show();
 				} catch (Exception ignore) {
 				}
@@ -152,7 +158,13 @@ public class WebViewActivity extends BaseActivity {
 											DialogInterface dialog, int which) {
 										result.cancel();
 									}
-								}).create().show();
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								result.cancel();
+							}
+						}).create().show();
 				return true;
 			}
 		});
