@@ -1050,6 +1050,7 @@ public class MyPackageActivity extends BaseActivity {
                 } else {
                     if (isEbillEntry) {
                         ebillLayout.performClick();
+                        isEbillEntry = false;
                     }
                 }
 
@@ -1300,6 +1301,7 @@ public class MyPackageActivity extends BaseActivity {
                 // the billing profile was not yet known.
                 if (isEbillEntry) {
                     ebillLayout.performClick();
+                    isEbillEntry = false;
                 }
             }
         } else if (requestCode == 5019) {
@@ -1473,7 +1475,9 @@ public class MyPackageActivity extends BaseActivity {
             case R.id.relationPostpayButton:
             case R.id.relationPrepaidButton:
             case R.id.relationButton:
-                Analytics.logEvent(currentPageId, AppHelper.relatedInfo.ubaActionCode);
+                if (AppHelper.relatedInfo != null) {
+                    Analytics.logEvent(currentPageId, AppHelper.relatedInfo.ubaActionCode);
+                }
                 if (AppHelper.relatedInfo != null && !AppHelper.relatedInfo.buttonUrl.isEmpty()) {
                     String buttonUrl = AppHelper.relatedInfo.buttonUrl;
                     AppHelper.openUrlInBrowser(this, buttonUrl);
@@ -1522,7 +1526,7 @@ public class MyPackageActivity extends BaseActivity {
 
             case R.id.myTstarEbill: {
                 if (isEbillEntry) {
-                    ContractInfo info = AppHelper.appConfig.ebillApply;
+                    ContractInfo info = AppHelper.appConfig != null ? AppHelper.appConfig.ebillApply : null;
                     // In the e-bill entry flow, flag "Y" with a message shows that message instead
                     // of opening the settings.
                     if (info != null && info.activeStatus.equals("Y") && !info.message.isEmpty()) {
@@ -1530,7 +1534,7 @@ public class MyPackageActivity extends BaseActivity {
                         break;
                     }
                     openEbillSetting();
-                } else {
+                } else if (AppHelper.appConfig != null) {
                     handleMenuItem(12, AppHelper.appConfig.ebillApply);
                 }
                 break;
