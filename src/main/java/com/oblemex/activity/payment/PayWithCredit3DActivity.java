@@ -269,9 +269,9 @@ public class PayWithCredit3DActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed, so this screen closes only through the page's result URLs, the dialogs
-		// or the missing-profile check in onResume.
-		if((keyCode == KeyEvent.KEYCODE_BACK)) {
+		// Back is consumed unless the page failed to load, so otherwise this screen closes only
+		// through the page's result URLs, the dialogs or the missing-profile check in onResume.
+		if((keyCode == KeyEvent.KEYCODE_BACK) && (this.errorText.getVisibility() != View.VISIBLE)) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
