@@ -239,6 +239,9 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 		allRetailers = stores;
 		shownRetailers = stores;
 		nearButton.setEnabled(stores.size() > 0);
+		if (map == null) {
+			return;
+		}
 		for (StoreLocation loc : stores) {
 			LatLng pos = new LatLng(Double.parseDouble(loc.latitude), Double.parseDouble(loc.longitude));
 			loc.marker = map.addMarker(new MarkerOptions().position(pos).title(loc.locationName)
@@ -290,6 +293,8 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 		LatLng loc = geocodeAddress(searchAddress);
 		if (loc != null) {
 			showSearchResult(loc, searchAddress.city + searchAddress.state + searchAddress.address);
+		} else {
+			nearestList = null;
 		}
 	}
 	
@@ -346,7 +351,7 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String name = data.get(which).name;
-						for (int i = 0; i < allRetailers.size(); i++) {
+						for (int i = 0; allRetailers != null && i < allRetailers.size(); i++) {
 							StoreLocation loc = allRetailers.get(i);
 							if (loc.locationName.equals(name)) {
 								loc.marker.showInfoWindow();
@@ -485,6 +490,9 @@ public class ServiceLocationActivity extends BaseActivity implements OnMapReadyC
 			});
 			
 			moveCameraToDefault();
+			if (allRetailers != null) {
+				showRetailers(allRetailers);
+			}
 		}
 	}
 
