@@ -293,6 +293,9 @@ public class ExpandLastFlowView extends LinearLayout implements
 						AppHelper.openUrlInBrowser(context, item.buttonUrl);
 					}
 				});
+			} else {
+				holder.btnContainer.setVisibility(View.GONE);
+				holder.btnContainer.setOnClickListener(null);
 			}
 		}
 
