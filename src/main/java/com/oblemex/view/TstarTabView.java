@@ -167,6 +167,7 @@ public class TstarTabView extends LinearLayout {
 	public void bindViewPager(ViewPager pager) {
 		this.pager = pager;
 		this.removeAllViews();
+		tabs.clear();
 
 		// Reset to 0 because the children were just removed and the old index may no longer exist.
 		this.setTag(Integer.valueOf(0));
