@@ -225,6 +225,9 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
     }
 
     private String getEffectiveTime() {
+        if (applyHourSpinner.getSelectedItem() == null) {
+            return "";
+        }
         String[] selectedHour = ((String)applyHourSpinner.getSelectedItem()).split("：");
         int hour = AppHelper.parseIntSafe(selectedHour[0]);
         if (applyDateText == null || applyDateText.getText().toString().isEmpty()) {
@@ -468,14 +471,15 @@ public class RoamingDailyFragment extends BaseRoamingFragment {
     }
 
     private void submitApplication() {
-        long effectiveDate = getEffectiveTimeMillis();
-        long validDate = parseDateTime(startDate, timeZone);
         final String countryCode = getCountryCode();
 
         if (countryCode.isEmpty()) {
             showAlert("", "請選擇申請國家");
             return;
         }
+
+        long effectiveDate = getEffectiveTimeMillis();
+        long validDate = parseDateTime(startDate, timeZone);
 
         if (effectiveDate <= (validDate + 2 * 60 * 60 * 1000) && !immediateEffect) {
             showAlert("", "申請時間請大於台灣時間兩小時");
