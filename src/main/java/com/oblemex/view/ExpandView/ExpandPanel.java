@@ -214,8 +214,7 @@ public class ExpandPanel extends LinearLayout implements View.OnClickListener {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // setContentView does not update contentView, so it is refreshed from child 1 on each
-        // layout pass.
+        // contentView is also refreshed from child 1 on each layout pass.
         contentView = getChildAt(1);
     }
 
@@ -236,6 +235,7 @@ public class ExpandPanel extends LinearLayout implements View.OnClickListener {
             this.addView(view);
             view.setVisibility(expanded ? View.VISIBLE : View.GONE);
         }
+        contentView = view;
     }
 
     public void setOnStateChangeListener(OnStateChangeListener listener) {
