@@ -383,6 +383,11 @@ public class AccountJobsTest extends AppTest {
         assertFalse(Backend.appliedServices("0912345678").contains("VAS001"));
         Dialog again = nextDialog(() -> appliedList.getChildAt(0).findViewById(R.id.add_value_service_cancel).performClick());
         assertEquals("您未申辦影音串流", message(nextDialog(() -> press(again, DialogInterface.BUTTON_POSITIVE))));
+        // OK on the cancellation reloads the list, which no longer shows the cancelled service.
+        press(cancelled, DialogInterface.BUTTON_NEGATIVE);
+        waitForAnswers();
+        assertEquals(0, appliedList.getChildCount());
+        assertFalse(vas.findViewById(R.id.add_value_service_applied_layout).isShown());
     }
 
     // C15: applying for a service of a group needs its agreement; a group opens its landing page.

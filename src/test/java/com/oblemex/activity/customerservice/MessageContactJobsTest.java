@@ -188,6 +188,39 @@ public class MessageContactJobsTest extends AppTest {
     }
 
     @Test
+    public void formsRefuseACategoryLeftBlank() throws Exception {
+        // No general category is offered, and one signal category has no entries.
+        JSONObject categories = Backend.state().getJSONObject("feedbackCategories");
+        categories.put("genCategoryList", new JSONArray());
+        categories.getJSONArray("netCategoryList").put(new JSONObject().put("callType", "N03").put("crmName", "其他")
+                .put("crmValue", "其他").put("childList", new JSONArray()));
+        AppHelper.categoryResponse = null;
+        ContactUsActivity contact = contactUs();
+        MsisdnProblemFragment number = fragment(contact, MsisdnProblemFragment.class);
+        View form = number.getView();
+        waitForAnswers();
+        type(form, R.id.name, "王小明");
+        fillCommon(number, form);
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("意見類別 不能為空白", alert().trim());
+        positive();
+
+        QualityProblemFragment quality = fragment(contact, QualityProblemFragment.class);
+        View qualityForm = quality.getView();
+        type(qualityForm, R.id.name, "王小明");
+        fillCommon(quality, qualityForm);
+        qualityForm.findViewById(R.id.radioButton1).performClick();
+        type(qualityForm, R.id.address, "忠孝東路一段1號");
+        Spinner main = qualityForm.findViewById(R.id.suggestionTypeMain);
+        main.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        qualityForm.findViewById(R.id.submit).performClick();
+        assertEquals("意見類別 不能為空白", alert().trim());
+    }
+
+    @Test
     public void recordsFromTheContactMenuListAndMarkRead() throws Exception {
         ContactUsActivity contact = contactUs();
         shadowOf(contact).clickMenuItem(R.id.record);

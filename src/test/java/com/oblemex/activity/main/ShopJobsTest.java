@@ -2,6 +2,7 @@ package com.oblemex.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,10 @@ public class ShopJobsTest extends AppTest {
         SvcActivity svc = open(SvcActivity.class, nextStarted(apply));
         ViewGroup plans = svc.findViewById(R.id.myTstarSvcList);
         assertEquals("行動防毒", text(plans.getChildAt(0), R.id.checkBoxText));
+        // Apply with no plan picked opens nothing.
+        Dialog none = ShadowDialog.getLatestDialog();
+        svc.findViewById(R.id.onlineApplyButton).performClick();
+        assertSame(none, ShadowDialog.getLatestDialog());
         plans.getChildAt(0).findViewById(R.id.radioArea).performClick();
         assertEquals("線上申辦 (行動防毒)", text(svc.getWindow().getDecorView(), R.id.onlineApplyButton));
         svc.findViewById(R.id.onlineApplyButton).performClick();

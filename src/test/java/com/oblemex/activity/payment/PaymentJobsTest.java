@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -72,9 +74,8 @@ public class PaymentJobsTest extends AppTest {
         waitUntil(() -> total.getText().toString().equals("$0"));
     }
 
-    @Test
-    public void securePaymentResultEndsAtTheRefusal() {
-        homeAfterLogin("0912345678", "abc123");
+    /** The 3-D Secure page for the signed-in number, as the card payment opens it. */
+    private static PayWithCredit3DActivity securePage() {
         CustomerProfile profile = new CustomerProfile();
         profile.msisdn = AppSession.msisdn;
         profile.contractId = AppSession.contractId;
@@ -84,9 +85,15 @@ public class PaymentJobsTest extends AppTest {
         profile.isMainMsisdn = "Y";
         profile.billingCycle = AppSession.billingCycle;
         PayWithCredit3DActivity.pageHtml = "<html><body>3-D Secure</body></html>";
-        int before = Backend.requests().size();
-        PayWithCredit3DActivity secure = open(PayWithCredit3DActivity.class,
+        return open(PayWithCredit3DActivity.class,
                 new Intent().putExtra("custProfile", profile).putExtra("cno", "4111111111111111"));
+    }
+
+    @Test
+    public void securePaymentResultEndsAtTheRefusal() {
+        homeAfterLogin("0912345678", "abc123");
+        int before = Backend.requests().size();
+        PayWithCredit3DActivity secure = securePage();
         WebView web = secure.findViewById(R.id.web_webview);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "exampleapp://?action=paymentOK"));
         // The bill check and the auto-debit query are refused: back to where the payment started.
@@ -97,6 +104,17 @@ public class PaymentJobsTest extends AppTest {
             assertFalse(request.toString(), request.optString("path").contains("/rest/billing/") || request.optString("path").contains("directDebit"));
         }
         assertTrue(Backend.payments().values().stream().noneMatch(Boolean::booleanValue));
+    }
+
+    @Test
+    public void securePageThatFailsToLoadIsLeftWithBack() {
+        homeAfterLogin("0912345678", "abc123");
+        PayWithCredit3DActivity secure = securePage();
+        WebView web = secure.findViewById(R.id.web_webview);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "", "https://pay.example/3d");
+        secure.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        secure.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(secure.isFinishing());
     }
 
     @Test
