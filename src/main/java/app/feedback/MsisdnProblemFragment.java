@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -72,7 +73,7 @@ public class MsisdnProblemFragment extends BaseFeedbackFragment {
         // must not be replaced between setup and submit. With no row selected (-1), typeCode stays
         // unset and validate reports the blank category.
         int pos = suggestionTypeSpinner.getSelectedItemPosition();
-        if(pos != -1 && AppHelper.categoryResponse != null) {
+        if(pos != AdapterView.INVALID_POSITION && AppHelper.categoryResponse != null) {
             NoticeData t = (NoticeData) AppHelper.categoryResponse.genCategories.get(pos);
             // The spinner shows each category's value, but the request carries its name.
             request.typeCode = t.name;
@@ -214,9 +215,9 @@ public class MsisdnProblemFragment extends BaseFeedbackFragment {
         } else if(!AppHelper.isEmailAddress(email)){
             errors += "電子郵件 格式錯誤\n";
         }
-        // -1 is AdapterView.INVALID_POSITION. It occurs while no adapter is set, either because
-        // categories have not arrived or because the list was empty.
-        if(suggestionTypeSpinner.getSelectedItemPosition() == -1) {
+        // INVALID_POSITION occurs while no adapter is set, either because categories have not
+        // arrived or because the list was empty.
+        if(suggestionTypeSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             errors += "意見類別 不能為空白\n";
         }
         if(suggestionDescInput.getText().toString().trim().equals("")) {

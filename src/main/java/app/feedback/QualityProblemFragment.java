@@ -355,22 +355,22 @@ public class QualityProblemFragment extends BaseFeedbackFragment {
         } else if(!AppHelper.isEmailAddress(email)){
             errors += "電子郵件 格式錯誤\n";
         }
-        if(signalTypeSpinner.getSelectedItemPosition() == -1) {
+        if(signalTypeSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             errors += "訊號種類 不能為空白\n";
         }
-        if(signalStrengthSpinner.getSelectedItemPosition() == -1) {
+        if(signalStrengthSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             errors += "訊號收訊格數 不能為空白\n";
         }
         // Both levels are required, and one message covers a missing main or sub type.
-        if(suggestionTypeMainSpinner.getSelectedItemPosition() == -1 || suggestionTypeSubSpinner.getSelectedItemPosition() == -1) {
+        if(suggestionTypeMainSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION || suggestionTypeSubSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             errors += "意見類別 不能為空白\n";
         }
-        // -1 means no radio button in the group is checked.
-        if(addressTypeGroup.getCheckedRadioButtonId() == -1) {
+        // NO_ID means no radio button in the group is checked.
+        if(addressTypeGroup.getCheckedRadioButtonId() == View.NO_ID) {
             errors += "訊號反應地點-地址填寫方式 不能為空白\n";
         }
         // City and area stay required even while radioButton2 hides their row.
-        if(citySpinner.getSelectedItemPosition() == -1 || areaSpinner.getSelectedItemPosition() == -1) {
+        if(citySpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION || areaSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             errors += "訊號反應地點-縣市地區 不能為空白\n";
         }
         if(addressInput.getText().toString().trim().equals("")) {

@@ -189,7 +189,7 @@ public class WheelScroller {
             // negative, so onScroll2 receives positive distances. The bounds of ±Integer.MAX_VALUE
             // leave the fling effectively unlimited.
             lastScrollY = 0;
-            final int maxY = 0x7FFFFFFF;
+            final int maxY = Integer.MAX_VALUE;
             final int minY = -maxY;
             scroller.fling(0, lastScrollY, 0, (int) -velocityY, 0, 0, minY, maxY);
             postMessage(MSG_SCROLL); // MSG_SCROLL = 0

@@ -163,7 +163,7 @@ public class MemberCenterActivity extends LoginBaseActivity
 
             File tempFile = new File(photoPath);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 uri = FileProvider.getUriForFile(this,
                         "com.oblemex.tstarcs.fileProvider",
@@ -190,7 +190,7 @@ public class MemberCenterActivity extends LoginBaseActivity
                 tempFile.delete();
             }
 
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
                 uri = FileProvider.getUriForFile(this,
                         "com.oblemex.tstarcs.fileProvider",

@@ -128,7 +128,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             ((AsyncImageView) view.findViewById(R.id.ott_group_icon)).loadUrl(svcGroup.iconUrl, AppHelper.dpToPx(this, 50.0f), AppHelper.dpToPx(this, 50.0f));
             ImageView landingIcon = (ImageView) view.findViewById(R.id.ott_group_landing_page);
             if (svcGroup.landingPage.isEmpty()) {
-                landingIcon.setVisibility(4);
+                landingIcon.setVisibility(View.INVISIBLE);
             }
             final ServiceGroup svcGroup2 = svcGroup;
             landingIcon.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
                     }
                 };
             } else {
-                landingIcon.setVisibility(8);
+                landingIcon.setVisibility(View.GONE);
 				final ServiceGroup urlGroup = svcGroup;
                 wantClickListener = new View.OnClickListener() {
                     public void onClick(View v) {
@@ -163,7 +163,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             view.findViewById(R.id.ott_group_apply).setOnClickListener(wantClickListener);
             View noticeBtn = view.findViewById(R.id.ott_group_notice);
             if (svcGroup.notice.isEmpty()) {
-                noticeBtn.setVisibility(8);
+                noticeBtn.setVisibility(View.GONE);
             } else {
                 final ServiceGroup svcGroup4 = svcGroup;
                 noticeBtn.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
         }
         ValueAddedService applied;
         this.appliedListLayout.removeAllViews();
-        this.appliedLayout.setVisibility(groupResp.appliedList.size() > 0 ? 0 : 8);
+        this.appliedLayout.setVisibility(groupResp.appliedList.size() > 0 ? View.VISIBLE : View.GONE);
         for (int j = 0; j < groupResp.appliedList.size(); j++) {
             applied = (ValueAddedService) groupResp.appliedList.get(j);
             LinearLayout appliedView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_add_value_service, null, true);
@@ -197,7 +197,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             if (applied.showCancelButton) {
                 addDivider(contentLayout);
                 View addCancelBtn = appliedView.findViewById(R.id.add_value_service_cancel);
-                addCancelBtn.setVisibility(0);
+                addCancelBtn.setVisibility(View.VISIBLE);
                 final ValueAddedService finalApplied = applied;
                 addCancelBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {

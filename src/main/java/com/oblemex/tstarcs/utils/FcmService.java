@@ -85,7 +85,7 @@ public class FcmService extends FirebaseMessagingService {
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
                     intUniqueId,
                     intent,
-                    (Build.VERSION.SDK_INT >= 31) ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.Builder builder;
 
