@@ -223,7 +223,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("松仁路100號", Backend.account("0912345678").getJSONObject("address").getString("address"));
     }
 
-    // Issue 2 item 6: the zip-code list the start-up writes is what the address pickers offer,
+    // The zip-code list the start-up writes is what the address pickers offer,
     // starting from the billing city; choosing a city fills its districts.
     @Test
     public void startUpZipCodesFillTheAddressPickers() throws Exception {
