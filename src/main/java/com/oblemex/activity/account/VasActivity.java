@@ -115,13 +115,12 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
         if (groupResp == null) {
             return;
         }
-        ServiceGroup svcGroup;
         this.subtitleView.setText(groupResp.subtitle);
         if (groupResp.svcGroupList.size() > 0) {
             this.groupListLayout.removeAllViews();
         }
         for (int i = 0; i < groupResp.svcGroupList.size(); i++) {
-            svcGroup = (ServiceGroup) groupResp.svcGroupList.get(i);
+            final ServiceGroup svcGroup = (ServiceGroup) groupResp.svcGroupList.get(i);
             LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_ott_group, null, true);
             ((TextView) view.findViewById(R.id.ott_group_name)).setText(svcGroup.groupName);
             ((TextView) view.findViewById(R.id.ott_group_intro)).setText(svcGroup.intro);
@@ -130,33 +129,30 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             if (svcGroup.landingPage.isEmpty()) {
                 landingIcon.setVisibility(View.INVISIBLE);
             }
-            final ServiceGroup svcGroup2 = svcGroup;
             landingIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_LANDING_" + svcGroup2.group);
-                    SvcGroupLandingPageActivity.pageTitle = svcGroup2.groupName;
-                    WebViewActivity.url = svcGroup2.landingPage;
+                    Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_LANDING_" + svcGroup.group);
+                    SvcGroupLandingPageActivity.pageTitle = svcGroup.groupName;
+                    WebViewActivity.url = svcGroup.landingPage;
                     VasActivity.this.startActivity(new Intent(VasActivity.this, SvcGroupLandingPageActivity.class));
                 }
             });
             View.OnClickListener wantClickListener;
             if (svcGroup.svcList.size() > 0) {
-				final ServiceGroup svcGroup3 = svcGroup;
                 wantClickListener = new View.OnClickListener() {
                     public void onClick(View v) {
-                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_WANT_" + svcGroup3.group);
-                        SvcGroupApplyActivity.serviceGroupName = svcGroup3.groupName;
-                        SvcGroupApplyActivity.pendingServices = svcGroup3.svcList;
+                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_WANT_" + svcGroup.group);
+                        SvcGroupApplyActivity.serviceGroupName = svcGroup.groupName;
+                        SvcGroupApplyActivity.pendingServices = svcGroup.svcList;
                         VasActivity.this.startActivity(new Intent(VasActivity.this, SvcGroupApplyActivity.class));
                     }
                 };
             } else {
                 landingIcon.setVisibility(View.GONE);
-				final ServiceGroup urlGroup = svcGroup;
                 wantClickListener = new View.OnClickListener() {
                     public void onClick(View v) {
-                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_WANT_" + urlGroup.group);
-                        AppHelper.openUrl(VasActivity.this, urlGroup.landingPage, true);
+                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_WANT_" + svcGroup.group);
+                        AppHelper.openUrl(VasActivity.this, svcGroup.landingPage, true);
                     }
                 };
             }
@@ -165,21 +161,19 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
             if (svcGroup.notice.isEmpty()) {
                 noticeBtn.setVisibility(View.GONE);
             } else {
-                final ServiceGroup svcGroup4 = svcGroup;
                 noticeBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_NOTICE_" + svcGroup4.group);
-                        VasActivity.this.showHtmlAlert("注意事項", "確認", svcGroup4.notice, null);
+                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_NOTICE_" + svcGroup.group);
+                        VasActivity.this.showHtmlAlert("注意事項", "確認", svcGroup.notice, null);
                     }
                 });
             }
             this.groupListLayout.addView(view);
         }
-        ValueAddedService applied;
         this.appliedListLayout.removeAllViews();
         this.appliedLayout.setVisibility(groupResp.appliedList.size() > 0 ? View.VISIBLE : View.GONE);
         for (int j = 0; j < groupResp.appliedList.size(); j++) {
-            applied = (ValueAddedService) groupResp.appliedList.get(j);
+            final ValueAddedService applied = (ValueAddedService) groupResp.appliedList.get(j);
             LinearLayout appliedView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_add_value_service, null, true);
             LinearLayout contentLayout = (LinearLayout) appliedView.findViewById(R.id.add_value_service_content_layout);
             ((TextView) appliedView.findViewById(R.id.add_value_service_title)).setText(applied.svcName);
@@ -198,25 +192,18 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
                 addDivider(contentLayout);
                 View addCancelBtn = appliedView.findViewById(R.id.add_value_service_cancel);
                 addCancelBtn.setVisibility(View.VISIBLE);
-                final ValueAddedService finalApplied = applied;
                 addCancelBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_CL_" + finalApplied.ubaText);
+                        Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_CL_" + applied.ubaText);
                         Analytics.logEvent("資料送出", "submit", "影音服務_取消影音加值服務");
-                        String str = "";
-                        VasActivity vasActivity2 = VasActivity.this;
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append("");
-                        stringBuilder.append(finalApplied.cancelMessage);
-						final ValueAddedService finalApplied2 = finalApplied;
-                        vasActivity2.showTwoButtonDialog(str, stringBuilder.toString(), new DialogInterface.OnClickListener() {
+                        VasActivity.this.showTwoButtonDialog("", "" + applied.cancelMessage, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_CL_SBM_" + finalApplied2.ubaText);
+                                Analytics.logEvent(VasActivity.this.currentPageId, "AA_VAS_CL_SBM_" + applied.ubaText);
                                 // without a cancel page the cancellation is requested directly
-                                if (finalApplied2.cancelUrl.isEmpty()) {
-                                    VasActivity.this.submitCancelService(finalApplied2);
-                                } else if (!finalApplied2.cancelUrl.isEmpty()) {
-                                    AppHelper.openUrl(VasActivity.this, finalApplied2.cancelUrl, true);
+                                if (applied.cancelUrl.isEmpty()) {
+                                    VasActivity.this.submitCancelService(applied);
+                                } else if (!applied.cancelUrl.isEmpty()) {
+                                    AppHelper.openUrl(VasActivity.this, applied.cancelUrl, true);
                                 }
                             }
                         }, null);
@@ -228,7 +215,7 @@ public class VasActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void addDivider(LinearLayout contentLayout) {
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, AppHelper.dpToPx(this, 1.0f));
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppHelper.dpToPx(this, 1.0f));
         lineParams.setMargins(AppHelper.dpToPx(this, 20.0f), 0, AppHelper.dpToPx(this, 20.0f), 0);
         View divider = new View(this);
         divider.setLayoutParams(lineParams);
