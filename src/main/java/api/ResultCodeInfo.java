@@ -22,7 +22,7 @@ public class ResultCodeInfo extends BaseResponse
 	/**
 	 * True only for the exact code "00000"; an empty or missing resultCode gives false.
 	 */
-	public boolean isSuccess2()
+	public boolean isResultCodeSuccess()
 	{
 		return resultCode.equals("00000");
 	}

@@ -36,7 +36,7 @@ public class WheelScroller {
             lastScrollY = currY;
 
             if (delta != 0) {
-                listener.onScroll2(delta);
+                listener.onScroll(delta);
             }
 
             // Within 1 px of the target the scroll is forced to finish.
@@ -168,7 +168,7 @@ public class WheelScroller {
          * Scrolling listener가 개시된다.
          */
         void onStart();
-        void onScroll2(int distance);
+        void onScroll(int distance);
         void onFinish();
         void onStop();
     }
@@ -179,14 +179,14 @@ public class WheelScroller {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             notifyStart();
-            listener.onScroll2((int) -distanceY);
+            listener.onScroll((int) -distanceY);
             return true;
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,float velocityY) {
             // A fling also starts at y 0. A downward fling (positive velocityY) drives currY
-            // negative, so onScroll2 receives positive distances. The bounds of ±Integer.MAX_VALUE
+            // negative, so onScroll receives positive distances. The bounds of ±Integer.MAX_VALUE
             // leave the fling effectively unlimited.
             lastScrollY = 0;
             final int maxY = Integer.MAX_VALUE;

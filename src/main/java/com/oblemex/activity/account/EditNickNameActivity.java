@@ -99,7 +99,7 @@ public class EditNickNameActivity extends BaseActivity {
                 MemberCenterActivity.needInfoReload = true;
                 // success
                 if (resultCodeInfo.isSuccess()) {
-                    if (resultCodeInfo.isSuccess2()) {
+                    if (resultCodeInfo.isResultCodeSuccess()) {
                         AppHelper.hideKeyboard(this, getCurrentFocus());
                         AppSession.nickName = AppSession.custName = nickNameInput.getText().toString().trim();
                         setResult(RESULT_OK);

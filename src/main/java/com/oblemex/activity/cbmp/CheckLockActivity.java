@@ -130,13 +130,13 @@ public class CheckLockActivity extends BaseActivity {
                 showAlert("提醒", lockStatus.resultMessage);
             }
         } else if (id == this.mpgCheckBox.getId()) {
-            LockStatus lockStatus2;
+            LockStatus lockStatus;
             if (!(this.mpgCheckBox.getTag() == null || !(this.mpgCheckBox.getTag() instanceof LockStatus))) {
-                lockStatus2 = (LockStatus) this.mpgCheckBox.getTag();
-                if (lockStatus2.changeSwitch) {
-                    if (lockStatus2.needSecurityCode) {
+                lockStatus = (LockStatus) this.mpgCheckBox.getTag();
+                if (lockStatus.changeSwitch) {
+                    if (lockStatus.needSecurityCode) {
                         this.mpgCheckBox.setChecked(false);
-                        new AlertDialog.Builder(this).setCancelable(false).setMessage(lockStatus2.resultMessage).setPositiveButton("確定", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(this).setCancelable(false).setMessage(lockStatus.resultMessage).setPositiveButton("確定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(CheckLockActivity.this, SetSecurityCodeActivity.class);
                                 CheckLockActivity.this.startActivity(intent);
@@ -148,8 +148,8 @@ public class CheckLockActivity extends BaseActivity {
                     updateSwitch(2, this.mpgCheckBox.isChecked());
                     return;
                 }
-                this.mpgCheckBox.setChecked(!lockStatus2.locked);
-                showAlert("提醒", lockStatus2.resultMessage);
+                this.mpgCheckBox.setChecked(!lockStatus.locked);
+                showAlert("提醒", lockStatus.resultMessage);
             }
         } else if (id == this.securityLayout.getId()) {
             startActivity(new Intent(this, SetSecurityCodeActivity.class));

@@ -143,12 +143,12 @@ public class OrderQueryActivity extends BaseActivity {
             }
         } else if (requestCode == 5149) {
             queryButton.setEnabled(true);
-            SeqParser resultItem2 = new SeqParser();
-            response = resultItem2;
+            SeqParser seqResponse = new SeqParser();
+            response = seqResponse;
             response.parse(result.body);
             if (response.isSuccess()) {
-                if (!resultItem2.seq.isEmpty()) {
-                    AppHelper.addGuestDeviceSeq(this, resultItem2.seq);
+                if (!seqResponse.seq.isEmpty()) {
+                    AppHelper.addGuestDeviceSeq(this, seqResponse.seq);
                 }
                 requestMessageStatus();
                 return;

@@ -38,7 +38,7 @@ public class LoginActivity extends LoginBaseActivity {
 	private ImageView captchaChangeButton = null;
 	private EditText captchaInput = null;
 	private BitmapHolder captcha = null;
-	private String pid2 = "";
+	private String pid = "";
 	private String carrierUserFlag = "";
 	private String showIdInputFlag = "";
 	
@@ -92,7 +92,7 @@ public class LoginActivity extends LoginBaseActivity {
 			passwordInput.setText(password);
 
 			if (!AppHelper.isLoggedOut(this)) {
-				pid2 = pid;
+				this.pid = pid;
 				loginWithCredentials(msisdn, pid, password);
 			}
 		} else {
@@ -101,13 +101,13 @@ public class LoginActivity extends LoginBaseActivity {
 				Intent intent = getIntent();
 				Bundle extras = intent.getExtras();
 				loginMsisdn = extras.getString("loginMsisdn");
-				pid2 = extras.getString("PID");
+				pid = extras.getString("PID");
 				carrierUserFlag = extras.getString("isTstarUser");
 				showIdInputFlag = extras.getString("showIdInput");
 			} catch (Exception e) {
 				e.printStackTrace();
 				loginMsisdn = "";
-				pid2 = "";
+				pid = "";
 				carrierUserFlag = "";
 			}
 			msisdnInput.setText(loginMsisdn);
@@ -118,7 +118,7 @@ public class LoginActivity extends LoginBaseActivity {
 		Intent intent = new Intent(this, OtpSendPasswordActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("otpMsisdn", msisdn);
-		bundle.putString("PID", pid2);
+		bundle.putString("PID", pid);
 		bundle.putString("isTstarUser", carrierUserFlag);
 		bundle.putInt("page", page);
 		intent.putExtra("showIdInput", showIdInputFlag);
@@ -200,8 +200,8 @@ public class LoginActivity extends LoginBaseActivity {
 			}
 
 			if (validateLoginForm(msisdn, password, captchaText, refCaptchaText, passwordInput)) {
-				Analytics.logEvent(currentPageId, "AA_USER_LOGIN", pid2);
-				loginWithCredentials(msisdn, pid2, password);
+				Analytics.logEvent(currentPageId, "AA_USER_LOGIN", pid);
+				loginWithCredentials(msisdn, pid, password);
 			}
 
 			AppHelper.hideKeyboard(LoginActivity.this, getCurrentFocus());

@@ -29,7 +29,7 @@ public class LoginMigrationActivity extends LoginBaseActivity {
     EditText custIdInput;
 
     String msisdn = "";
-    String pid3 = "";
+    String pid = "";
     LoginInfo migrationData = new LoginInfo();
 
     public LoginMigrationActivity() {
@@ -49,21 +49,21 @@ public class LoginMigrationActivity extends LoginBaseActivity {
 
         onLayoutReady();
         this.msisdn = migrationData.userProfile.msisdn;
-        this.pid3 = migrationData.userProfile.pid;
+        this.pid = migrationData.userProfile.pid;
         hideSoftKeyboard(getCurrentFocus());
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            showExitDialog2();
+            showUnfinishedExitDialog();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
         }
     }
 
-    private void showExitDialog2() {
+    private void showUnfinishedExitDialog() {
         new AlertDialog.Builder(this)
                 .setMessage("你尚未設定完成，是否退出APP")
                 .setPositiveButton("確定離開", new DialogInterface.OnClickListener() {
@@ -138,7 +138,7 @@ public class LoginMigrationActivity extends LoginBaseActivity {
     }
 
     protected void fetchCustomerInfo(String custId) {
-        if(this.msisdn.isEmpty() || this.pid3.isEmpty()) {
+        if(this.msisdn.isEmpty() || this.pid.isEmpty()) {
             return;
 
         } else {
@@ -151,7 +151,7 @@ public class LoginMigrationActivity extends LoginBaseActivity {
         try {
 
             postData.put("msisdn", this.msisdn);
-            postData.put("pid", this.pid3);
+            postData.put("pid", this.pid);
             postData.put("custId", custId);
             postData.put("osType", "2");
 

@@ -76,7 +76,7 @@ public class LoginRegisterPasswordActivity extends LoginBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            showExitDialog3();
+            showUnfinishedExitDialog();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -173,7 +173,7 @@ public class LoginRegisterPasswordActivity extends LoginBaseActivity {
         }
     }
 
-    private void showExitDialog3() {
+    private void showUnfinishedExitDialog() {
         new AlertDialog.Builder(this)
                 .setMessage("你尚未完成密碼變更，是否退出APP")
                 .setPositiveButton("確定離開", new DialogInterface.OnClickListener() {

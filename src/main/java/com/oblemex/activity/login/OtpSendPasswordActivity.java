@@ -33,7 +33,7 @@ public class OtpSendPasswordActivity extends LoginBaseActivity
 
     private Button nextButton;
 
-    private String pid4;
+    private String pid;
 
     private String loginEmail;
     private boolean isTstarUser;
@@ -52,7 +52,7 @@ public class OtpSendPasswordActivity extends LoginBaseActivity
         emailLayout = null;
 
         nextButton = null;
-        pid4 = "";
+        pid = "";
 
         loginEmail = "";
         isTstarUser = true;
@@ -95,7 +95,7 @@ public class OtpSendPasswordActivity extends LoginBaseActivity
         if(extra != null) {
             try {
                 msisdn = extra.getString("otpMsisdn", "");
-                pid4 = extra.getString("PID", "");
+                pid = extra.getString("PID", "");
                 loginEmail = extra.getString("loginEmail", "");
 
                 isTstarUser = extra.getString("isTstarUser").equals("Y");
@@ -146,7 +146,7 @@ public class OtpSendPasswordActivity extends LoginBaseActivity
         String id = idInput.getText().toString().trim();
         String email = emailInput.getText().toString().trim();
 
-        if(pid4.isEmpty()) {
+        if(pid.isEmpty()) {
             return;
         }
 
@@ -161,7 +161,7 @@ public class OtpSendPasswordActivity extends LoginBaseActivity
         JSONObject reqObj = new JSONObject();
 
         try {
-            reqData.put("pid", pid4);
+            reqData.put("pid", pid);
 
             if(showIdInput) {
                 reqData.put("custId", id);

@@ -378,12 +378,12 @@ public class SplashActivity extends BaseActivity {
         break;
       case 5017:
         dismissProgressDialog();
-        final ZipCodeResponse zcResponse1 = new ZipCodeResponse();
-        zcResponse1.parse(result.body);
+        final ZipCodeResponse zipCodeResponse = new ZipCodeResponse();
+        zipCodeResponse.parse(result.body);
 
-        if (zcResponse1.code.equals("00000") && zcResponse1.zipCodes.size() > 0) {
+        if (zipCodeResponse.code.equals("00000") && zipCodeResponse.zipCodes.size() > 0) {
           ZipcodeDao zcDao = new ZipcodeDao(dataHelper);
-          zcDao.replaceAll(zcResponse1);
+          zcDao.replaceAll(zipCodeResponse);
           zcDao.close();
         }
 

@@ -245,7 +245,7 @@ public class MyPackageActivity extends BaseActivity {
     /**
      * Set in onStop; gates only the group-by reply.
      */
-    private boolean isStopped2 = false;
+    private boolean hasStopped = false;
 
     /**
      * Read from the "isEbill" extra in onCreate.
@@ -1199,9 +1199,9 @@ public class MyPackageActivity extends BaseActivity {
             info.parse(result.body);
             showUnbillInfo(info);
         } else if (requestCode == 5026) {
-            // isStopped2 is set in onStop and is not cleared in this class. Once the activity has
+            // hasStopped is set in onStop and is not cleared in this class. Once the activity has
             // stopped, every later group-by reply is dropped and the section keeps its last state.
-            if (isStopped2) {
+            if (hasStopped) {
                 return;
             }
             FamilyGroupResponse info = new FamilyGroupResponse();
@@ -1752,7 +1752,7 @@ public class MyPackageActivity extends BaseActivity {
     @Override
     public void onStop() {
         // Set before super.onStop so a group-by reply handled from here on is ignored.
-        isStopped2 = true;
+        hasStopped = true;
         super.onStop();
     }
 
