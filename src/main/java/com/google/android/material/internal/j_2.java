@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
@@ -14,113 +15,113 @@ import java.lang.ref.WeakReference;
  * dirty, telling a weakly held delegate when that happens.
  */
 public class j_2 {
-    private TextAppearance f;
-    private float c;
-    // Set whenever the cached width in c must be measured again.
-    private boolean d = true;
+    private TextAppearance textAppearance;
+    private float textWidth;
+    // Set whenever the cached width in textWidth must be measured again.
+    private boolean textWidthDirty = true;
     /**
      * Weak, so this helper never keeps the delegate alive; every get() result is null-checked
      * before use.
      */
-    private WeakReference e = new WeakReference(null);
-    private final TextPaint a = new TextPaint(1);
-    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() { // from class: com.google.android.material.internal.j_2.1
+    private WeakReference delegate = new WeakReference(null);
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
         @Override
         public void onFontRetrievalFailed(int reason) {
-            j_2.this.d = true;
-            b_2 delegate = (b_2) j_2.this.e.get();
+            j_2.this.textWidthDirty = true;
+            TextDrawableDelegate delegate = (TextDrawableDelegate) j_2.this.delegate.get();
             if (delegate != null) {
-                delegate.a();
+                delegate.onTextSizeChange();
             }
         }
 
         @Override
         public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
-            // When resolution was synchronous nothing is marked dirty or reported here; h marks
-            // the width dirty itself after its calls.
+            // When resolution was synchronous nothing is marked dirty or reported here;
+            // setTextAppearance marks the width dirty itself after its calls.
             if (fontResolvedSynchronously) {
                 return;
             }
-            j_2.this.d = true;
-            b_2 delegate = (b_2) j_2.this.e.get();
+            j_2.this.textWidthDirty = true;
+            TextDrawableDelegate delegate = (TextDrawableDelegate) j_2.this.delegate.get();
             if (delegate != null) {
-                delegate.a();
+                delegate.onTextSizeChange();
             }
         }
     };
 
-    public interface b_2 {
-        void a();
+    public interface TextDrawableDelegate {
+        void onTextSizeChange();
 
         int[] getState();
 
         boolean onStateChange(int[] state);
     }
 
-    public j_2(b_2 delegate) {
-        g(delegate);
+    public j_2(TextDrawableDelegate delegate) {
+        setDelegate(delegate);
     }
 
-    private float c(CharSequence text) {
+    private float calculateTextWidth(CharSequence text) {
         if (text == null) {
             return 0.0f;
         }
-        return this.a.measureText(text, 0, text.length());
+        return this.textPaint.measureText(text, 0, text.length());
     }
 
-    public TextAppearance d() {
-        return this.f;
+    public TextAppearance getTextAppearance() {
+        return this.textAppearance;
     }
 
-    public TextPaint e() {
-        return this.a;
+    public TextPaint getTextPaint() {
+        return this.textPaint;
     }
 
     // Returns the cached width, measuring the text again only when it was marked dirty.
-    public float f(String text) {
-        if (!this.d) {
-            return this.c;
+    public float getTextWidth(String text) {
+        if (!this.textWidthDirty) {
+            return this.textWidth;
         }
-        float textWidthMeasureText = c(text);
-        this.c = textWidthMeasureText;
-        this.d = false;
-        return textWidthMeasureText;
+        this.textWidth = calculateTextWidth(text);
+        this.textWidthDirty = false;
+        return this.textWidth;
     }
 
-    public void g(b_2 delegate) {
-        this.e = new WeakReference(delegate);
+    public void setDelegate(TextDrawableDelegate delegate) {
+        this.delegate = new WeakReference(delegate);
     }
 
-    public void h(TextAppearance textAppearance, Context context) {
+    public void setTextAppearance(TextAppearance textAppearance, Context context) {
         // Passing the same appearance again is a no-op and the delegate is not notified.
-        if (this.f != textAppearance) {
-            this.f = textAppearance;
+        if (this.textAppearance != textAppearance) {
+            this.textAppearance = textAppearance;
             if (textAppearance != null) {
-                textAppearance.updateMeasureState(context, this.a, this.b);
-                b_2 delegate = (b_2) this.e.get();
+                textAppearance.updateMeasureState(context, this.textPaint, this.fontCallback);
+                TextDrawableDelegate delegate = (TextDrawableDelegate) this.delegate.get();
                 if (delegate != null) {
                     // The delegate's state is copied into the paint between the two calls, so only
                     // the later call sees it.
-                    this.a.drawableState = delegate.getState();
+                    this.textPaint.drawableState = delegate.getState();
                 }
-                textAppearance.updateDrawState(context, this.a, this.b);
-                this.d = true;
+                textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
+                this.textWidthDirty = true;
             }
             // The delegate is notified even when the appearance is cleared to null.
-            b_2 delegate2 = (b_2) this.e.get();
+            TextDrawableDelegate delegate2 = (TextDrawableDelegate) this.delegate.get();
             if (delegate2 != null) {
-                delegate2.a();
+                delegate2.onTextSizeChange();
                 delegate2.onStateChange(delegate2.getState());
             }
         }
     }
 
-    public void i(boolean textWidthDirty) {
-        this.d = textWidthDirty;
+    public void setTextWidthDirty(boolean textWidthDirty) {
+        this.textWidthDirty = textWidthDirty;
     }
 
-    public void j(Context context) {
-        // Requires an appearance set through h; with none, f is null and this call throws.
-        this.f.updateDrawState(context, this.a, this.b);
+    public void updateTextPaintDrawState(Context context) {
+        // Requires an appearance set through setTextAppearance; with none, textAppearance is null
+        // and this call throws.
+        this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
     }
 }
