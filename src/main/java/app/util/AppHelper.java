@@ -904,7 +904,7 @@ public abstract class AppHelper {
 
     public static void showImageDialog(Context context, String title, String imageUrl, DialogInterface.OnClickListener listener) {
         LinearLayout layout = new LinearLayout(context);
-        layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
@@ -949,10 +949,10 @@ public abstract class AppHelper {
         }
 
         LinearLayout layout = new LinearLayout(context);
-        layout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         WebView webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        webView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         layout.addView(webView);
         AlertDialog.Builder builder = (new AlertDialog.Builder(context)).setCancelable(false).setTitle(title).setView(layout).setNegativeButton(buttonText, listener);

@@ -111,7 +111,7 @@ public class CustomerServiceActivity extends BaseActivity
             if (s != null)
             {
                 LinearLayout baseLayout = new LinearLayout(this);
-                LinearLayout.LayoutParams baseLayoutView = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams baseLayoutView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 baseLayoutView.leftMargin = AppHelper.dpToPx(this, 20.0F);
                 baseLayoutView.rightMargin = AppHelper.dpToPx(this, 20.0F);
                 baseLayoutView.bottomMargin = AppHelper.dpToPx(this, 20.0F);
