@@ -51,7 +51,6 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
 
     private ExpandableListView notifyList;
     private NotifyExpandableAdapter adapter;
-    private List shownMessages;
     private TextView noMessageText;
 
     private int editMode =0; //0:非編輯 1:編輯
@@ -204,7 +203,7 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
                         for (int j = 0; j < checked.size(); j++) {
                             if(checked.valueAt(j)){
                                 try{
-                                    MessageItem item = (MessageItem) shownMessages.get(checked.keyAt(j));
+                                    MessageItem item = (MessageItem) adapter.getGroup(checked.keyAt(j));
                                     delSeqs.add(item.seq);
                                 }catch (Exception e){
 
@@ -282,7 +281,6 @@ public class NotifyMessageFragment extends BaseFragment implements CompoundButto
 
             resetEditState(true); //設為非編輯
             adapter = new NotifyExpandableAdapter(getContext(), response.notifications);
-            shownMessages = response.notifications;
             notifyList.setAdapter(adapter);
             notifyList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
