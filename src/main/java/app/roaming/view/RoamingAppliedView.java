@@ -82,10 +82,10 @@ public class RoamingAppliedView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if (expandedView == this) {
+        if (expandedView == selfView) {
             expandedView = null;
         }
+        super.onDetachedFromWindow();
     }
 
     public void initViews() {
