@@ -51,11 +51,12 @@ public class PosterView extends ViewPager {
         autoScrollHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Message 0 re-posts itself after intervalSeconds*1000 ms, e.g. 8 s gives 8000 ms.
-                // Other codes are ignored. The field is read when the message arrives, after the
-                // assignment.
+                // Message 0 slides to the next page and re-posts itself after intervalSeconds*1000
+                // ms, e.g. 8 s gives 8000 ms. Other codes are ignored. The field is read when the
+                // message arrives, after the assignment.
                 switch (msg.what) {
                     case 0: {
+                        setCurrentItem(getCurrentItem() + 1);
                         // Delay the next sliding event
                         autoScrollHandler.sendEmptyMessageDelayed(0, intervalSeconds*1000);
                     } break;

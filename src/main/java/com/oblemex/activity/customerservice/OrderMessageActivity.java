@@ -177,7 +177,7 @@ public class OrderMessageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        orderMessageData = null;
+        if (isFinishing()) orderMessageData = null;
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.oblemex.activity.customerservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.oblemex.activity.main.MainActivity;
 import com.oblemex.tstarcs.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -190,12 +193,19 @@ public class CustomerServiceJobsTest extends AppTest {
         type(query, R.id.orderQueryNumber, "EC20251101001");
         type(query, R.id.orderQueryCustomerId, "e523456789");
         query.findViewById(R.id.orderQueryCheck).performClick();
-        OrderMessageActivity messages = open(OrderMessageActivity.class, nextStarted(query));
-        ExpandableListView list = messages.findViewById(R.id.orderMessageExpandableListView);
+        ActivityController<OrderMessageActivity> shown =
+                Robolectric.buildActivity(OrderMessageActivity.class, nextStarted(query)).setup();
+        ExpandableListView list = shown.get().findViewById(R.id.orderMessageExpandableListView);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         list.expandGroup(0);
         waitUntil(() -> requests("/message/read").stream()
                 .anyMatch(params -> "9001".equals(params.optJSONArray("seqs").optString(0))));
+
+        // A rotation rebuilds the screen, which still shows the messages.
+        shown.recreate();
+        assertFalse(shown.get().isFinishing());
+        list = shown.get().findViewById(R.id.orderMessageExpandableListView);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
     }
 
     @Test
